@@ -1,0 +1,5 @@
+package com.brivavik;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,22 @@
+package com.jalreza.vast_player.vast;
+
+import com.jalreza.vast_player.VastVisitor;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Description element with no attributes or children read; only the annotation check runs.
+ */
+public class Description extends VastElement {
+
+	public Description(VastElement parent, Node xmlNode) throws AdstirVastElementException {
+		super(parent, xmlNode);
+		VastElement.check(this, (Element) xmlNode);
+	}
+
+	@Override
+	public void accept(VastVisitor visitor) {
+		visitor.visit(this);
+	}
+}

@@ -1,0 +1,8 @@
+package jp.dormelix.ssbp.core.listener;
+
+public interface SSBPListener<T> {
+    /**
+     * Generic single-value callback.
+     */
+    void onMyListener(T object);
+}

@@ -1,0 +1,5 @@
+package jp.telroto.shared;
+
+public final class R {
+  private R() {}
+}

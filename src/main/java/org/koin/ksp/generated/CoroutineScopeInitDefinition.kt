@@ -1,0 +1,24 @@
+package org.koin.ksp.generated
+
+import com.unity3d.services.core.di.KoinModule
+import com.unity3d.services.core.domain.ISDKDispatchers
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.StringQualifier
+import org.koin.core.scope.Scope
+
+/**
+ * Class based definition for methods in Module
+ */
+private class CoroutineScopeInitDefinition(private val moduleInstance:KoinModule) : Function2<Scope, ParametersHolder,
+		CoroutineScope> {
+  /** 
+  Definition for initCoroutineScope
+ */
+override fun invoke(s:Scope, params:ParametersHolder) : CoroutineScope = moduleInstance.initCoroutineScope(s.get<ISDKDispatchers>(null, null),
+		s.get<CoroutineExceptionHandler>(StringQualifier("sdk"), null),
+		s.get<Job>(StringQualifier("public_job"), null),
+		)
+}

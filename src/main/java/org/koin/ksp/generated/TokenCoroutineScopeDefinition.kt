@@ -1,0 +1,28 @@
+package org.koin.ksp.generated
+
+import com.unity3d.services.core.di.KoinModule
+import com.unity3d.services.core.domain.ISDKDispatchers
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.StringQualifier
+import org.koin.core.scope.Scope
+
+/**
+ * Internal - generate definition to instantiate type [CoroutineScope]
+ */
+private class TokenCoroutineScopeDefinition(
+  private val moduleInstance: KoinModule
+) : Function2<Scope, ParametersHolder, CoroutineScope> {
+  /**
+   * This asks for the same three dependencies, with the same qualifiers, as
+   * TransactionCoroutineScopeDefinition. Only the module method that builds the CoroutineScope
+   * differs.
+   */
+  override fun invoke(_scope: Scope, params: ParametersHolder): CoroutineScope = moduleInstance.getTokenCoroutineScope(
+    _scope.get<ISDKDispatchers>(null, null),
+    _scope.get<CoroutineExceptionHandler>(StringQualifier("sdk"), null),
+    _scope.get<Job>(StringQualifier("public_job"), null)
+  )
+}
