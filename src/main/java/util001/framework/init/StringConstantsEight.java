@@ -268,4 +268,7 @@ public class StringConstantsEight {
 
     public static String textza;
 
+    public static String LIMIT_FORMAT;
+
+    public static String NUMBER_FORMAT;
 }

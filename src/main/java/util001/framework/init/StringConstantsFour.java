@@ -275,4 +275,27 @@ public class StringConstantsFour {
 
     public static String textza;
 
+    public static String COLOR_PREFIX;
+
+    public static String DIALOG_TAG;
+
+    public static String EXTRA_API_KEY;
+
+    public static String EXTRA_NEED_SCROLL_TO_AGREE;
+
+    public static String EXTRA_NOT_AGREE_BUTTON_VISIBLE;
+
+    public static String EXTRA_SCROLL_MESSAGE;
+
+    public static String SSL_ERROR_DIALOG_TAG;
+
+    public static String TERMS_URL_SEPARATOR;
+
+    public static String TITLE_STYLE_LOG_PREFIX;
+
+    public static String TITLE_STYLE_LOG_TEXT_COLOR;
+
+    public static String TITLE_STYLE_LOG_TEXT_SIZE;
+
+    public static String UI_MODEL_LOG_PREFIX;
 }

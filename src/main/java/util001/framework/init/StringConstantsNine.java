@@ -268,4 +268,7 @@ public class StringConstantsNine {
 
     public static String textza;
 
+    public static String CACHEBUSTING_FORMAT;
+
+    public static String PERIODS_FORMAT;
 }

@@ -268,4 +268,11 @@ public class StringConstantsSeven {
 
     public static String textza;
 
+    public static String ICON_DURATION_KEY;
+
+    public static String KEY_VALUE_SEPARATOR;
+
+    public static String QUERY_PARAM_SEPARATOR;
+
+    public static String sdkPackage;
 }

@@ -270,4 +270,7 @@ public class StringConstantsSix {
 
     public static String textza;
 
+    public static String KEY_ID;
+
+    public static String TB;
 }

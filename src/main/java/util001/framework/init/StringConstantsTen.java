@@ -269,4 +269,45 @@ public class StringConstantsTen {
 
     public static String textza;
 
+    public static String ADD_COUPON_LOG_TAG;
+
+    public static String ANALYTICS_LOG_TAG;
+
+    public static String COLOR_BACKGROUND;
+
+    public static String ENCODING;
+
+    public static String EXTRA_COUPON_DATA;
+
+    public static String KEY_ADS_ID;
+
+    public static String KEY_HTML;
+
+    public static String KEY_TYPE;
+
+    public static String KEY_URL;
+
+    public static String LIST_SEPARATOR;
+
+    public static String LOG_ADS_ID;
+
+    public static String LOG_ON_NEW_INTENT_HTML;
+
+    public static String LOG_TYPE;
+
+    public static String LOG_URL;
+
+    public static String MIME_TYPE;
+
+    public static String NULL_CONTEXT_MESSAGE;
+
+    public static String OFFER_TYPE_KEY;
+
+    public static String OFFER_URL_KEY;
+
+    public static String TYPE_COLUMN;
+
+    public static String TYPE_LABEL;
+
+    public static String VIDEO_TYPE_KEY;
 }

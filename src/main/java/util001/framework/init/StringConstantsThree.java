@@ -174,4 +174,7 @@ public class StringConstantsThree {
 
     public static String textzA;
 
+    public static String CLICK_THROUGH_INTENT_OPTION;
+
+    public static String CLICK_THROUGH_INTENT_TYPE;
 }

@@ -155,4 +155,5 @@ public class StringConstantsTwo {
 
     public static String textzA;
 
+    public static String KEY_API_KEY;
 }

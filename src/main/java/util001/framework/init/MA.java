@@ -1,0 +1,6 @@
+package util001.framework.init;
+
+public class MA {
+
+    public static String TB;
+}
