@@ -12,6 +12,8 @@ for f in "$t"/aars/*.aar; do
   unzip -qqo "$f" classes.jar 'libs/*.jar' 'res/*' AndroidManifest.xml -d "$d" || [ $? = 11 ]
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$j" ] && { unzip -qqo "$j" -x 'META-INF/*' 'module-info.class' -d "$t/classes" || [ $? = 11 ]; }
+    # Kotlin's top-level functions (e.g. androidx.work.workDataOf) resolve only through META-INF/*.kotlin_module
+    [ -f "$j" ] && { unzip -qqo "$j" 'META-INF/*.kotlin_module' -d "$t/classes" || [ $? = 11 ]; }
   done
   rm -rf "$d"/classes.jar "$d"/libs
   if [ -d "$d/res" ]; then

@@ -14,7 +14,8 @@ class Define {
         internal val URL_TEMPLATE_USERDEVICEID = "{bb_user_id}"
 
         //まとめLogサーバ
-        internal val ATBMS_SERVER_HOST = "https://api.sdk-host.example"
+        // A setting (system property jp.valnerio.server.host) points the SDK at another server
+        internal val ATBMS_SERVER_HOST = System.getProperty("jp.valnerio.server.host") ?: "https://api.sdk-host.example"
         /**
          * Every endpoint is the host plus a fixed path, so changing the host redirects all
          * requests at once.
@@ -67,7 +68,7 @@ class Define {
         internal val USER_STATUS_DETECT_BEACON_EXCEEDED = 2
 
         //ビーコンログの送信間隔(ms)
-        internal val ATBMS_BEACONLOG_SEND_INTERVAL = 10 * 60 * 1000
+        internal val ATBMS_BEACONLOG_SEND_INTERVAL = 10 * 60 * 1000L
 
         //scannd beaconからのexit timer
         internal val ATBMS_BEACON_EXIT_TIME = 60 * 1000
@@ -93,7 +94,7 @@ class Define {
         internal val ATBMS_DISTANCE_NEAR = 3.0
 
         //逐次アップデートのdurationデフォルト値
-        internal val ATBMS_UPDATE_INTERVAL_DEFAULT = 120
+        internal val ATBMS_UPDATE_INTERVAL_DEFAULT = 120L
 
         //BB Notificationのkey
         const val KEY_BB_AUTO_NOTIFY_BEACON_CONTENT_KEY = "key.bb.autoNotifyBeaconContent.key"
@@ -161,7 +162,7 @@ class Define {
         /**
          * 15 * 60 * 1000 = 900000 ms, i.e. 15 minutes, held as Int rather than Long.
          */
-        internal val BB_DOWNLOAD_GROUPS_WORKER_INTERVAL = 15 * 60 * 1000
+        internal val BB_DOWNLOAD_GROUPS_WORKER_INTERVAL = 15 * 60 * 1000L
         /**
          * At most 100 entries go into one content-send-limit check.
          */
@@ -169,7 +170,7 @@ class Define {
         /**
          * Also 900000 ms, the same as the download-groups interval.
          */
-        internal val BB_PERIODIC_WORKER_INTERVAL = 15 * 60 * 1000
+        internal val BB_PERIODIC_WORKER_INTERVAL = 15 * 60 * 1000L
 
         internal val ATBMS_RANGE_ID_DEFAULT = 0
         /**

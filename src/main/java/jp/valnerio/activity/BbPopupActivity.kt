@@ -25,7 +25,7 @@ class BbPopupActivity : AppCompatActivity(), BbDialogListener {
         }
 
         //ダイアログのスタイルをポップアップ型に上書き
-        intent.putExtra(IntentKey.DIALOG_STYLE.key, DialogStyle.POPUP)
+        bundle.putSerializable(IntentKey.DIALOG_STYLE.key, DialogStyle.POPUP)
         //ダイアログを生成して表示
         BbDialog.newInstance(bundle).show(supportFragmentManager, StringConstantsFour.DIALOG_TAG)
     }

@@ -122,7 +122,7 @@ class BbTermsActivity : AppCompatActivity(), BbDialogListener {
         val baloonTextColor = getColorValue(uiModel?.terms?.scrollTextColor)
         val baloonTextSize = uiModel?.terms?.scrollTextSize ?: -1
 
-        baloonBgColor?.let { baloonView.setBgColor(baloonBgColor) }
+        baloonBgColor?.let { baloonView.bgColor = baloonBgColor }
         baloonTextColor?.let { baloonView.textView.setTextColor(it) }
         if (baloonTextSize != -1) baloonView.textView.textSize = baloonTextSize * 1.0f
 

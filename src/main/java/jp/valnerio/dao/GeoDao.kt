@@ -59,7 +59,7 @@ internal class GeoDao private constructor() {
             cursorContentSetting.close()
             contentSendSetting.id = setting.contentSendSettingId
             contentSendSetting.contentsId = contentId
-            contentSendSetting.nopopNatlholiday = setting.isNopopNatlholiday
+            contentSendSetting.isNopopNatlholiday = setting.isNopopNatlholiday
             contentSendSetting.nopopDate = setting.nopopDate
             contentSendSetting.popupDay = setting.popupDay
             contentSendSetting.popupStartTime = setting.popupStartTime

@@ -184,9 +184,9 @@ internal class SdkConfigDao private constructor() {
             getSdkConfig()
         }
         sqliteManager.executeTransaction { db ->
-            cache?.detectSharedBeacon = (data.enableDetectSharedBeacon == 1)
-            cache?.securityMode = (data.enableSecurityMode == 1)
-            cache?.agreementNotRequired = (data.agreementNotRequired == 1)
+            cache?.isDetectSharedBeacon = (data.enableDetectSharedBeacon == 1)
+            cache?.isSecurityMode = (data.enableSecurityMode == 1)
+            cache?.isAgreementNotRequired = (data.agreementNotRequired == 1)
             cache?.disableBehaviorLog = (data.disableBehaviorLog == 1)
             cache?.scanInterval = (data.scanInterval)
             cache?.scanDuration = (data.scanDuration)
@@ -233,9 +233,9 @@ internal class SdkConfigDao private constructor() {
             getSdkConfig()
         }
         sqliteManager.executeTransaction { db ->
-            cache?.detectSharedBeacon = (data.enableDetectSharedBeacon == 1)
-            cache?.securityMode = (data.enableSecurityMode == 1)
-            cache?.agreementNotRequired = (data.agreementNotRequired == 1)
+            cache?.isDetectSharedBeacon = (data.enableDetectSharedBeacon == 1)
+            cache?.isSecurityMode = (data.enableSecurityMode == 1)
+            cache?.isAgreementNotRequired = (data.agreementNotRequired == 1)
             cache?.disableBehaviorLog = (data.disableBehaviorLog == 1)
             cache?.scanInterval = (data.scanInterval)
             cache?.scanDuration = (data.scanDuration)

@@ -15,7 +15,7 @@ import jp.valnerio.utils.LogUtil
  */
 class UserStatusDao private constructor() {
 
-    private val sqliteManager = SQLiteManager.instance
+    private val sqliteManager = SQLiteManager.getInstance()
 
     private var cache: LocalUserStatus? = null
 

@@ -241,9 +241,8 @@ class BbManager private constructor(private val context: Context) {
             return
         }
 
-        // Dates are formatted with a literal 'Z' but no UTC time zone is set on the formatter, so
-        // the device's default time zone is used.
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.JAPANESE)
+        // Dates are formatted in UTC, matching the literal 'Z'.
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.JAPANESE).apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }
         val workManager = WorkManager.getInstance(context)
         val request = OneTimeWorkRequest.Builder(NotifiedContentWorker::class.java)
             .addTag(Define.WORKER_TAG)
@@ -479,7 +478,7 @@ class BbManager private constructor(private val context: Context) {
                 extra1 = extra1,
                 extra2 = extra2
             )
-            UserStatusDao.getInstance().setUserStatus(changed_extra = true)
+            UserStatusDao.getInstance().setUserStatus(changedExtra = true)
             enqueueSendLogs()
         }
         LogUtil.d(TAG, "setExtraInfo() end")
@@ -511,8 +510,8 @@ class BbManager private constructor(private val context: Context) {
         // ApiKeyWorker succeeds in this process.
         isApiKeyAuthorized = false
         UserStatusDao.getInstance().setUserStatus(
-            apikey_authorized = Authorized.NOT_AUTHORIZED,
-            os_version = Define.ATBMS_VERSION
+            authorized = Authorized.NOT_AUTHORIZED,
+            lastSdkVersion = Define.ATBMS_VERSION
         )
         val userStatus = UserStatusDao.getInstance().getUserStatus()
         LogUtil.d(
@@ -714,7 +713,7 @@ class BbManager private constructor(private val context: Context) {
         val request = PeriodicWorkRequest.Builder(
             DownloadGroupsWorker::class.java,
             Define.BB_DOWNLOAD_GROUPS_WORKER_INTERVAL,
-            TimeUnit.SECONDS
+            TimeUnit.MILLISECONDS
         )
             .addTag(Define.WORKER_TAG)
             .build()
@@ -790,7 +789,7 @@ class BbManager private constructor(private val context: Context) {
         val request = PeriodicWorkRequest.Builder(
             PeriodicWorker::class.java,
             Define.BB_PERIODIC_WORKER_INTERVAL,
-            TimeUnit.SECONDS
+            TimeUnit.MILLISECONDS
         )
             .addTag(Define.WORKER_TAG)
             .build()
@@ -883,7 +882,7 @@ class BbManager private constructor(private val context: Context) {
             val scope = info.scope
             val id = info.id
             LogUtil.d(TAG, "AppSetID: $id  scope:$scope")
-            UserStatusDao.getInstance().setUserStatus(app_set_id = id)
+            UserStatusDao.getInstance().setUserStatus(appsetId = id)
         }
     }
 
@@ -1001,7 +1000,7 @@ class BbManager private constructor(private val context: Context) {
                             // set".
                             if (userStatus.beacon_update_lat == -1.0 && userStatus.beacon_update_lon == -1.0) {
                                 UserStatusDao.getInstance().setUserStatus(
-                                    oslocation_rediused = 0
+                                    lastLocationRequestTime = 0L
                                 )
                             }
                         }
@@ -1234,7 +1233,7 @@ class BbManager private constructor(private val context: Context) {
 
     fun setNotificationGroupKey(groupKey: String) {
         LogUtil.d(TAG, "setNotificationGroupKey() start")
-        BbNotificationManager.getInstance(context).setNotificationGroupKey(groupKey)
+        BbNotificationManager.getInstance(context).notificationGroupKey = groupKey
         LogUtil.d(TAG, "setNotificationGroupKey() end")
     }
 

@@ -42,7 +42,7 @@ class BleScanBroadcastReceiver : BroadcastReceiver() {
                 val manager = BbBeaconManager.getInstance(context)
                 // A delivery that arrives after the manager has stopped also cancels the platform
                 // scan, so the PendingIntent does not keep firing.
-                if (!manager.isRunning()) {
+                if (!manager.isRunning) {
                     manager.stopScan()
                     return
                 }

@@ -42,7 +42,7 @@ class GeofencingBroadcastReceiver : BroadcastReceiver() {
 
                 // A delivery after the manager stopped also stops monitoring, so stale
                 // registrations stop firing.
-                if (!manager.isRunning()) {
+                if (!manager.isRunning) {
                     manager.stopScan()
                     return
                 }

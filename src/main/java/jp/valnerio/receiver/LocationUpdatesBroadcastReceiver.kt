@@ -37,7 +37,7 @@ class LocationUpdatesBroadcastReceiver : BroadcastReceiver() {
                 val manager = BbLocationManager.getInstance(context)
                 // An update that arrives after the manager has stopped also cancels the location
                 // request, so it stops delivering.
-                if (!manager.isRunning()) {
+                if (!manager.isRunning) {
                     manager.stopRequestLocation()
                     return
                 }

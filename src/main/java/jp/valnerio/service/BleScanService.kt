@@ -74,7 +74,7 @@ class BleScanService: Service() {
         callbackLollipop = initializeScanCallback()
 
         // 状態をリセット
-        UserStatusDao.getInstance().setUserStatus(last_scan_start_time = 0L)
+        UserStatusDao.getInstance().setUserStatus(lastScanStartTime = 0L)
 
         // Foreground flag
         if (intent != null && intent.getBooleanExtra(KEY_IS_FOREGROUND, false)) {
@@ -92,8 +92,8 @@ class BleScanService: Service() {
     private fun controlBleScanStatus(){
         LogUtil.d(TAG, "controlBleScanStatus() start")
         // 時間経過で スキャンON/OFF
-        val sdkConfig = SdkConfigDao.getInstance().sdkConfig
-        val userStatus = UserStatusDao.getInstance().userStatus
+        val sdkConfig = SdkConfigDao.getInstance().getSdkConfig()
+        val userStatus = UserStatusDao.getInstance().getUserStatus()
         val scanSpan = sdkConfig.scanDuration.toLong() * 1000L
         val waitSpan = sdkConfig.scanInterval.toLong() * 1000L
         val now = System.currentTimeMillis()
@@ -239,21 +239,21 @@ class BleScanService: Service() {
                 bluetoothAdapter!!.state == BluetoothAdapter.STATE_ON) {
                 // BLEスキャン
                 try {
-                    val sdkConfig = SdkConfigDao.getInstance().sdkConfig
+                    val sdkConfig = SdkConfigDao.getInstance().getSdkConfig()
                     bluetoothAdapter?.bluetoothLeScanner?.let { scanner ->
                         val scanFilters = beaconManager.createScanFilters()
                         val setting = beaconManager.createScanSettings(sdkConfig.bleScanMode)
                         // Results come through the beacon manager's PendingIntent, not through
                         // callbackLollipop. stopBleScan must pass the same PendingIntent for the
                         // scan to be stopped.
-                        scanner.startScan(scanFilters, setting, beaconManager.bleScanPendingIntent)
+                        scanner.startScan(scanFilters, setting, beaconManager.getBleScanPendingIntent())
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
             // 最終スキャン開始時刻を更新
-            UserStatusDao.getInstance().setUserStatus(last_scan_start_time = System.currentTimeMillis())
+            UserStatusDao.getInstance().setUserStatus(lastScanStartTime = System.currentTimeMillis())
             isRunning = true
             LogUtil.d(TAG, "startBleScan() end")
         } else {
@@ -273,7 +273,7 @@ class BleScanService: Service() {
                 bluetoothAdapter = beaconManager.initializeBluetoothAdapter()
                 if (bluetoothAdapter != null && bluetoothAdapter!!.isEnabled &&
                     bluetoothAdapter!!.state == BluetoothAdapter.STATE_ON) {
-                    bluetoothAdapter!!.bluetoothLeScanner.stopScan(beaconManager.bleScanPendingIntent)
+                    bluetoothAdapter!!.bluetoothLeScanner.stopScan(beaconManager.getBleScanPendingIntent())
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -26,7 +26,7 @@ internal class HttpUtil {
             val conn = url.openConnection() as HttpURLConnection
             return try {
                 //Basic認証 ユーザ名とパスワードをBase64エンコードし、Authorizationヘッダーに付加
-                val id = Define.ATBMS_SERVER_BASICAUTH_USER + "/" + Define.ATBMS_SERVER_BASICAUTH_PASS
+                val id = Define.ATBMS_SERVER_BASICAUTH_USER + ":" + Define.ATBMS_SERVER_BASICAUTH_PASS
                 // NO_WRAP keeps the encoded credentials on one line; a line break would split the
                 // Authorization header.
                 val authStr = Base64.encodeToString(id.toByteArray(), Base64.NO_WRAP)

@@ -149,7 +149,7 @@ class RealmUtil {
             val file = File(context.filesDir, "library.bb_db")
             if (!file.exists()) {
                 LogUtil.d(TAG, "ファイルが存在しない")
-                BbSettingsDao.getInstance().setBbSettings(decided = true)
+                BbSettingsDao.getInstance().setBbSettings(realmDataMigrated = true)
                 return true
             }
 
@@ -197,7 +197,7 @@ class RealmUtil {
             LogUtil.d(TAG, "userId: $userId")
 
             // 取得したデータを登録
-            BbSettingsDao.getInstance().setBbSettings(userId = userId, agreementTimestamp = agreementTimestamp, decided = true)
+            BbSettingsDao.getInstance().setBbSettings(userId = userId.toLong(), agreementTimestamp = agreementTimestamp.toLong(), realmDataMigrated = true)
 
             // 利用規約に同意済みの場合は、端末は認証済みとなっていたと判断
             if (agreementTimestamp > 0u) {

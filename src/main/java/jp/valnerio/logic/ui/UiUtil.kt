@@ -37,20 +37,20 @@ class UiUtil {
                 // discards the whole model, not just terms.
                 val termsJson = root.getJSONObject("terms")
                 val terms = Terms(
-                    title_bg_color = LibraryUtil.getJsonString(termsJson, "title_bg_color"),
-                    title_text_color = LibraryUtil.getJsonString(termsJson, "title_text_color"),
-                    title_text_size = LibraryUtil.getJsonInt(termsJson, "title_text_size"),
-                    agree_bg_color = LibraryUtil.getJsonString(termsJson, "agree_bg_color"),
-                    agree_text_color = LibraryUtil.getJsonString(termsJson, "agree_text_color"),
-                    not_agree_bg_color = LibraryUtil.getJsonString(termsJson, "not_agree_bg_color"),
-                    not_agree_text_color = LibraryUtil.getJsonString(termsJson, "not_agree_text_color"),
-                    button_text_size = LibraryUtil.getJsonInt(termsJson, "button_text_size"),
-                    content_bg_color = LibraryUtil.getJsonString(termsJson, "content_bg_color"),
-                    content_text_color = LibraryUtil.getJsonString(termsJson, "content_text_color"),
-                    content_text_size = LibraryUtil.getJsonInt(termsJson, "content_text_size"),
-                    scroll_text_color = LibraryUtil.getJsonString(termsJson, "scroll_text_color"),
-                    scroll_text_bg_color = LibraryUtil.getJsonString(termsJson, "scroll_text_bg_color"),
-                    scroll_text_size = LibraryUtil.getJsonInt(termsJson, "scroll_text_size")
+                    titleBgColor = LibraryUtil.getJsonString(termsJson, "title_bg_color"),
+                    titleTextColor = LibraryUtil.getJsonString(termsJson, "title_text_color"),
+                    titleTextSize = LibraryUtil.getJsonInt(termsJson, "title_text_size"),
+                    agreeBgColor = LibraryUtil.getJsonString(termsJson, "agree_bg_color"),
+                    agreeTextColor = LibraryUtil.getJsonString(termsJson, "agree_text_color"),
+                    notAgreeBgColor = LibraryUtil.getJsonString(termsJson, "not_agree_bg_color"),
+                    notAgreeTextColor = LibraryUtil.getJsonString(termsJson, "not_agree_text_color"),
+                    buttonTextSize = LibraryUtil.getJsonInt(termsJson, "button_text_size"),
+                    contentBgColor = LibraryUtil.getJsonString(termsJson, "content_bg_color"),
+                    contentTextColor = LibraryUtil.getJsonString(termsJson, "content_text_color"),
+                    contentTextSize = LibraryUtil.getJsonInt(termsJson, "content_text_size"),
+                    scrollTextColor = LibraryUtil.getJsonString(termsJson, "scroll_text_color"),
+                    scrollTextBgColor = LibraryUtil.getJsonString(termsJson, "scroll_text_bg_color"),
+                    scrollTextSize = LibraryUtil.getJsonInt(termsJson, "scroll_text_size")
                 )
 
 
@@ -58,9 +58,9 @@ class UiUtil {
                 // even if terms parsed.
                 val pushJson = root.getJSONObject("rich_push")
                 val push = RichPush(
-                    close_bg_color = LibraryUtil.getJsonString(pushJson, "close_bg_color"),
-                    close_text_color = LibraryUtil.getJsonString(pushJson, "close_text_color"),
-                    button_text_size = LibraryUtil.getJsonInt(pushJson, "button_text_size")
+                    closeBgColor = LibraryUtil.getJsonString(pushJson, "close_bg_color"),
+                    closeTextColor = LibraryUtil.getJsonString(pushJson, "close_text_color"),
+                    buttonTextSize = LibraryUtil.getJsonInt(pushJson, "button_text_size")
                 )
 
                 val model = UiModel(terms = terms, richPush = push)

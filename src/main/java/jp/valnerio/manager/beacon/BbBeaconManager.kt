@@ -115,7 +115,7 @@ class BbBeaconManager private constructor(private val context: Context) {
         useForegroundServiceForAndroid8Later: Boolean = false
     ) {
         LogUtil.d(TAG, "restartScanIfNeeds() start")
-        val bleSettings = SdkConfigDao.instance.sdkConfig
+        val bleSettings = SdkConfigDao.getInstance().getSdkConfig()
         /**
          * Scanning is restarted only when the configured scan mode differs from the one in use.
          * Other changed arguments have no effect while the mode is unchanged.
@@ -184,7 +184,7 @@ class BbBeaconManager private constructor(private val context: Context) {
             return
         }
 
-        if (true == bbManager.isSupportOs) {    // for android7 later
+        if (true == bbManager.isSupportOs()) {    // for android7 later
 
             if (!useForegroundServiceForAndroid8Later) {
                 if (null == bluetoothAdapter!!.getBluetoothLeScanner()) {
@@ -198,14 +198,14 @@ class BbBeaconManager private constructor(private val context: Context) {
                 LogUtil.i(TAG, "startScan() PendingIntent")
                 // The mode actually used is stored, so restartScanIfNeeds restarts only when the
                 // configured mode has changed.
-                scanMode = SdkConfigDao.instance.sdkConfig.bleScanMode
+                scanMode = SdkConfigDao.getInstance().getSdkConfig().bleScanMode
                 try {
                     bluetoothAdapter!!.getBluetoothLeScanner()
                         .startScan(createScanFilters(), createScanSettings(scanMode), getBleScanPendingIntent())
                     // If startScan throws, isRunning stays false and the next call tries again.
                     isRunning = true
-                    UserStatusDao.instance.setUserStatus(
-                        last_beacon_scan_time = System.currentTimeMillis()
+                    UserStatusDao.getInstance().setUserStatus(
+                        lastScanStartTime = System.currentTimeMillis()
                     )
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
@@ -252,7 +252,7 @@ class BbBeaconManager private constructor(private val context: Context) {
     internal fun stopScan() {
         LogUtil.d(TAG, "stopScan() start")
 
-        if (true == bbManager.isSupportOs) {    // for android7 later
+        if (true == bbManager.isSupportOs()) {    // for android7 later
 
             // The path is chosen from the BbManager setting, not from the argument given to
             // startScan. Both must agree, or the running scan is not the one that gets stopped.
@@ -418,12 +418,12 @@ class BbBeaconManager private constructor(private val context: Context) {
     internal fun onBeaconFound(device: BluetoothDevice, rssi: Int, scanRecord: ByteArray) {
         LogUtil.d(TAG, "onBeaconFound() start")
 
-        val bbSettings = BbSettingsDao.instance.bbSettings
-        val bleSettings = SdkConfigDao.instance.sdkConfig
-        val userStatus = UserStatusDao.instance.userStatus
+        val bbSettings = BbSettingsDao.getInstance().getBbSettings()
+        val bleSettings = SdkConfigDao.getInstance().getSdkConfig()
+        val userStatus = UserStatusDao.getInstance().getUserStatus()
         // Nothing is recorded, not even a cache row, until agreement is given, unless the SDK
         // config says agreement is not required.
-        if (bbSettings.agreementTimeStamp <= 0 && !bleSettings.isAgreementNotRequired()) {
+        if (bbSettings.agreementTimeStamp <= 0 && !bleSettings.isAgreementNotRequired) {
             LogUtil.i(TAG, "onBeaconFound() not agreed")
             LogUtil.d(TAG, "onBeaconFound() end")
             return
@@ -454,7 +454,7 @@ class BbBeaconManager private constructor(private val context: Context) {
         val timelagSec = (currentTimeMillis - userStatus.location_time) / 1000
 
         var localBeaconInfo =
-            GeoDao.instance.findBeacon(
+            GeoDao.getInstance().findBeacon(
                 uuid,
                 major,
                 minor,
@@ -466,14 +466,14 @@ class BbBeaconManager private constructor(private val context: Context) {
         if (localBeaconInfo == null) {
 
             // ワイルドカードビーコンかチェック
-            val localWildcardBeaconInfo = GeoDao.instance.findWildcardBeacon(
+            val localWildcardBeaconInfo = GeoDao.getInstance().findWildcardBeacon(
                 uuid,
                 major
             )
 
             // 不明ビーコン処理
             val cachedBeacon =
-                CachedBeaconDao.instance.getCachedBeacon(
+                CachedBeaconDao.getInstance().getCachedBeacon(
                     uuid,
                     major,
                     minor,
@@ -483,7 +483,7 @@ class BbBeaconManager private constructor(private val context: Context) {
             // fall to the else branch and only touch last-detected, so the server is asked at most
             // once per cache lifetime.
             if (cachedBeacon == null) {
-                CachedBeaconDao.instance.registerCachedBeacon(
+                CachedBeaconDao.getInstance().registerCachedBeacon(
                     0,
                     uuid,
                     major,
@@ -506,7 +506,7 @@ class BbBeaconManager private constructor(private val context: Context) {
                         "問い合わせずにEnterログ記録 $uuid $major/$minor $bdAddress"
                     )
                     LogDao
-                        .instance
+                        .getInstance()
                         .registerExcludedBeaconLog(
                             TargetBeaconFlag.NOT_TARGET_BEACON,
                             BeaconEvent.ENTER,
@@ -528,7 +528,7 @@ class BbBeaconManager private constructor(private val context: Context) {
                     // The cache row is read back because the worker input is built from the stored
                     // row, including the position saved with it.
                     val cachedBeaconInfo =
-                        CachedBeaconDao.instance.getCachedBeacon(
+                        CachedBeaconDao.getInstance().getCachedBeacon(
                             uuid,
                             major,
                             minor,
@@ -542,7 +542,7 @@ class BbBeaconManager private constructor(private val context: Context) {
                     )
                 }
             } else { // 不明なキャッシュ更新
-                CachedBeaconDao.instance.updateCachedBeaconLastDetected(
+                CachedBeaconDao.getInstance().updateCachedBeaconLastDetected(
                     uuid,
                     major,
                     minor,
@@ -556,7 +556,7 @@ class BbBeaconManager private constructor(private val context: Context) {
 
             if (isExecute) {
                 val cachedBeacon =
-                    CachedBeaconDao.instance.getCachedBeacon(
+                    CachedBeaconDao.getInstance().getCachedBeacon(
                         localBeaconInfo.id
                     )
 
@@ -571,10 +571,10 @@ class BbBeaconManager private constructor(private val context: Context) {
                     }
 
                     // Beaconテーブル
-                    GeoDao.instance.updateBeaconLastDetected(localBeaconInfo.id)
+                    GeoDao.getInstance().updateBeaconLastDetected(localBeaconInfo.id)
 
                     // beaconCacheの作成
-                    CachedBeaconDao.instance.registerCachedBeacon(
+                    CachedBeaconDao.getInstance().registerCachedBeacon(
                         localBeaconInfo.id,
                         uuid,
                         major,
@@ -593,7 +593,7 @@ class BbBeaconManager private constructor(private val context: Context) {
                     // 同意済みかつcontent存在する
                     val isEnqueue =
                         if (localBeaconInfo.groups.size > 0) {
-                            bbSettings.agreementTimeStamp > 0 || bleSettings.isAgreementNotRequired()
+                            bbSettings.agreementTimeStamp > 0 || bleSettings.isAgreementNotRequired
                         } else false
 
                     if (isEnqueue) {
@@ -616,7 +616,7 @@ class BbBeaconManager private constructor(private val context: Context) {
                     }
 
                     // ログ記録
-                    LogDao.instance
+                    LogDao.getInstance()
                         .registerBeaconLog(
                             TargetBeaconFlag.TARGET_BEACON,
                             BeaconEvent.ENTER,                              // enter/exit
@@ -645,9 +645,9 @@ class BbBeaconManager private constructor(private val context: Context) {
                     }
                 } else {
                     // Beaconテーブル
-                    GeoDao.instance.updateBeaconLastDetected(localBeaconInfo.id)
+                    GeoDao.getInstance().updateBeaconLastDetected(localBeaconInfo.id)
                     // すでにキャッシュされているのでlastDetectedだけ更新
-                    CachedBeaconDao.instance.updateCachedBeaconLastDetected(localBeaconInfo.id)
+                    CachedBeaconDao.getInstance().updateCachedBeaconLastDetected(localBeaconInfo.id)
                 }
             }
 
@@ -655,15 +655,15 @@ class BbBeaconManager private constructor(private val context: Context) {
             // A registered beacon with no groups is never notified. It is only cached and logged
             // as excluded on its first sighting.
             val cachedBeaconInfo =
-                CachedBeaconDao.instance.getCachedBeacon(
+                CachedBeaconDao.getInstance().getCachedBeacon(
                     localBeaconInfo.id
                 )
             if (null == cachedBeaconInfo) {
                 // Beaconテーブル
-                GeoDao.instance.updateBeaconLastDetected(localBeaconInfo.id)
+                GeoDao.getInstance().updateBeaconLastDetected(localBeaconInfo.id)
 
                 // CachedBeaconテーブル
-                CachedBeaconDao.instance.registerCachedBeacon(
+                CachedBeaconDao.getInstance().registerCachedBeacon(
                     localBeaconInfo.id,
                     uuid,
                     major,
@@ -678,7 +678,7 @@ class BbBeaconManager private constructor(private val context: Context) {
                     timelagSec,
                     distance
                 )
-                LogDao.instance
+                LogDao.getInstance()
                     .registerExcludedBeaconLog(
                         TargetBeaconFlag.NOT_TARGET_BEACON,
                         BeaconEvent.ENTER,
@@ -702,10 +702,10 @@ class BbBeaconManager private constructor(private val context: Context) {
                 }
             } else {
                 // Beaconテーブル
-                GeoDao.instance.updateBeaconLastDetected(localBeaconInfo.id)
+                GeoDao.getInstance().updateBeaconLastDetected(localBeaconInfo.id)
                 // CachedBeaconテーブル
                 // すでにキャッシュされているのでlastDetectedだけ更新
-                CachedBeaconDao.instance.updateCachedBeaconLastDetected(
+                CachedBeaconDao.getInstance().updateCachedBeaconLastDetected(
                     uuid,
                     major,
                     minor,
@@ -751,7 +751,7 @@ class BbBeaconManager private constructor(private val context: Context) {
                         LogUtil.d(TAG, "  put longitude:" + hashMap[key])
                     }
                     "altitude" -> {
-                        hashMap["longitude"] = localBeaconInfo.longitude.toString()
+                        hashMap[key] = localBeaconInfo.altitude.toString()
                         LogUtil.d(TAG, "  put altitude:" + hashMap[key])
                     }
                     else ->
@@ -787,7 +787,7 @@ class BbBeaconManager private constructor(private val context: Context) {
 
     internal fun checkConditionalContentIfNeeds() {
         LogUtil.d(TAG, "checkConditionalContentIfNeeds() start")
-        val bleSettings = SdkConfigDao.instance.sdkConfig
+        val bleSettings = SdkConfigDao.getInstance().getSdkConfig()
         // The interval is set in seconds. For example, 300 means at most one conditional-content
         // check every 300000 ms from this path. The time is updated before enqueuing, so a failed
         // enqueue is not retried before the next interval.
@@ -805,7 +805,7 @@ class BbBeaconManager private constructor(private val context: Context) {
         if (System.currentTimeMillis() - lastBeaconExitCheckTimeMillies >= EXIT_CHECK_INTERVAL) {
             lastBeaconExitCheckTimeMillies = System.currentTimeMillis()
             val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPANESE)
-            val cachedBeaconList = CachedBeaconDao.instance.allCachedBeacon
+            val cachedBeaconList = CachedBeaconDao.getInstance().getAllCachedBeacon()
             val exitBeaconIds = ArrayList<Long>()
             for (cachedBeacon in cachedBeaconList) {
                 // A missing last-detected time counts as 0, so such a row is always older than the
@@ -833,7 +833,7 @@ class BbBeaconManager private constructor(private val context: Context) {
             lastDeleteWildcardDetectedBeaconTimeMillies = System.currentTimeMillis()
             val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPANESE)
             val wildcardDetectedBeaconList =
-                GeoDao.instance.findWildcardDetectedBeacon()
+                GeoDao.getInstance().findWildcardDetectedBeacon()
             for (wildcardDetectedBeacon in wildcardDetectedBeaconList) {
                 if (null != wildcardDetectedBeacon.lastDetected) {
                     val dateStr = sdf.format(wildcardDetectedBeacon.lastDetected!!)
@@ -845,13 +845,13 @@ class BbBeaconManager private constructor(private val context: Context) {
 
                     // 検出済みビーコンは一定時間後に削除する。ただし、CachedBeaconに存在する場合は削除しない
                     if (timelagMillies > Define.ATBMS_DELETE_WILDCARD_DETECTED_BEACON_TIME) {
-                        val cachedBeacon = CachedBeaconDao.instance.getCachedBeacon(wildcardDetectedBeacon.id)
+                        val cachedBeacon = CachedBeaconDao.getInstance().getCachedBeacon(wildcardDetectedBeacon.id)
                         if (null == cachedBeacon) {
                             LogUtil.d(TAG,
                                 "ワイルドカード検出ビーコン削除 id:" + wildcardDetectedBeacon.id + " " + timelagMillies / 1000 + "秒経過 (最終検出：" + sdf.format(wildcardDetectedBeacon.lastDetected!!) + ")"
                             )
 
-                            GeoDao.instance.deleteBeacon(wildcardDetectedBeacon.id)
+                            GeoDao.getInstance().deleteBeacon(wildcardDetectedBeacon.id)
                         }
                     }
                 } else {
@@ -867,9 +867,9 @@ class BbBeaconManager private constructor(private val context: Context) {
     internal fun onExit(exitBeaconIds: List<Long>) {
         LogUtil.d(TAG, "onExit() start")
 
-        val bbSettings = BbSettingsDao.instance.bbSettings
-        val bleSettings = SdkConfigDao.instance.sdkConfig
-        val userStatus = UserStatusDao.instance.userStatus
+        val bbSettings = BbSettingsDao.getInstance().getBbSettings()
+        val bleSettings = SdkConfigDao.getInstance().getSdkConfig()
+        val userStatus = UserStatusDao.getInstance().getUserStatus()
         val lastLat: Double
         val lastLon: Double
         val lastAlt: Double
@@ -895,14 +895,14 @@ class BbBeaconManager private constructor(private val context: Context) {
         }
 
         for (beaconId in exitBeaconIds) {
-            val targetBeacon = GeoDao.instance.getBeacon(beaconId)
+            val targetBeacon = GeoDao.getInstance().getBeacon(beaconId)
             val cachedBeacon =
-                CachedBeaconDao.instance.getCachedBeacon(beaconId) ?: continue
+                CachedBeaconDao.getInstance().getCachedBeacon(beaconId) ?: continue
             LogUtil.d(TAG, "ログ記録(EXIT) id:${targetBeacon?.id}")
 
             if (targetBeacon != null && 0 < targetBeacon.groups.size) {
                 val isNotify = if (targetBeacon.groups.size > 0) {
-                    bbSettings.agreementTimeStamp > 0 || bleSettings.isAgreementNotRequired()
+                    bbSettings.agreementTimeStamp > 0 || bleSettings.isAgreementNotRequired
                 } else false
 
                 if (isNotify) {
@@ -921,7 +921,7 @@ class BbBeaconManager private constructor(private val context: Context) {
                         emptyMap()
                     )
                 }
-                LogDao.instance
+                LogDao.getInstance()
                     .registerBeaconLog(
                         TargetBeaconFlag.TARGET_BEACON,
                         BeaconEvent.EXIT,                              // enter/exit
@@ -941,7 +941,7 @@ class BbBeaconManager private constructor(private val context: Context) {
                         0F
                     )
             } else {
-                LogDao.instance
+                LogDao.getInstance()
                     .registerExcludedBeaconLog(
                         TargetBeaconFlag.NOT_TARGET_BEACON,
                         BeaconEvent.EXIT,
@@ -961,7 +961,7 @@ class BbBeaconManager private constructor(private val context: Context) {
                     )
             }
             // The cache row is deleted last, so the next sighting is handled as a new ENTER.
-            CachedBeaconDao.instance.deleteCachedBeacon(beaconId)
+            CachedBeaconDao.getInstance().deleteCachedBeacon(beaconId)
         }
 
         // Enterログと違ってEXITログは毎回送信しない
@@ -972,7 +972,7 @@ class BbBeaconManager private constructor(private val context: Context) {
     internal fun enqueueCheckConditionalContent() {
         LogUtil.d(TAG, "enqueueCheckConditionalContent() start")
 
-        val userStatus = UserStatusDao.instance.userStatus
+        val userStatus = UserStatusDao.getInstance().getUserStatus()
         val instance = WorkManager
             .getInstance(context)
 
@@ -981,13 +981,12 @@ class BbBeaconManager private constructor(private val context: Context) {
                 .addTag(Define.WORKER_TAG)
                 .setInputData(
                     workDataOf(
-                        ConditionalContentInputKeys.LATITUDE.getKey() to userStatus.last_lat,
-                        ConditionalContentInputKeys.LONGITUDE.getKey() to userStatus.last_lon,
-                        ConditionalContentInputKeys.TIMELAG.getKey() to (System.currentTimeMillis() - userStatus.location_time) / 1000
+                        ConditionalContentInputKeys.LATITUDE.key to userStatus.last_lat,
+                        ConditionalContentInputKeys.LONGITUDE.key to userStatus.last_lon,
+                        ConditionalContentInputKeys.TIMELAG.key to (System.currentTimeMillis() - userStatus.location_time) / 1000
                     )
                 )
                 .build()
-        instance.enqueue(conditionalContentWorkRequest)
         // KEEP leaves a check that is already queued or running in place, so repeated ENTERs do
         // not stack up duplicate checks under this unique name.
         instance.enqueueUniqueWork(
@@ -1038,22 +1037,21 @@ class BbBeaconManager private constructor(private val context: Context) {
                 .addTag(Define.WORKER_TAG)
                 .setInputData(
                     workDataOf(
-                        WildcardBeaconInputKeys.UUID.getKey() to cachedBeaconInfo.uuid,
-                        WildcardBeaconInputKeys.MAJOR.getKey() to cachedBeaconInfo.major,
-                        WildcardBeaconInputKeys.MINOR.getKey() to cachedBeaconInfo.minor,
-                        WildcardBeaconInputKeys.RSSI.getKey() to cachedBeaconInfo.rssi,
-                        WildcardBeaconInputKeys.LATITUDE.getKey() to cachedBeaconInfo.latitude,
-                        WildcardBeaconInputKeys.LONGITUDE.getKey() to cachedBeaconInfo.longitude,
-                        WildcardBeaconInputKeys.ALTITUDE.getKey() to cachedBeaconInfo.altitude,
-                        WildcardBeaconInputKeys.ADDRESS.getKey() to cachedBeaconInfo.address,
-                        WildcardBeaconInputKeys.ACCURACY_HORIZONTAL.getKey() to cachedBeaconInfo.accuracy,
-                        WildcardBeaconInputKeys.ACCURACY_ALTITUDE.getKey() to cachedBeaconInfo.altitude,
-                        WildcardBeaconInputKeys.TIMELAG.getKey() to cachedBeaconInfo.timelag,
-                        WildcardBeaconInputKeys.DETECTED_DISTANCE.getKey() to cachedBeaconInfo.detectedDistance
+                        WildcardBeaconInputKeys.UUID.key to cachedBeaconInfo.uuid,
+                        WildcardBeaconInputKeys.MAJOR.key to cachedBeaconInfo.major,
+                        WildcardBeaconInputKeys.MINOR.key to cachedBeaconInfo.minor,
+                        WildcardBeaconInputKeys.RSSI.key to cachedBeaconInfo.rssi,
+                        WildcardBeaconInputKeys.LATITUDE.key to cachedBeaconInfo.latitude,
+                        WildcardBeaconInputKeys.LONGITUDE.key to cachedBeaconInfo.longitude,
+                        WildcardBeaconInputKeys.ALTITUDE.key to cachedBeaconInfo.altitude,
+                        WildcardBeaconInputKeys.ADDRESS.key to cachedBeaconInfo.address,
+                        WildcardBeaconInputKeys.ACCURACY_HORIZONTAL.key to cachedBeaconInfo.accuracy,
+                        WildcardBeaconInputKeys.ACCURACY_ALTITUDE.key to cachedBeaconInfo.verticalAccuracy,
+                        WildcardBeaconInputKeys.TIMELAG.key to cachedBeaconInfo.timelag,
+                        WildcardBeaconInputKeys.DETECTED_DISTANCE.key to cachedBeaconInfo.detectedDistance
                     )
                 )
                 .build()
-        instance.enqueue(wildcardBeaconWorkRequest)
         // APPEND chains this lookup after any pending one, so every newly seen unknown beacon is
         // queued for lookup in order rather than dropped.
         instance.enqueueUniqueWork(
@@ -1080,7 +1078,7 @@ class BbBeaconManager private constructor(private val context: Context) {
                     )
                     if (workInfo.state == WorkInfo.State.SUCCEEDED) { // 成功
                         val beaconId = workInfo.outputData.getLong(
-                            WildcardBeaconOutputKeys.SUCCESS_BEACON_ID.getKey(),
+                            WildcardBeaconOutputKeys.SUCCESS_BEACON_ID.key,
                             -1
                         )
                         // A missing or non-positive id in the output means the server does not
@@ -1097,7 +1095,7 @@ class BbBeaconManager private constructor(private val context: Context) {
 
                             val distance =
                                 LibraryUtil.getProximityDistanceMeter(rssi, power).toFloat()
-                            LogDao.instance
+                            LogDao.getInstance()
                                 .registerExcludedBeaconLog(
                                     TargetBeaconFlag.NOT_TARGET_BEACON,
                                     BeaconEvent.ENTER,
@@ -1136,7 +1134,7 @@ class BbBeaconManager private constructor(private val context: Context) {
                         LocalLogUtil.write(
                             context,
                             "WildcardBeaconWorker FAILED Reason -> " +
-                                    workInfo.outputData.getString(WildcardBeaconOutputKeys.FAILURE_REASON.getKey())
+                                    workInfo.outputData.getString(WildcardBeaconOutputKeys.FAILURE_REASON.key)
                         )
                     }
                 }
@@ -1208,7 +1206,7 @@ class BbBeaconManager private constructor(private val context: Context) {
                         LogUtil.d(
                             TAG,
                             "enqueueContentSendLimit() Reason -> " +
-                                    workInfo.outputData.getString(UserStatusOutputKeys.FAILURE_REASON.getKey())
+                                    workInfo.outputData.getString(UserStatusOutputKeys.FAILURE_REASON.key)
                         )
                     }
                 }
@@ -1227,7 +1225,7 @@ class BbBeaconManager private constructor(private val context: Context) {
     ) {
         LogUtil.d(TAG, "onGetWildcardBeaconInfoResponse() start")
 
-        val beaconInfo = GeoDao.instance.getBeacon(beaconId)
+        val beaconInfo = GeoDao.getInstance().getBeacon(beaconId)
 
         if (beaconInfo != null) {
             // A beacon the server returns but which is out of the configured proximity for this
@@ -1235,14 +1233,14 @@ class BbBeaconManager private constructor(private val context: Context) {
             val isExecute = LibraryUtil.isProximityMatch(beaconInfo.proximity, rssi, power)
 
             if (isExecute) {
-                val userStatus = UserStatusDao.instance.userStatus
-                val bleSettings = SdkConfigDao.instance.sdkConfig
-                val bbSettings = BbSettingsDao.instance.bbSettings
+                val userStatus = UserStatusDao.getInstance().getUserStatus()
+                val bleSettings = SdkConfigDao.getInstance().getSdkConfig()
+                val bbSettings = BbSettingsDao.getInstance().getBbSettings()
 
                 // Content is queued only for a beacon with groups, and only after the agreement
                 // was accepted or when agreement is not required.
                 val isEnqueue = if (beaconInfo.groups.size > 0) {
-                    bbSettings.agreementTimeStamp > 0 || bleSettings.isAgreementNotRequired()
+                    bbSettings.agreementTimeStamp > 0 || bleSettings.isAgreementNotRequired
                 } else false
 
                 if (isEnqueue) {
@@ -1265,7 +1263,7 @@ class BbBeaconManager private constructor(private val context: Context) {
                 }
 
                 val distance = LibraryUtil.getProximityDistanceMeter(rssi, power).toFloat()
-                LogDao.instance
+                LogDao.getInstance()
                     .registerBeaconLog(
                         TargetBeaconFlag.TARGET_BEACON,
                         BeaconEvent.ENTER,                      // enter/exit
@@ -1304,7 +1302,7 @@ class BbBeaconManager private constructor(private val context: Context) {
      * the final clear cannot drop an entry that was never looked at.
      */
     internal fun handleWaitingBeaconContentInfos() {
-        val userStatus = UserStatusDao.instance.userStatus
+        val userStatus = UserStatusDao.getInstance().getUserStatus()
 
         //上限数チェック
         synchronized(lock) {
@@ -1318,7 +1316,7 @@ class BbBeaconManager private constructor(private val context: Context) {
                     // Contents already over their send limit are dropped from both the push and
                     // the delegate callback. Only the contents kept here count as notified when
                     // filtering the groups below.
-                    if(!GeoDao.instance.isExceededLimitContent(contentInfo.id)) {
+                    if(!GeoDao.getInstance().isExceededLimitContent(contentInfo.id)) {
                         LogUtil.d(
                             TAG,
                             "上限超えてないのでPush処理実行 contentId: " + contentInfo.id

@@ -36,7 +36,7 @@ class SQLiteManager private constructor() {
     /**
      * Throws if init() was never called, since context is forced non-null here.
      */
-    fun open(): BbDbHelper {
+    internal fun open(): BbDbHelper {
         return BbDbHelper.getInstance(context!!)
     }
 

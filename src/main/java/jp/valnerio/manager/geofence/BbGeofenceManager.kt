@@ -79,7 +79,7 @@ class BbGeofenceManager private constructor(private val context: Context) {
     }
 
     private fun getGeofenceInfoList(): List<LocalGeofenceInfo> {
-        return GeoDao.getInstance().allGeofence
+        return GeoDao.getInstance().getAllGeofence()
     }
 
     /**
@@ -100,7 +100,7 @@ class BbGeofenceManager private constructor(private val context: Context) {
 
     private fun getMonitoringGeofenceList(): MutableList<Geofence> {
         return mutableListOf<Geofence>().apply {
-            GeoDao.getInstance().allGeofence.forEach {
+            GeoDao.getInstance().getAllGeofence().forEach {
                 add(createGeofence(it))
             }
         }
@@ -134,9 +134,9 @@ class BbGeofenceManager private constructor(private val context: Context) {
         // requestId is the geofence id turned into a String in createGeofence. A requestId that is
         // not numeric makes toLong throw.
         val geofenceId = requestId.toLong()
-        val userStatus: LocalUserStatus = UserStatusDao.getInstance().userStatus
-        val config: LocalSdkConfigData = SdkConfigDao.getInstance().sdkConfig
-        val settings: LocalBbSettings = BbSettingsDao.getInstance().bbSettings
+        val userStatus: LocalUserStatus = UserStatusDao.getInstance().getUserStatus()
+        val config: LocalSdkConfigData = SdkConfigDao.getInstance().getSdkConfig()
+        val settings: LocalBbSettings = BbSettingsDao.getInstance().getBbSettings()
 
         // The notified flags make Enter idempotent. A second Enter for the same geofence is
         // dropped until an Exit flips the flags through updateGeofenceStatus.
@@ -201,9 +201,9 @@ class BbGeofenceManager private constructor(private val context: Context) {
     internal fun onExit(requestId: String) {
         LogUtil.d(TAG, "onExit() start")
         val geofenceId = requestId.toLong()
-        val userStatus: LocalUserStatus = UserStatusDao.getInstance().userStatus
-        val config: LocalSdkConfigData = SdkConfigDao.getInstance().sdkConfig
-        val settings: LocalBbSettings = BbSettingsDao.getInstance().bbSettings
+        val userStatus: LocalUserStatus = UserStatusDao.getInstance().getUserStatus()
+        val config: LocalSdkConfigData = SdkConfigDao.getInstance().getSdkConfig()
+        val settings: LocalBbSettings = BbSettingsDao.getInstance().getBbSettings()
         if (GeoDao.getInstance().isNotifiedGeofenceEvent(geofenceId, BeaconEvent.EXIT)) {
             //同一ジオフェンスのexitを通知済みなら何もしない
             LogUtil.d(TAG, "onExit() end")
@@ -267,7 +267,7 @@ class BbGeofenceManager private constructor(private val context: Context) {
         }
 
         //スキャンが有効でない場合は開始しない
-        if (!bbManager.isEnableScan()) {
+        if (!bbManager.isEnableScan) {
             LogUtil.d(TAG, "startScan() bbManager.isEnableScan is false.")
             return
         }

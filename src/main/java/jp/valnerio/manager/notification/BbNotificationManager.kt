@@ -319,7 +319,7 @@ private constructor(private val context: Context) {
         val result = ArrayList<ContentInfo>()
 
         // 祝日判定
-        val is_holiday = HolidayDao.instance.isHoliday(LibraryUtil.getNowDate())
+        val is_holiday = HolidayDao.getInstance().isHoliday(LibraryUtil.getNowDate())
 
         // For each group, the contents without a user group (id 0) come first, then each user
         // group's contents, and the results are appended in that order.
@@ -347,7 +347,7 @@ private constructor(private val context: Context) {
         val result = ArrayList<ContentInfo>()
 
         // 祝日判定
-        val is_holiday = HolidayDao.instance.isHoliday(LibraryUtil.getNowDate())
+        val is_holiday = HolidayDao.getInstance().isHoliday(LibraryUtil.getNowDate())
 
         for (geofence_group in geofence_groups) {
             // ユーザーグループに属さないコンテンツは user_group_id を 0 とする
@@ -528,11 +528,11 @@ private constructor(private val context: Context) {
                                    group_id: Long,
                                    user_group_id: Long) {
         LogUtil.d(TAG, "registerContentLog() start")
-        val user_status = UserStatusDao.instance.userStatus
+        val user_status = UserStatusDao.getInstance().getUserStatus()
         // This is the age in seconds of the last stored location when the log is written.
         val location_interval = (System.currentTimeMillis() - user_status.location_time) / 1000L
 
-        LogDao.instance.registerContentsLog(log_category,
+        LogDao.getInstance().registerContentsLog(log_category,
                 content_id, beacon_id, group_id, user_group_id, LibraryUtil.getUnixTimestamp(),
                 user_status.last_lat,
                 user_status.last_lon,
@@ -723,7 +723,7 @@ private constructor(private val context: Context) {
             replacedUrl = URLDecoder.decode(replacedUrl, "UTF-8")
             Log.d(TAG, "decodedUrl:$replacedUrl")
 
-            val settings = BbSettingsDao.instance.bbSettings
+            val settings = BbSettingsDao.getInstance().getBbSettings()
 
             replacedUrl = replacedUrl.replace(
                 URL_TEMPLATE_USERDEVICEID, settings.userId.toString(), false)
@@ -805,7 +805,7 @@ private constructor(private val context: Context) {
 
         // Whole-geofence content is always evaluated as an ENTER event. If there is no such group,
         // the result is empty.
-        val whole_geofence_group = GeoDao.instance.getWholeGeofenceGroup() ?: return result
+        val whole_geofence_group = GeoDao.getInstance().getWholeGeofenceGroup() ?: return result
 
         // ENTERでチェック
         result.addAll(extractConditionalContentInfosToNotify(listOf(whole_geofence_group),

@@ -43,7 +43,7 @@ class ApiKeyWorker(private val context: Context, workerParameters: WorkerParamet
         LogUtil.d(TAG, "APIキー認証開始")
         // Settings are read once here, so the key, user ID and agreement time in one request all
         // come from the same snapshot.
-        val bbSettings: LocalBbSettings = BbSettingsDao.instance.bbSettings
+        val bbSettings: LocalBbSettings = BbSettingsDao.getInstance().getBbSettings()
         val apikey: String? = bbSettings.apiKey
         var userDeviceId: Long = bbSettings.userId
         // A stored user ID of 0 means the server has not yet issued one, so the request is flagged
@@ -121,14 +121,14 @@ class ApiKeyWorker(private val context: Context, workerParameters: WorkerParamet
             LogUtil.d(TAG, "onPostExecute data:" + data.toString())
 
             // SDKConfigマスター登録
-            SdkConfigDao.instance.saveSdkConfigFromApiKey(data)
+            SdkConfigDao.getInstance().saveSdkConfigFromApiKey(data)
 
             // UserStatusに認証済みを設定
-            UserStatusDao.instance.setUserStatus(authorized = Authorized.AUTHORIZED)
+            UserStatusDao.getInstance().setUserStatus(authorized = Authorized.AUTHORIZED)
 
             // BbSettingsにuserDeviceIdを設定
             if (data.userDeviceId != null && data.userDeviceId > 0) {
-                BbSettingsDao.instance.setBbSettings(data.userDeviceId)
+                BbSettingsDao.getInstance().setBbSettings(data.userDeviceId)
                 Log.d(
                     "BbManagedService",
                     "userdevice_id: " + data.userDeviceId

@@ -107,10 +107,9 @@ class BeaconWorker(private val context: Context, workerParams: WorkerParameters)
         }
 
         // 次回更新をリクエストする
-        UserStatusDao.getInstance().setUserStatus(last_next_request = System.currentTimeMillis(),
-            last_lon = status.last_lon,
-            last_lat = status.last_lat,
-            last_location_time = System.currentTimeMillis())
+        UserStatusDao.getInstance().setUserStatus(lastBeaconListUpdateTime = System.currentTimeMillis(),
+            beaconUpdateLongitude = status.last_lon,
+            beaconUpdateLatitude = status.last_lat)
 
         // APIリクエスト(同期処理)
         val rangeID = PrefUtil.getInt(context, Define.PREF_FILE_BB_LOCATION, Define.PREF_KEY_RANGE_ID)
@@ -183,12 +182,11 @@ class BeaconWorker(private val context: Context, workerParams: WorkerParameters)
             }
 
             // サーバーから指定された値をDBに保存する
-            UserStatusDao.getInstance().setUserStatus(location_update_distance = data.locationDistanceThreshold,
-                mask_beacon_id = data.maskBeaconId,
-                mask_rssi = data.maskRssi,
-                location_digits = data.locationDigits,
-                attribute_params = data.attributeParams,
-                last_request_failed_time = 0L)
+            UserStatusDao.getInstance().setUserStatus(locationDistanceThreshold = data.locationDistanceThreshold,
+                maskBeaconId = data.maskBeaconId,
+                maskRssi = data.maskRssi,
+                locationDigits = data.locationDigits,
+                attributeParams = data.attributeParams)
 
             // This ordering clears geofence groups before beacon groups, geofences and beacons are
             // recreated, after contents and user groups are written.

@@ -102,7 +102,7 @@ class ConditionalContentWorker(
     private fun checkConditionalContentOnWholeGeofenceGroup() {
         LogUtil.d(TAG, "checkConditionalContentOnWholeGeofenceGroup")
 
-        val group = GeoDao.getInstance().wholeGeofenceGroup
+        val group = GeoDao.getInstance().getWholeGeofenceGroup()
         if (group != null) {
             Log.d(TAG, "全国配信ジオフェンスグループ $group")
             val contents = notificationManager.extractConditionalContentInfosToNotifyOnWholeGeofenceGroup()
@@ -202,7 +202,7 @@ class ConditionalContentWorker(
                 }
 
                 // ビーコンID のマスクが指定されている場合は、ビーコンID を 0 として通知する。
-                val maskBeaconId = if (UserStatusDao.getInstance().userStatus.mask_beacon_id == 1) {
+                val maskBeaconId = if (UserStatusDao.getInstance().getUserStatus().mask_beacon_id == 1) {
                     0L
                 } else {
                     beaconId
@@ -271,17 +271,17 @@ class ConditionalContentWorker(
     override fun doWork(): Result {
         LogUtil.d(TAG, "条件付きコンテンツ情報取得開始")
             // DB から設定情報を取得する。
-            val bbSettings = BbSettingsDao.getInstance().bbSettings
+            val bbSettings = BbSettingsDao.getInstance().getBbSettings()
 
-            val localUserStatus = UserStatusDao.getInstance().userStatus
-            val sdkConfig = SdkConfigDao.getInstance().sdkConfig
+            val localUserStatus = UserStatusDao.getInstance().getUserStatus()
+            val sdkConfig = SdkConfigDao.getInstance().getSdkConfig()
             this.key = bbSettings.apiKey
             this.userId = bbSettings.userId
             this.latitude = inputData.getDouble(ConditionalContentInputKeys.LATITUDE.key, 0.0)
             this.longitude = inputData.getDouble(ConditionalContentInputKeys.LONGITUDE.key, 0.0)
             // Age of the location fix; a missing value counts as 0, so it always passes the
             // freshness check below.
-            val timeLag = inputData.getInt(ConditionalContentInputKeys.TIMELAG.key, 0)
+            val timeLag = inputData.getLong(ConditionalContentInputKeys.TIMELAG.key, 0L)
 
             // Each precondition fails the work with a reason before any network call is made.
             if (this.key.isEmpty()) {
@@ -313,7 +313,7 @@ class ConditionalContentWorker(
             }
 
             // キャッシュされているビーコンを取得する
-            val cachedBeacons = CachedBeaconDao.getInstance().allCachedBeacon
+            val cachedBeacons = CachedBeaconDao.getInstance().getAllCachedBeacon()
             for (cb in cachedBeacons) {
                 val beacon = GeoDao.getInstance().getBeacon(cb.beaconId)
                 if (beacon != null) {
@@ -322,7 +322,7 @@ class ConditionalContentWorker(
             }
 
             // 進入済みで退出していないジオフェンスの条件付きコンテンツをチェック（条件付きコンテンツの場合は ENTER のみ有効）
-            val geofences = GeoDao.getInstance().allGeofence
+            val geofences = GeoDao.getInstance().getAllGeofence()
             for (geofence in geofences) {
                 // Only geofences entered and not yet exited are checked, since conditional content
                 // fires on ENTER only.

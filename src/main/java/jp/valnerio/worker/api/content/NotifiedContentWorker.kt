@@ -39,7 +39,7 @@ class NotifiedContentWorker(
     override fun doWork(): Result {
         LogUtil.d(TAG, "通知コンテンツ取得開始")
 
-        val libSettings = BbSettingsDao.instance.bbSettings
+        val libSettings = BbSettingsDao.getInstance().getBbSettings()
 
         // 入力値の取得
         val sendCategory = inputData.getInt(NotifiedContentInputKeys.SEND_CATEGORY.key, 0)

@@ -71,7 +71,7 @@ class ContentSendLimitWorker(
 
         // ユーザーステータスの配信上限有効期限と現在時刻を比較
         val loadStatusDate = UserStatusDao.getInstance()
-                .userStatus.content_send_limit_expires
+                .getUserStatus().content_send_limit_expires
         val nowDate: Long = System.currentTimeMillis() / 1000
 
         // The expiry is compared in seconds; until it passes, the stored exceeded list is kept and
@@ -150,6 +150,7 @@ class ContentSendLimitWorker(
                 exceededLimitContentIdsTmp.add(it.contentId)
             }
         }
+        response.data?.let { UserStatusDao.getInstance().setUserStatus(contentSendLimitExpires = it.expires.toInt()) }
         return Result.success()
     }
 

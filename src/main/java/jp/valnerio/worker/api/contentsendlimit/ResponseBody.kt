@@ -4,7 +4,7 @@ import jp.valnerio.utils.LibraryUtil
 
 import org.json.JSONObject
 
-data class ResponseBody(
+internal data class ResponseBody(
         val status: String,
         val message: String?,
         val data: ResponseData?

@@ -34,9 +34,9 @@ class DeviceTokenWorker(
             return Result.failure(workDataOf(DeviceTokenOutputKeys.FAILURE_REASON.key to "Limit retry."))
         }
 
-        val bbSettings = BbSettingsDao.getInstance().bbSettings
-        val userStatus = UserStatusDao.getInstance().userStatus
-        val sdkConfig = SdkConfigDao.getInstance().sdkConfig
+        val bbSettings = BbSettingsDao.getInstance().getBbSettings()
+        val userStatus = UserStatusDao.getInstance().getUserStatus()
+        val sdkConfig = SdkConfigDao.getInstance().getSdkConfig()
         // Retries rather than fails so the token is sent once API key authorization completes.
         if (userStatus.apikey_authorized != 1) {
             //APIキーが認証されるまで待つ

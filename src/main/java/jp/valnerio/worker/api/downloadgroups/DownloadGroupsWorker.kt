@@ -34,8 +34,8 @@ class DownloadGroupsWorker(private val context: Context, workerParameters: Worke
     override fun doWork(): Result {
         LogUtil.d(TAG, "DLグループ情報取得開始")
 
-        val bbSettings = BbSettingsDao.getInstance().bbSettings
-        val userStatus = UserStatusDao.getInstance().userStatus
+        val bbSettings = BbSettingsDao.getInstance().getBbSettings()
+        val userStatus = UserStatusDao.getInstance().getUserStatus()
         val apikey = bbSettings.apiKey
         val userdeviceId = bbSettings.userId
 

@@ -62,13 +62,13 @@ class SendLogWorker(
         }
 
         // ユーザーステータスを取得
-        val userStatus = UserStatusDao.getInstance().userStatus
+        val userStatus = UserStatusDao.getInstance().getUserStatus()
 
         //API Key, UserIDがない場合は送信しない
-        val bbSettings = BbSettingsDao.getInstance().bbSettings
+        val bbSettings = BbSettingsDao.getInstance().getBbSettings()
 
         //サーバー設定
-        val sdkConfig = SdkConfigDao.getInstance().sdkConfig
+        val sdkConfig = SdkConfigDao.getInstance().getSdkConfig()
 
         // Every early return below resets the lock to STOP, otherwise later runs would skip until
         // the 3 minute timeout.
@@ -96,7 +96,7 @@ class SendLogWorker(
             )
         }
 
-        val maxNumberOfLogs = sdkConfig.maxNumberOfLogs
+        val maxNumberOfLogs = sdkConfig.maxNumberOfLogs.toLong()
 
         //ログデータ読み込み
         val contents = LogDao.getInstance().getContentsLogsDescendingAndDeleteRest(mLogSendTime, maxNumberOfLogs)
@@ -124,7 +124,7 @@ class SendLogWorker(
         } else {
             LogUtil.d(TAG, "ログ送信実行")
             //Update last_send_logs_time
-            UserStatusDao.getInstance().setUserStatus(last_send_logs_time = System.currentTimeMillis())
+            UserStatusDao.getInstance().setUserStatus(lastSendLogTime = System.currentTimeMillis())
 
             val sendJsonObject = JSONObject()
 
@@ -192,7 +192,7 @@ class SendLogWorker(
         // ユーザーステータスの更新
         val tmp_errorCount = errorCount + 1
         LogUtil.d(TAG, "ログ送信エラー回数: $tmp_errorCount")
-        UserStatusDao.getInstance().setUserStatus(sendlog_error_count = tmp_errorCount)
+        UserStatusDao.getInstance().setUserStatus(sendlogErrorCount = tmp_errorCount)
 
         runningSendLogWorker = WorkManagerStatus.STOP.status
     }
@@ -209,7 +209,7 @@ class SendLogWorker(
 
         // ユーザーステータスの更新
         UserStatusDao.getInstance()
-            .setUserStatus(sendlog_error_count = 0, changed_extra = false)
+            .setUserStatus(sendlogErrorCount = 0, changedExtra = false)
 
         runningSendLogWorker = WorkManagerStatus.STOP.status
     }

@@ -63,7 +63,7 @@ data class ResponseBody(
                         LibraryUtil.getJsonInt(dataJson, "disable_unlisted_beacon_inquiries"),
                         LibraryUtil.getJsonLong(dataJson, "conditional_content_request_interval"),
                         LibraryUtil.getJsonInt(dataJson, "conditional_content_location_valid_period"),
-                        LibraryUtil.getJsonInt(dataJson, "degug_flag"),
+                        LibraryUtil.getJsonInt(dataJson, "debug_flag"),
                         LibraryUtil.getJsonDouble(dataJson, "android_location_min_update_distance_meters")
                     )
                 )

@@ -29,8 +29,8 @@ class UserStatusWorker(
 
     override fun doWork(): Result {
         LogUtil.d(TAG, "ユーザーステータス取得開始")
-        val bbSettings = BbSettingsDao.getInstance().bbSettings
-        val userStatus = UserStatusDao.getInstance().userStatus
+        val bbSettings = BbSettingsDao.getInstance().getBbSettings()
+        val userStatus = UserStatusDao.getInstance().getUserStatus()
         // Both checks end the work before any network call. An empty API key, or any
         // apikey_authorized value other than 1, returns failure with a reason in the output data.
         if (bbSettings.apiKey.isEmpty()) {
@@ -62,8 +62,8 @@ class UserStatusWorker(
             SdkConfigDao.getInstance().saveSdkConfigFromUserStatus(userStatus)
             // userStatusをDBへ
             UserStatusDao.getInstance().setUserStatus(
-                    user_status = userStatus.userStatus,
-                    user_status_updated_at = System.currentTimeMillis()
+                    status = userStatus.userStatus,
+                    lastCheckUserStatusTime = System.currentTimeMillis()
             )
             LogUtil.d(TAG, "ユーザーステータス取得完了")
             return Result.success()

@@ -37,8 +37,8 @@ class WildcardBeaconWorker(private val context: Context, workerParameters: Worke
         LogUtil.d(TAG, "ワイルドカードビーコン取得開始")
 
         // user_devicesを取得
-        val bbSettings = BbSettingsDao.getInstance().bbSettings
-        val userStatus = UserStatusDao.getInstance().userStatus
+        val bbSettings = BbSettingsDao.getInstance().getBbSettings()
+        val userStatus = UserStatusDao.getInstance().getUserStatus()
 
         // リクエスト用のパラメータを取得する
         val apiKey = bbSettings.apiKey
@@ -53,10 +53,10 @@ class WildcardBeaconWorker(private val context: Context, workerParameters: Worke
         val longitude = inputData.getDouble(WildcardBeaconInputKeys.LONGITUDE.key, 0.0)
         val altitude = inputData.getDouble(WildcardBeaconInputKeys.ALTITUDE.key, 0.0)
         val address = inputData.getString(WildcardBeaconInputKeys.ADDRESS.key) ?: ""
-        val accuracyHorizontal = inputData.getDouble(WildcardBeaconInputKeys.ACCURACY_HORIZONTAL.key, 0.0)
-        val accuracyAltitude = inputData.getDouble(WildcardBeaconInputKeys.ACCURACY_ALTITUDE.key, 0.0)
-        val timeLag = inputData.getInt(WildcardBeaconInputKeys.TIMELAG.key, 0)
-        val detectedDistance = inputData.getDouble(WildcardBeaconInputKeys.DETECTED_DISTANCE.key, 0.0)
+        val accuracyHorizontal = inputData.getFloat(WildcardBeaconInputKeys.ACCURACY_HORIZONTAL.key, 0f)
+        val accuracyAltitude = inputData.getFloat(WildcardBeaconInputKeys.ACCURACY_ALTITUDE.key, 0f)
+        val timeLag = inputData.getLong(WildcardBeaconInputKeys.TIMELAG.key, 0L)
+        val detectedDistance = inputData.getFloat(WildcardBeaconInputKeys.DETECTED_DISTANCE.key, 0f)
         val finder = LibraryUtil.getModelName()
 
         // バリデーション

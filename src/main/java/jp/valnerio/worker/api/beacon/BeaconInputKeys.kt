@@ -1,0 +1,9 @@
+package jp.valnerio.worker.api.beacon
+
+/**
+ * InputData キーの定義。
+ */
+enum class BeaconInputKeys(val key: String) {
+    DETECTED_BEACON_ID("key.detected_beacon_id"),
+    FORCE_UPDATE("key.force_update")
+}
