@@ -16,10 +16,10 @@ import java.util.concurrent.ExecutorService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.ApiCall;
-import api.ApiRequest;
+import app.http.ApiCall;
+import app.http.ApiRequest;
+import app.http.response.ApiResponse;
 import eventfile.EventFiles;
-import response.ApiResponse;
 import util.Compressor;
 import util.Extras;
 
@@ -236,7 +236,7 @@ public class EventChunkUploader {
             try {
                 z.a(context, contextJson, false);
             } catch (IOException e2) {
-                m.d("EventChunkUploader: failed write context information to file for the second time.", e);
+                m.d("EventChunkUploader: failed write context information to file for the second time.", e2);
             }
         }
     }
@@ -274,7 +274,7 @@ public class EventChunkUploader {
             return UploadResult.DoNext;
         }
 
-        int statusCode = response.statusCode();
+        int statusCode = response.getStatusCode();
 
         if (isRetryableStatus(statusCode)) {
             m.e("EventChunkUploader: failed to upload. will retry. status code: " + statusCode);

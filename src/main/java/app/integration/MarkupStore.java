@@ -324,7 +324,7 @@ public class MarkupStore {
     }
 
     public void clearMarkupQueue() {
-        this.markupExecutor.cancelAll();
+        this.markupExecutor.clearQueue();
     }
 
     /**

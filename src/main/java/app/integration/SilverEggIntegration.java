@@ -74,10 +74,7 @@ public class SilverEggIntegration {
             InAppMessage message,
             SilverEggIntegration.SilverEggContext context
     ) {
-        // The cast runs before the instanceof check, so a panel of another type throws
-        // ClassCastException here instead of reaching the type-check branch.
-        HtmlMessagePanel panel = (HtmlMessagePanel) message.getPanel();
-        if (panel == null) {
+        if (message.getPanel() == null) {
             m.c("The given panel is null");
             return null;
         }
@@ -85,6 +82,7 @@ public class SilverEggIntegration {
             d_2.a("The given panel is not the type of HtmlMessagePanel.");
             return null;
         }
+        HtmlMessagePanel panel = (HtmlMessagePanel) message.getPanel();
 
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("https");
@@ -175,11 +173,7 @@ public class SilverEggIntegration {
      * Checks that the parameters required for Silver Egg are set and valid.
      */
     public static boolean validateParams(InAppMessage inAppMessage, String cookie) {
-        // The cast runs before the null and type checks, so a panel of another type throws
-        // ClassCastException instead of returning false.
-        HtmlMessagePanel panel = (HtmlMessagePanel) inAppMessage.getPanel();
-
-        if (panel == null) {
+        if (inAppMessage.getPanel() == null) {
             m.c("Failed to check parameters because the panel is null.");
             return false;
         }
@@ -187,6 +181,7 @@ public class SilverEggIntegration {
             d_2.a("This panel is not an HtmlMessagePanel.");
             return false;
         }
+        HtmlMessagePanel panel = (HtmlMessagePanel) inAppMessage.getPanel();
         if (!isNonEmpty(domain)) {
             m.f("The parameter 'domain' for Silver Egg is not set or is an invalid value.");
             return false;

@@ -33,6 +33,10 @@ public final class Repro {
         token = sdkToken;
     }
 
+    public static Application getApplication() {
+        return application;
+    }
+
     public static String getToken() {
         return token;
     }
