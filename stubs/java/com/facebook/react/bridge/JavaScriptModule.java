@@ -1,0 +1,5 @@
+// Stand-in for React Native's bridge: an interface whose calls go to JavaScript (see ReactContext.getJSModule).
+package com.facebook.react.bridge;
+
+public interface JavaScriptModule {
+}
