@@ -3,6 +3,8 @@ package jp.dormelix.ssbp.lite;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.dormelix.ssbp.core.model.SSBPOfferLog;
+
 import jp.dormelix.ssbp.core.db.TSsbpBeacon;
 import jp.dormelix.ssbp.core.event.SSBPEventListener;
 import jp.dormelix.ssbp.core.event.SSBPEventResult;
@@ -30,7 +32,7 @@ public interface ISSBPManager {
     /**
      * The offer list is raw-typed, so nothing here constrains its element type.
      */
-    void addOfferLogs(final List offers, final SSBPEventListener listener);
+    void addOfferLogs(final List<SSBPOfferLog> offers, final SSBPEventListener listener);
     void addBeaconDebugLogs(List<SSBPBeaconDebugLog> loglist);
     void addAdTapLogs(String adId, int value, SSBPEventListener listener);
 

@@ -53,6 +53,7 @@ import jp.dormelix.ssbp.core.location.LocationEngineManager;
 import jp.dormelix.ssbp.core.location.LocationOptions;
 import jp.dormelix.ssbp.core.logger.LogUtil;
 import jp.dormelix.ssbp.core.model.SSBPAdTag;
+import jp.dormelix.ssbp.core.model.SSBPAds;
 import jp.dormelix.ssbp.core.model.SSBPBeacon;
 import jp.dormelix.ssbp.core.model.SSBPBeaconColumn;
 import jp.dormelix.ssbp.core.model.SSBPBeaconDebugLog;
@@ -981,9 +982,9 @@ public class SSBPScannerManager implements SensorEventListener {
                             }
                         } else {
                             // Any result that is neither an ad tag nor a string is cast to a list
-                            // of image URLs; a bad cast lands in the catch and yields the all-null
+                            // of ads; a bad cast lands in the catch and yields the all-null
                             // callback.
-                            List<String> images = (List<String>) event.getObject();
+                            List<SSBPAds> images = (List<SSBPAds>) event.getObject();
                             if (response != null) {
                                 response.onAds(images, null, null, beaconObj);
                             }
@@ -1186,7 +1187,7 @@ public class SSBPScannerManager implements SensorEventListener {
                                 response.onAds(null, null, jsTag, null);
                             }
                         } else {
-                            List<String> images = (List<String>) event.getObject();
+                            List<SSBPAds> images = (List<SSBPAds>) event.getObject();
                             if (response != null) {
                                 response.onAds(images, null, null, null);
                             }

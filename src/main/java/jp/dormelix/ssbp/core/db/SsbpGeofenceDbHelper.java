@@ -535,7 +535,7 @@ public class SsbpGeofenceDbHelper extends SQLiteOpenHelper {
      * @param s
      * @return 数値として解釈可能な値であればtrue、そうでなければfalse。
      */
-    private boolean isCreatable(final String s) {
+    public static boolean isCreatable(final String s) {
         if (TextUtils.isEmpty(s)) {
             return false;
         }
