@@ -151,13 +151,13 @@ public class PermissionUtils {
     }
 
     /**
-     * Marks each permission as asked; apply writes asynchronously.
+     * Marks each permission as asked (its first-time flag false); apply writes asynchronously.
      */
     public static void firstTimeAskingPermissions(Context context, String[] permissions) {
         SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         for (String permission : permissions) {
             LogUtil.rawV(TAG, "RPF: firstTimeAskingPermissions " + permission);
-            pref.edit().putBoolean(CHECK_ASK_PERMISSION_PREFIX + permission, true).apply();
+            pref.edit().putBoolean(CHECK_ASK_PERMISSION_PREFIX + permission, false).apply();
         }
     }
 

@@ -115,7 +115,8 @@ class SSBPActivityLifecycleAdapter implements Application.ActivityLifecycleCallb
                     mSSBPSdk.requirePermission(activity);
                     return false;
                 }
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 permissions = PermissionUtils.POST_NOTIFICATIONS_PERMISSION;
                 if (PermissionUtils.shouldAskPermissions(activity, permissions)) {
                     mSSBPSdk.requirePermission(activity);

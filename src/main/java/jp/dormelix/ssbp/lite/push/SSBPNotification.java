@@ -126,7 +126,7 @@ public class SSBPNotification {
 
         // notifyId doubles as the request code, so each notification gets its own PendingIntent;
         // FLAG_CANCEL_CURRENT replaces any pending intent that matches.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(contentIntent);
 
 

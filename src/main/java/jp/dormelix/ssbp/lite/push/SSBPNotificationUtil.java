@@ -269,12 +269,12 @@ public class SSBPNotificationUtil {
                         , BitmapFactory.decodeStream((connection).getInputStream()));
             } else {
                 customBigView.setImageViewBitmap(R.id.sdk_iv_notification
-                        , BitmapFactory.decodeResource(context.getResources(), R.color.sdkColorGray));
+                        , grayPlaceholder(context));
             }
         } catch (IOException e) {
             LogUtil.rawE("EXCEPTION", e);
             customBigView.setImageViewBitmap(R.id.sdk_iv_notification
-                    , BitmapFactory.decodeResource(context.getResources(), R.color.sdkColorGray));
+                    , grayPlaceholder(context));
         }
 
         customView.setTextViewText(R.id.sdk_tv_title, data.title);
@@ -286,12 +286,12 @@ public class SSBPNotificationUtil {
                         , BitmapFactory.decodeStream((connection).getInputStream()));
             } else {
                 customView.setImageViewBitmap(R.id.sdk_iv_notification
-                        , BitmapFactory.decodeResource(context.getResources(), R.color.sdkColorGray));
+                        , grayPlaceholder(context));
             }
         } catch (IOException e) {
             LogUtil.rawE("EXCEPTION", e);
             customView.setImageViewBitmap(R.id.sdk_iv_notification
-                    , BitmapFactory.decodeResource(context.getResources(), R.color.sdkColorGray));
+                    , grayPlaceholder(context));
         }
         PendingIntent contentPendingIntent = null;
         PendingIntent resultDeletePendingIntent = null;
@@ -544,6 +544,13 @@ public class SSBPNotificationUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** A one-pixel bitmap in the SDK's gray, shown where an offer has no image. */
+    private static Bitmap grayPlaceholder(Context context) {
+        Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(context.getResources().getColor(R.color.sdkColorGray));
+        return bitmap;
     }
 
     public static int randomNotificationId() {

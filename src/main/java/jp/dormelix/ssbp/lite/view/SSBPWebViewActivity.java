@@ -125,12 +125,12 @@ public class SSBPWebViewActivity extends FragmentActivity {
 
     private float toDp(Context context, int pixel) {
         int dpi = context.getResources().getDisplayMetrics().densityDpi;
-        return pixel / (dpi / 160);
+        return pixel / (dpi / 160f);
     }
 
     private int toPx(Context context, float dp) {
         int dpi = context.getResources().getDisplayMetrics().densityDpi;
-        return (int)(dp * (dpi / 160));
+        return (int)(dp * (dpi / 160f));
     }
 
     @Override
