@@ -12,6 +12,7 @@ import java.net.URL;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runs one request at a time over HttpURLConnection. The whole call is bounded by the timeout given
@@ -42,11 +43,11 @@ public class ApiCall {
             c = (HttpURLConnection) new URL(request.url).openConnection();
             connection = c;
         }
-        final boolean[] timedOut = {false};
+        final AtomicBoolean timedOut = new AtomicBoolean();
         TimerTask timeout = new TimerTask() {
             @Override
             public void run() {
-                timedOut[0] = true;
+                timedOut.set(true);
                 c.disconnect();
             }
         };
@@ -73,7 +74,7 @@ public class ApiCall {
             InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
             return new ApiResponse(status, in == null ? null : readAll(in));
         } catch (IOException e) {
-            if (timedOut[0]) {
+            if (timedOut.get()) {
                 throw new ApiTimeoutException("ApiCall: no response within " + timeoutMillis + " ms: " + request.url);
             }
             throw e;
