@@ -199,11 +199,13 @@ public final class SdkServer {
             case "get_conditional_content": {
                 double lat = Double.parseDouble(f.getOrDefault("lat", "0"));
                 double lng = Double.parseDouble(f.getOrDefault("lng", "0"));
+                long id = Long.parseLong(f.getOrDefault("content_id", "0"));
                 JSONArray list = data.getJSONArray("conditional_contents");
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject c = list.getJSONObject(i);
-                    if (distance(lat, lng, c.getDouble("latitude"), c.getDouble("longitude")) <= c.getDouble("radius")) {
-                        return ok(new JSONObject().put("condition_satisfied", true).put("expires", 0).put("content", c.getJSONObject("content")));
+                    if (c.getLong("content_id") == id
+                            && distance(lat, lng, c.getDouble("latitude"), c.getDouble("longitude")) <= c.getDouble("radius")) {
+                        return ok(new JSONObject().put("condition_satisfied", true).put("expires", 0).put("content", content(id)));
                     }
                 }
                 return ok(new JSONObject().put("condition_satisfied", false).put("expires", 0));
@@ -217,6 +219,14 @@ public final class SdkServer {
             default:
                 return null;
         }
+    }
+
+    private JSONObject content(long id) throws JSONException {
+        JSONArray list = data.getJSONArray("contents");
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).getLong("content_id") == id) return list.getJSONObject(i);
+        }
+        return null;
     }
 
     private JSONObject notified(Map<String, String> f) throws JSONException {

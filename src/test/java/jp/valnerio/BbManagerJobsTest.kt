@@ -1,6 +1,42 @@
 package jp.valnerio
 
 import android.app.Application
+import android.Manifest
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothManager
+import android.bluetooth.le.BluetoothLeScanner
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.widget.Button
+import androidx.work.OneTimeWorkRequest
+import com.google.android.gms.location.LocationResult
+import jp.valnerio.activity.BbTermsActivity
+import jp.valnerio.dao.BbSettingsDao
+import jp.valnerio.dao.CachedBeaconDao
+import jp.valnerio.dao.GeoDao
+import jp.valnerio.dao.SdkConfigDao
+import jp.valnerio.entities.coordination.NotifiedContentInfo
+import jp.valnerio.enumurate.Authorized
+import jp.valnerio.enumurate.SendCategory
+import jp.valnerio.manager.IBbManagerConditionalContent
+import jp.valnerio.receiver.BleScanBroadcastReceiver
+import jp.valnerio.receiver.LocationUpdatesBroadcastReceiver
+import jp.valnerio.worker.api.log.SendLogWorker
+import jp.valnerio.worker.api.userstatus.UserStatusWorker
+import java.net.URL
+import java.nio.ByteBuffer
+import java.time.Duration
+import java.util.UUID
+import org.json.JSONObject
+import org.junit.Assert.assertFalse
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
@@ -39,6 +75,10 @@ import stub.valnerio.SdkServer
 @RunWith(RobolectricTestRunner::class)
 class BbManagerJobsTest {
     companion object {
+        const val USER_ID = 501L
+        const val CHANNEL_ID = "local_notifications"
+        const val BEACON_UUID = "B9407F30-F5F8-466E-AFF9-25556B57FE6D"
+
         @BeforeClass
         @JvmStatic
         fun startServer() {
@@ -83,6 +123,11 @@ class BbManagerJobsTest {
         }
         context = RuntimeEnvironment.getApplication()
         shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        // Notifications open the app's launcher activity (MainActivity, declared by the app start).
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
+        shadowOf(context.packageManager).addResolveInfoForIntent(launcher, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = context.packageName; name = "jp.co.calralio.milemobile.MainActivity" }
+        })
         // A connected, validated network, so work that needs one runs; WorkManager runs it synchronously.
         val cm = context.getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
@@ -101,6 +146,9 @@ class BbManagerJobsTest {
         bbManager.delegate = app
         bbManager.isAutoNotifyBeaconContent = true
         bbManager.initialize("YOUR_VALNERIO_APP_ID")
+        val channel = NotificationChannel(CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_DEFAULT)
+        context.getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+        bbManager.setNotificationChannel(channel)
         return bbManager
     }
 
@@ -117,5 +165,219 @@ class BbManagerJobsTest {
         assertEquals(WorkInfo.State.FAILED, info.state)
         assertTrue(app.codes.contains(ResultStatusCode.BB_ERROR_WORKER to "API key refused."))
         assertEquals(0, UserStatusDao.getInstance().getUserStatus().apikey_authorized)
+    }
+
+    /** The state the SDK stores after the key check succeeds (the stand-in server refuses it): tests begin here. */
+    private fun behindKeyCheck(bbManager: BbManager) {
+        runUnique("jp.valnerio.worker.api.apikey.ApiKeyWorker")
+        val status = JSONObject(javaClass.getResource("/valnerio_server.json")!!.readText()).getJSONObject("status")
+        val body = jp.valnerio.worker.api.apikey.ResponseBody.fromJson(
+            JSONObject().put("status", "OK").put("message", "").put("data", status.put("userdevice_id", USER_ID)))!!
+        SdkConfigDao.getInstance().saveSdkConfigFromApiKey(body.data)
+        UserStatusDao.getInstance().setUserStatus(authorized = Authorized.AUTHORIZED)
+        BbSettingsDao.getInstance().setBbSettings(body.data.userDeviceId)
+        bbManager.isApiKeyAuthorized = true
+    }
+
+    private fun agreeAndGrant() {
+        val adapter = context.getSystemService(BluetoothManager::class.java).adapter
+        shadowOf(adapter).setEnabled(true)
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON)
+        BbSettingsDao.getInstance().setBbSettings(agreementTimestamp = System.currentTimeMillis())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.POST_NOTIFICATIONS)
+    }
+
+    private fun location(lat: Double, lng: Double) = Location("fused").apply {
+        latitude = lat; longitude = lng; accuracy = 10f; time = System.currentTimeMillis()
+    }
+
+    /** An iBeacon advertisement as the system hands it to the scan PendingIntent. */
+    private fun beaconScan(major: Int, minor: Int): Intent {
+        val uuid = UUID.fromString(BEACON_UUID)
+        val adv = ByteBuffer.allocate(30).put(byteArrayOf(2, 1, 6, 26, 0xFF.toByte(), 0x4C, 0, 2, 0x15))
+            .putLong(uuid.mostSignificantBits).putLong(uuid.leastSignificantBits)
+            .putShort(major.toShort()).putShort(minor.toShort()).put((-59).toByte()).array()
+        val record = ScanRecord::class.java.getDeclaredMethod("parseFromBytes", ByteArray::class.java)
+            .apply { isAccessible = true }.invoke(null, adv) as ScanRecord
+        val device = context.getSystemService(BluetoothManager::class.java).adapter.getRemoteDevice("00:11:22:33:44:55")
+        return Intent(BleScanBroadcastReceiver.ACTION_PROCESS_UPDATES).putParcelableArrayListExtra(
+            BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT, arrayListOf(ScanResult(device, record, -60, 0L)))
+    }
+
+    private fun received(): JSONObject =
+        JSONObject(URL(System.getProperty(SdkServer.PROPERTY) + "/stub/received").readText())
+
+    private fun notifications() =
+        shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
+
+    @Test
+    fun termsScreenRecordsConsent() {
+        val bbManager = startSdk()
+        behindKeyCheck(bbManager)
+        // ValneRioModule.confirmTermsOfUse(ignoreIfAgreed, showNoAgree, needScrollToAgree, scrollMessage)
+        bbManager.confirmTermsOfUse(true, true, false, null)
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(BbTermsActivity::class.java.name, started.component!!.className)
+        val activity = Robolectric.buildActivity(BbTermsActivity::class.java, started).setup().get()
+        activity.findViewById<Button>(R.id.btn_agree).performClick()
+        assertTrue(activity.isFinishing)
+        assertTrue(bbManager.isTermsAgreed())
+        assertTrue(app.codes.contains(ResultStatusCode.BB_TERMS_AGREED to ""))
+    }
+
+    @Test
+    fun monitoringFeedsLocationsAndBeaconsThroughTheReceivers() {
+        val bbManager = startSdk()
+        behindKeyCheck(bbManager)
+        agreeAndGrant()
+        bbManager.updateBeaconList()
+        runUnique("jp.valnerio.worker.api.beacon.BeaconWorker")
+        bbManager.startMonitoring()
+        assertTrue(bbManager.isMonitoring())
+
+        val fix = location(35.6812, 139.7671)
+        LocationUpdatesBroadcastReceiver().onReceive(context,
+            Intent(LocationUpdatesBroadcastReceiver.ACTION_PROCESS_UPDATES)
+                .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(listOf(fix))))
+        assertEquals(35.6812, app.locations.last()!!.latitude, 1e-9)
+
+        BleScanBroadcastReceiver().onReceive(context, beaconScan(1, 2))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(1001L), app.found)
+        assertEquals(1, CachedBeaconDao.getInstance().getAllCachedBeacon().size)
+
+        bbManager.stopMonitoring()
+        assertFalse(bbManager.isMonitoring())
+    }
+
+    @Test
+    fun beaconListSyncAndWildcardLookup() {
+        val bbManager = startSdk()
+        behindKeyCheck(bbManager)
+        agreeAndGrant()
+        bbManager.updateBeaconList()
+        assertEquals(WorkInfo.State.SUCCEEDED, runUnique("jp.valnerio.worker.api.beacon.BeaconWorker").state)
+        assertEquals(1, GeoDao.getInstance().getBeaconCount())
+        bbManager.startMonitoring()
+        // An iBeacon of the watched UUID that isn't in the list is looked up on the server.
+        BleScanBroadcastReceiver().onReceive(context, beaconScan(7, 8))
+        assertEquals(WorkInfo.State.SUCCEEDED, runUnique("jp.valnerio.worker.api.apikey.WildcardBeaconWorker").state)
+        assertEquals(2, GeoDao.getInstance().getBeaconCount())
+    }
+
+    @Test
+    fun beaconContentIsNotifiedAndTheTapOpensIt() {
+        val bbManager = startSdk()
+        behindKeyCheck(bbManager)
+        agreeAndGrant()
+        bbManager.updateBeaconList()
+        runUnique("jp.valnerio.worker.api.beacon.BeaconWorker")
+        bbManager.startMonitoring()
+        BleScanBroadcastReceiver().onReceive(context, beaconScan(1, 2))
+        shadowOf(Looper.getMainLooper()).idle()
+        val posted = notifications()
+        assertEquals(1, posted.size)
+        assertEquals("Welcome", posted[0].extras.getString(Notification.EXTRA_TITLE))
+        // MainActivity hands the tapped notification's extras back to the SDK.
+        val tap = shadowOf(posted[0].contentIntent).savedIntent
+        bbManager.onReceiveNotificationIntentExtras(tap.extras)
+        val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://example.com/welcome", opened.dataString)
+    }
+
+    @Test
+    fun conditionalContentIsCheckedOnWakeupPush() {
+        val bbManager = startSdk()
+        behindKeyCheck(bbManager)
+        agreeAndGrant()
+        val satisfied = mutableListOf<List<ContentInfo>>()
+        bbManager.conditionalContentDelegate = object : IBbManagerConditionalContent {
+            override fun didConditionalContentSatisfied(beaconId: Long, groupInfo: List<GroupInfo>, userGroupInfo: List<UserGroupInfo>, contentInfo: List<ContentInfo>) {
+                satisfied.add(contentInfo)
+            }
+        }
+        bbManager.updateBeaconList()
+        runUnique("jp.valnerio.worker.api.beacon.BeaconWorker")
+        UserStatusDao.getInstance().setUserStatus(location = location(35.6813, 139.7672))
+        bbManager.onReceiveRemoteMessageData(mapOf("valnerio" to """{"notification_type":"wakeup"}"""))
+        assertEquals(WorkInfo.State.SUCCEEDED, runUnique("jp.valnerio.worker.api.apikey.ConditionalContentWorker").state)
+        assertEquals(300L, satisfied.single().single().id)
+    }
+
+    @Test
+    fun fcmTokenIsRegisteredAndContentPushIsShown() {
+        val bbManager = startSdk()
+        behindKeyCheck(bbManager)
+        agreeAndGrant()
+        bbManager.registerFcmToken("fcm-token-1")
+        // DeviceTokenWorker waits 5 s (WorkManager measures it on the wall clock).
+        Thread.sleep(5_000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertEquals(WorkInfo.State.SUCCEEDED, runUnique("jp.valnerio.worker.api.apikey.DeviceTokenWorker").state)
+        assertEquals("fcm-token-1", received().getJSONObject("tokens").getString(USER_ID.toString()))
+
+        val push = mapOf("valnerio" to """{"notification_type":"content","usergroup_id":0,"content":{"content_id":400,"content_title":"Flash sale","content_msg":"Today only","content_url_android":"https://example.com/flash"}}""")
+        assertTrue(bbManager.isBBRemoteMessageData(push))
+        bbManager.onReceiveRemoteMessageData(push)
+        // The SDK posts it from an AsyncTask.
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (notifications().isNotEmpty()) break
+            Thread.sleep(100)
+        }
+        assertEquals("Flash sale", notifications().single().extras.getString(Notification.EXTRA_TITLE))
+    }
+
+    @Test
+    fun extraInfoIsStoredAndLogUploadStopsAtTheHiddenApiKeyName() {
+        val bbManager = startSdk()
+        behindKeyCheck(bbManager)
+        // ValneRioModule.setExtraInfo(id) calls setExtraInfo(id, "")
+        bbManager.setExtraInfo("member-42", "")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("member-42", BbSettingsDao.getInstance().getBbSettings().extra1)
+        assertTrue(UserStatusDao.getInstance().getUserStatus().changed_extra)
+        // The request body's key name is a hidden string (null): JSONObject refuses it and nothing is sent.
+        val upload = WorkManager.getInstance(context).getWorkInfosByTag(SendLogWorker::class.java.name).get()
+        assertTrue(upload.any { it.state == WorkInfo.State.FAILED })
+        assertEquals(0, received().getJSONArray("logs").length())
+    }
+
+    @Test
+    fun userStatusRefreshStoresTheServerConfig() {
+        val bbManager = startSdk()
+        behindKeyCheck(bbManager)
+        WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(UserStatusWorker::class.java))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(UserStatusDao.getInstance().getUserStatus().last_check_user_status_time > 0)
+        assertEquals(1, SdkConfigDao.getInstance().getSdkConfig().enableDebugMode)
+    }
+
+    @Test
+    fun notifiedContentHistoryIsPaged() {
+        val bbManager = startSdk()
+        behindKeyCheck(bbManager)
+        var page: List<NotifiedContentInfo>? = null
+        var hasNext = false
+        bbManager.getNotifiedContents(SendCategory.ALL, 1, 2, null, null, { res, next -> page = res; hasNext = next }, { fail(it) })
+        runUnique("jp.valnerio.worker.api.content.NotifiedContentWorker")
+        assertEquals(listOf(100L, 101L), page!!.map { it.id })
+        assertTrue(hasNext)
+    }
+
+    @Test
+    fun housekeepingOnAppStartResumesPendingMonitoring() {
+        val bbManager = startSdk()
+        runUnique("jp.valnerio.worker.api.apikey.ApiKeyWorker")
+        agreeAndGrant()
+        bbManager.startMonitoring()
+        assertFalse(bbManager.isMonitoring())
+        behindKeyCheck(bbManager)
+        bbManager.onAppBecomeActive()
+        assertTrue(bbManager.isMonitoring())
     }
 }
