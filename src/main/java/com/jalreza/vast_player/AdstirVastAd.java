@@ -174,11 +174,11 @@ public class AdstirVastAd implements AdstirVideoCacheListener {
     }
 
     /**
-     * Reports a not-used tracking event only when the ad was never shown; it expects load() to
-     * have created the tracking events first.
+     * Reports a not-used tracking event only when the ad was never shown and load() created the
+     * tracking events.
      */
     public void destroy() {
-        if(!isPlayed) {
+        if(!isPlayed && adstirVastTrackingEvents != null) {
             adstirVastTrackingEvents.trackNotUsed();
         }
     }

@@ -15,7 +15,7 @@ import com.jalreza.develop.adstirwebviewsdk.R;
  */
 public class SkipDialogFragment extends DialogFragment {
 
-    SkipDialogFragment() {}
+    public SkipDialogFragment() {}
 
     private AdstirVastAd.AdType adType;
     private SkipDialogFragmentListener listener = null;

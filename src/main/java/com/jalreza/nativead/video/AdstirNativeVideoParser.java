@@ -147,8 +147,7 @@ public class AdstirNativeVideoParser {
 
 		JSONArray videoArray = json.getJSONArray("video");
 
-		// The array keeps one slot per JSON entry; entries rejected below leave a null slot rather
-		// than being removed.
+		// One slot per JSON entry; the slots of entries rejected below are dropped after the loop.
 		AdstirNativeMedia[] medias = new AdstirNativeMedia[videoArray.length()];
 
 		for (int i = 0; i < videoArray.length(); i++) {
@@ -173,8 +172,8 @@ public class AdstirNativeVideoParser {
 			medias[i] = media;
 		}
 
-		// Only an empty video array throws; an array whose entries were all rejected passes with
-		// only null slots.
+		// Rejected entries are dropped, so an array whose entries were all rejected throws too.
+		medias = java.util.Arrays.stream(medias).filter(java.util.Objects::nonNull).toArray(AdstirNativeMedia[]::new);
 		if (medias.length == 0) {
 			throw new AdstirNativeVideoParserException(
 					"This JSON has no videos.");

@@ -195,7 +195,7 @@ public class VastPlayerContext {
                 // is a pause, Started is a resume and Complete is a full view, with reward true.
                 if (beforeClass == PreparedState.class && playerState.getClass() == StartedState.class) {
                     adstirVastPlayerListener.OnVastVideoStart();
-                } if (beforeClass == PausedState.class && playerState.getClass() == CompletePlayState.class) {
+                } else if (beforeClass == PausedState.class && playerState.getClass() == CompletePlayState.class) {
                     adstirVastPlayerListener.OnVastVideoSkip();
                     adstirVastPlayerListener.OnReward(false);
                     adstirVastPlayerListener.OnVastVideoShowEndCard();

@@ -1,0 +1,7 @@
+package com.jalreza.common;
+
+/**
+ * What the interstitial and reward error codes have in common.
+ */
+public interface AdstirErrorCode {
+}

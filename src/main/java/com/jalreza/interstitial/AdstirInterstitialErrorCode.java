@@ -1,0 +1,7 @@
+package com.jalreza.interstitial;
+
+import com.jalreza.common.AdstirErrorCode;
+
+public enum AdstirInterstitialErrorCode implements AdstirErrorCode {
+    Internal
+}

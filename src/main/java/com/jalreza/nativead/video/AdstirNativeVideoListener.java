@@ -1,0 +1,5 @@
+package com.jalreza.nativead.video;
+
+public interface AdstirNativeVideoListener {
+    void onFailed(ErrorCode errorCode);
+}

@@ -1,0 +1,116 @@
+package com.jalreza.videoreward;
+
+import android.app.Activity;
+
+import com.jalreza.common.AdstirErrorCode;
+import com.jalreza.interstitial.AdstirInterstitial;
+import com.jalreza.vast_player.AdstirVastAd;
+import com.jalreza.vast_player.AdstirVastPlayerListener;
+
+/**
+ * A rewarded video for one spot: a VAST ad loaded and played like a video interstitial, whose
+ * skip asks first and which reports whether the reward was earned. AdstirVideoAds.init must run
+ * first.
+ */
+public class AdstirVideoReward {
+    private final Activity activity;
+    private final String mediaId;
+    private final int spotNo;
+    private AdstirVideoRewardListener listener;
+    private AdstirVastAd vastAd;
+    private boolean loaded = false;
+
+    public AdstirVideoReward(Activity activity, String mediaId, int spotNo) {
+        this.activity = activity;
+        this.mediaId = mediaId;
+        this.spotNo = spotNo;
+    }
+
+    public void setAdstirVideoRewardListener(AdstirVideoRewardListener listener) {
+        this.listener = listener;
+    }
+
+    public AdstirVideoRewardListener getAdstirVideoRewardListener() {
+        return listener;
+    }
+
+    public void load() {
+        loaded = false;
+        AdstirInterstitial.requestVastAd(activity, mediaId, spotNo, AdstirVastAd.AdType.REWARD, new AdstirInterstitial.VastAdCallback() {
+            @Override
+            public void onVastAd(AdstirVastAd ad) {
+                vastAd = ad;
+                ad.load(playerListener);
+            }
+
+            @Override
+            public void onFailed() {
+                if (listener != null) listener.onFailed(spotNo);
+            }
+        });
+    }
+
+    private final AdstirVastPlayerListener playerListener = new AdstirVastPlayerListener() {
+        public void OnVideoCacheCompleted() {
+            loaded = true;
+            if (listener != null) listener.onLoad(spotNo);
+        }
+        public void OnVideoCacheFailed(AdstirVastAd ad, AdstirErrorCode errorCode) {
+            if (listener != null) listener.onFailed(spotNo);
+        }
+        public void OnVastVideoFailToStart(AdstirVastAd ad, AdstirErrorCode errorCode) {
+            if (listener != null) listener.onStartFailed(spotNo);
+        }
+        public void OnVastVideoStart() {
+            if (listener != null) listener.onStart(spotNo);
+        }
+        public void OnVastVideoPause() {
+        }
+        public void OnVastVideoResume() {
+        }
+        public void OnVastVideoSkip() {
+        }
+        public void OnReward(boolean incentivized) {
+            if (listener == null) return;
+            if (incentivized) {
+                listener.onReward(spotNo);
+            } else {
+                listener.onRewardCanceled(spotNo);
+            }
+        }
+        public void OnVastVideoShowEndCard() {
+            if (listener != null) listener.onFinished(spotNo);
+        }
+        public void OnVastVideoClose() {
+            if (listener != null) listener.onClose(spotNo);
+        }
+    };
+
+    public boolean canShow() {
+        return loaded && vastAd != null && vastAd.canShow();
+    }
+
+    public void showRewardVideo() {
+        if (vastAd == null) {
+            if (listener != null) listener.onStartFailed(spotNo);
+            return;
+        }
+        vastAd.show();
+    }
+
+    /** Called when the app is back after the ad: the shown ad is let go, so a new load is needed. */
+    public void resume() {
+        if (vastAd != null && !vastAd.canShow()) {
+            vastAd = null;
+            loaded = false;
+        }
+    }
+
+    public void destroy() {
+        listener = null;
+        if (vastAd != null) {
+            vastAd.destroy();
+            vastAd = null;
+        }
+    }
+}
