@@ -144,6 +144,24 @@ public class AdstirMediationAdapterTest {
         screen.pause().stop().destroy();
         await(() -> called("onInterstitialAdHidden"));
         assertEquals(List.of("onInterstitialAdLoaded", "onInterstitialAdDisplayed", "onInterstitialAdHidden"), calls);
+        // The screen's reports: a start is not also a resume.
+        List<String> actions = new ArrayList<>();
+        for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            actions.add(String.valueOf(broadcast.getSerializableExtra("ADSTIR_VAST_AD_ACTION")));
+        }
+        assertEquals(List.of("STARTED", "INCENTIVIZED", "COMPLETED", "CLOSE"), actions);
+    }
+
+    @Test
+    public void spotsWithoutAnAdFailToLoadAndNothingShowsBeforeALoad() {
+        AdTestSupport.Params params = new AdTestSupport.Params(99);
+        adapter.loadInterstitialAd(params, activity, recorder(MaxInterstitialAdapterListener.class, calls));
+        adapter.showRewardedAd(params, activity, recorder(MaxRewardedAdapterListener.class, calls));
+        adapter.loadNativeAd(params, activity, recorder(MaxNativeAdAdapterListener.class, calls));
+        await(() -> calls.size() == 3);
+        assertTrue(calls.toString(), calls.contains("onRewardedAdDisplayFailed:" + com.applovin.mediation.adapter.MaxAdapterError.UNSPECIFIED)
+                && calls.contains("onInterstitialAdLoadFailed:" + com.applovin.mediation.adapter.MaxAdapterError.NO_FILL)
+                && calls.contains("onNativeAdLoadFailed:" + com.applovin.mediation.adapter.MaxAdapterError.NO_FILL));
     }
 
     @Test
