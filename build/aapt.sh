@@ -6,9 +6,10 @@
 set -e
 t=$1; aar=$2; here=$(cd "$(dirname "$0")/.." && pwd); main=$here/src/main
 # Packages of the project whose R aapt makes (they have no R.java of their own)
-own="jp.valnerio com.jalreza.develop.adstirwebviewsdk"
+own="jp.valnerio com.jalreza.develop.adstirwebviewsdk org.devio.rn.splashscreen"
 res=(-S "$main/res")
 for d in "$aar"/*/res; do res+=(-S "$d"); done
+for d in "$t"/npm/*/android/src/main/res; do [ -d "$d" ] && res+=(-S "$d"); done
 assets=(); [ -d "$main/assets" ] && assets=(-A "$main/assets")
 pkgs=$( (cat "$aar/packages.txt"; echo $own | tr ' ' '\n') | paste -sd: -)
 rm -rf "$t/generated-sources/r"; mkdir -p "$t/generated-sources/r"

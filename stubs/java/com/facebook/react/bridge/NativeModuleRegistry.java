@@ -39,6 +39,12 @@ public final class NativeModuleRegistry {
         return modules.get(name);
     }
 
+    /** What JavaScript reads as {@code NativeModules[moduleName]}'s properties. */
+    public Map<String, Object> getConstants(String moduleName) {
+        NativeModule module = modules.get(moduleName);
+        return module instanceof ReactContextBaseJavaModule ? ((ReactContextBaseJavaModule) module).getConstants() : null;
+    }
+
     /** A JavaScript call of {@code NativeModules[moduleName][methodName](...jsArgs)}. */
     public Invocation call(String moduleName, String methodName, Object... jsArgs) {
         NativeModule module = modules.get(moduleName);

@@ -3,6 +3,8 @@ package com.facebook.react.bridge;
 
 import android.app.Activity;
 
+import java.util.Map;
+
 public abstract class ReactContextBaseJavaModule implements NativeModule {
     private final ReactApplicationContext reactApplicationContext;
 
@@ -12,6 +14,11 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
 
     public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
         reactApplicationContext = reactContext;
+    }
+
+    /** The values JavaScript reads as the module's properties (none unless the module gives some). */
+    public Map<String, Object> getConstants() {
+        return null;
     }
 
     protected final ReactApplicationContext getReactApplicationContext() {
