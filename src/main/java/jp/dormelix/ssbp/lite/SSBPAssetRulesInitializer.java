@@ -48,6 +48,7 @@ final class SSBPAssetRulesInitializer extends SSBPRulesInitializer {
                 ssbpCache.store("csv_config:host", getHost(item.host));
                 ssbpCache.store("csv_config:use_beacon_log", item.useBeaconLog);
                 ssbpCache.store("csv_config:use_offer_log", item.useOfferLog);
+                ssbpCache.store("csv_config:use_notify_log", item.useNotification);
                 ssbpCache.store("csv_config:use_ad_log", item.useAdsLog);
                 ssbpCache.store("csv_config:use_launch_log", item.useLaunchLog);
                 // Locale values start empty on every init.

@@ -876,24 +876,24 @@ public class SSBPScannerManager implements SensorEventListener {
 
             // Keys missing from the response are reset to their off or empty values, so a
             // parameter dropped on the server side does not persist from an earlier response.
-            if (!response.getSysParams().contains("sys_config:enable_send_beacon_debug_log")) {
-                SSBPSystemParamValue.get("sys_config:enable_send_beacon_debug_log").apply(mContext, "0");
+            if (response.getSysParams().stream().noneMatch(p -> "SendBeaconDebugLog".equals(p.getSysKey()))) {
+                SSBPSystemParamValue.get("SendBeaconDebugLog").apply(mContext, "0");
             }
 
-            if (!response.getSysParams().contains("sys_config:wi2Enable")) {
-                SSBPSystemParamValue.get("sys_config:wi2Enable").apply(mContext, "0");
+            if (response.getSysParams().stream().noneMatch(p -> "wi2Enable".equals(p.getSysKey()))) {
+                SSBPSystemParamValue.get("wi2Enable").apply(mContext, "0");
             }
 
-            if (!response.getSysParams().contains("sys_config:wi2_lo_cd")) {
-                SSBPSystemParamValue.get("sys_config:wi2_lo_cd").apply(mContext, "");
+            if (response.getSysParams().stream().noneMatch(p -> "wi2_lo_cd".equals(p.getSysKey()))) {
+                SSBPSystemParamValue.get("wi2_lo_cd").apply(mContext, "");
             }
 
-            if (!response.getSysParams().contains("sys_config:wi2_lo_password")) {
-                SSBPSystemParamValue.get("sys_config:wi2_lo_password").apply(mContext, "");
+            if (response.getSysParams().stream().noneMatch(p -> "wi2_lo_password".equals(p.getSysKey()))) {
+                SSBPSystemParamValue.get("wi2_lo_password").apply(mContext, "");
             }
 
-            if (!response.getSysParams().contains("sys_config:wi2_ssid_name")) {
-                SSBPSystemParamValue.get("sys_config:wi2_ssid_name").apply(mContext, "");
+            if (response.getSysParams().stream().noneMatch(p -> "wi2_ssid_name".equals(p.getSysKey()))) {
+                SSBPSystemParamValue.get("wi2_ssid_name").apply(mContext, "");
             }
 
             getMaster();

@@ -531,12 +531,12 @@ public class SSBPSdkIF implements SSBPScannerListener, SSBPOfferListener, SSBPCh
                 return null;
             return detectBeacons.get(detectBeacons.size() - 1);
         } else if (mOfferBeaconSelectMode == OfferBeaconSelectMode.NEAREST) {
-            // This sorts ascending by rssi, so index 0 holds the smallest rssi. The sort reorders
-            // the caller's list in place.
+            // This sorts descending by rssi, so index 0 holds the strongest (nearest) beacon. The
+            // sort reorders the caller's list in place.
             Collections.sort(detectBeacons, (obj1, obj2) -> {
                 Integer rssi1 = obj1.rssi;
                 Integer rssi2 = obj2.rssi;
-                return rssi1.compareTo(rssi2);
+                return rssi2.compareTo(rssi1);
             });
 
             if (detectBeacons.size() == 0)
@@ -583,7 +583,7 @@ public class SSBPSdkIF implements SSBPScannerListener, SSBPOfferListener, SSBPCh
             Collections.sort(beacons, (obj1, obj2) -> {
                 Integer rssi1 = obj1.rssi;
                 Integer rssi2 = obj2.rssi;
-                return rssi1.compareTo(rssi2);
+                return rssi2.compareTo(rssi1);
             });
 
             if (beacons.size() == 0)
@@ -1470,14 +1470,8 @@ public class SSBPSdkIF implements SSBPScannerListener, SSBPOfferListener, SSBPCh
 
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                    // Server start and end times are converted from GMT to local time before they
-                    // are stored.
-                    Date dateEndTime = SSBPDateTime.gmttoLocalDate(simpleDateFormat.parse(reponse.getCoupon().get(i).getEndAt()));
-                    reponse.getCoupon().get(i).setEndAt(simpleDateFormat.format(dateEndTime));
-
-                    Date dateStartTime = SSBPDateTime.gmttoLocalDate(simpleDateFormat.parse(reponse.getCoupon().get(i).getStartAt()));
-                    reponse.getCoupon().get(i).setStartAt(simpleDateFormat.format(dateStartTime));
-
+                    // Server start and end times are stored as sent (GMT), like updated rows; the
+                    // coupon screens convert them to local time.
                     reponse.getCoupon().get(i).setNewCoupon(1);
                     Date dateNow = SSBPDateTime.getCurrentDate("yyyy-MM-dd HH:mm:ss");
                     // This is the same day-after-tomorrow-end rule as in handleBeaconResult: the

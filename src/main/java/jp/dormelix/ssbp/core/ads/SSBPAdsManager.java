@@ -224,7 +224,7 @@ public class SSBPAdsManager {
                         @Override
                         public int compare(TSsbpBeacon u1, TSsbpBeacon u2) {
 
-                            return u1.rssi.compareTo(u2.rssi);
+                            return u2.rssi.compareTo(u1.rssi);
                         }
                     });
                     beaconDefault = beacons.get(0);

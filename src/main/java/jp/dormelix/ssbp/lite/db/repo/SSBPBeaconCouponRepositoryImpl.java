@@ -85,7 +85,7 @@ public class SSBPBeaconCouponRepositoryImpl implements SSBPBeaconCouponRepositor
 
         beaconCoupon.setCreatedDate(date);
 
-        Single.create((SingleOnSubscribe<Long>) e -> beaconCouponDao.insertBeaconCoupon(beaconCoupon))
+        Single.create((SingleOnSubscribe<Long>) e -> e.onSuccess(beaconCouponDao.insertBeaconCoupon(beaconCoupon)))
                 .subscribeOn(Schedulers.io())
                 .subscribe(l -> {
                     // An insert result of -1 means the row was not added, for example when it

@@ -124,7 +124,7 @@ public class SSBPCouponRepositoryImpl implements SSBPCouponRepository {
             coupon.setFavorite(false);
         }
 
-        Single.create((SingleOnSubscribe<Long>) e -> couponDao.insertCoupon(coupon))
+        Single.create((SingleOnSubscribe<Long>) e -> e.onSuccess(couponDao.insertCoupon(coupon)))
                 .subscribeOn(Schedulers.io())
                 .subscribe(l -> {
                             // When the insert returns -1, the row is updated instead, so calling
@@ -153,7 +153,7 @@ public class SSBPCouponRepositoryImpl implements SSBPCouponRepository {
     public void updateEndNewDateCoupon(final SSBPCoupon coupon) {
         // A Completable that never calls onComplete will not log success. Only errors are
         // reported.
-        Completable.create((CompletableOnSubscribe) e -> couponDao.updateEndNewDateCoupon(coupon.getCouponId(), coupon.getEndNewDate()))
+        Completable.create((CompletableOnSubscribe) e -> { couponDao.updateEndNewDateCoupon(coupon.getCouponId(), coupon.getEndNewDate()); e.onComplete(); })
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         () -> LogUtil.rawI(TAG, "Update coupon success :: [coupon_id= " + coupon.getCouponId() + "]"),
@@ -167,7 +167,7 @@ public class SSBPCouponRepositoryImpl implements SSBPCouponRepository {
         // as the favorite change time.
         final Date date = Calendar.getInstance().getTime();
         coupon.setCreatedDate(date);
-        Completable.create((CompletableOnSubscribe) e -> couponDao.updateFavoriteCoupon(coupon.getCouponId(), coupon.getFavorite(), date))
+        Completable.create((CompletableOnSubscribe) e -> { couponDao.updateFavoriteCoupon(coupon.getCouponId(), coupon.getFavorite(), date); e.onComplete(); })
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         () -> LogUtil.rawI(TAG, "Update coupon success :: [coupon_id= " + coupon.getCouponId() + "]"),
@@ -177,7 +177,7 @@ public class SSBPCouponRepositoryImpl implements SSBPCouponRepository {
 
     @Override
     public void updateNewCoupon(final SSBPCoupon coupon) {
-        Completable.create((CompletableOnSubscribe) e -> couponDao.updateNewCoupon(coupon.getCouponId(), coupon.getNewCoupon()))
+        Completable.create((CompletableOnSubscribe) e -> { couponDao.updateNewCoupon(coupon.getCouponId(), coupon.getNewCoupon()); e.onComplete(); })
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         () -> LogUtil.rawI(TAG, "Update coupon success :: [coupon_id= " + coupon.getCouponId() + "]"),
@@ -187,7 +187,7 @@ public class SSBPCouponRepositoryImpl implements SSBPCouponRepository {
 
     @Override
     public void updateUsedCoupon(final SSBPCoupon coupon) {
-        Completable.create((CompletableOnSubscribe) e -> couponDao.updateUsedCoupon(coupon.getCouponId(), coupon.getUsed()))
+        Completable.create((CompletableOnSubscribe) e -> { couponDao.updateUsedCoupon(coupon.getCouponId(), coupon.getUsed()); e.onComplete(); })
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         () -> LogUtil.rawI(TAG, "Update coupon success :: [coupon_id= " + coupon.getCouponId() + "]"),

@@ -68,7 +68,7 @@ public class SSBPOfferRepositoryImpl implements SSBPOfferRepository {
     public void insertOffer(final SSBPOffer offer) {
         // Upsert: when the insert returns -1, the offer is converted to SSBPOfferUpdate and only
         // those fields are written.
-        Single.create((SingleOnSubscribe<Long>) e -> offerDao.insertOffer(offer))
+        Single.create((SingleOnSubscribe<Long>) e -> e.onSuccess(offerDao.insertOffer(offer)))
                 .subscribeOn(Schedulers.io())
                 .subscribe(l -> {
                             if (l == -1) {
@@ -84,7 +84,7 @@ public class SSBPOfferRepositoryImpl implements SSBPOfferRepository {
     public void updateFavoriteOffer(final SSBPOffer offer) {
         // Only the favorite flag for this offer id is written. Success is logged only if the
         // Completable completes.
-        Completable.create((CompletableOnSubscribe) e -> offerDao.updateFavoriteOffer(offer.getOfferId(), offer.getFavorite()))
+        Completable.create((CompletableOnSubscribe) e -> { offerDao.updateFavoriteOffer(offer.getOfferId(), offer.getFavorite()); e.onComplete(); })
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         () -> LogUtil.rawI(TAG, "Update offer success :: [offer_id= " + offer.getOfferId() + "]"),
@@ -102,7 +102,7 @@ public class SSBPOfferRepositoryImpl implements SSBPOfferRepository {
     @Override
     public void updateUsedOffer(final SSBPOffer offer) {
         // Only the used flag is written, keyed by the offer id.
-        Completable.create((CompletableOnSubscribe) e -> offerDao.updateUsedOffer(offer.getOfferId(), offer.getUsed()))
+        Completable.create((CompletableOnSubscribe) e -> { offerDao.updateUsedOffer(offer.getOfferId(), offer.getUsed()); e.onComplete(); })
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         () -> LogUtil.rawI(TAG, "Update offer success :: [offer_id= " + offer.getOfferId() + "]"),
