@@ -211,7 +211,7 @@ public class BrivavikModule extends ReactContextBaseJavaModule {
    */
   @ReactMethod
   public static void setCustomerIds(ReadableArray customerIds, Callback callback) {
-    List<SSBPCustomerId> ssbpCustomerIds = new ArrayList<>();
+    ArrayList<SSBPCustomerId> ssbpCustomerIds = new ArrayList<>();
     for (int i = 0; i < customerIds.size(); i++) {
       ReadableMap item = customerIds.getMap(i);
       String key = "";
