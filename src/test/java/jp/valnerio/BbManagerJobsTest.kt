@@ -15,6 +15,9 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.widget.Button
 import androidx.work.OneTimeWorkRequest
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
+import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.LocationResult
 import jp.valnerio.activity.BbTermsActivity
 import jp.valnerio.dao.BbSettingsDao
@@ -26,6 +29,7 @@ import jp.valnerio.enumurate.Authorized
 import jp.valnerio.enumurate.SendCategory
 import jp.valnerio.manager.IBbManagerConditionalContent
 import jp.valnerio.receiver.BleScanBroadcastReceiver
+import jp.valnerio.receiver.GeofencingBroadcastReceiver
 import jp.valnerio.receiver.LocationUpdatesBroadcastReceiver
 import jp.valnerio.worker.api.log.SendLogWorker
 import jp.valnerio.worker.api.userstatus.UserStatusWorker
@@ -249,8 +253,24 @@ class BbManagerJobsTest {
         assertEquals(listOf(1001L), app.found)
         assertEquals(1, CachedBeaconDao.getInstance().getAllCachedBeacon().size)
 
+        GeofencingBroadcastReceiver().onReceive(context, geofenceEvent(Geofence.GEOFENCE_TRANSITION_ENTER, fix))
+        assertTrue(GeoDao.getInstance().getAllGeofence().single().notifiedEnter)
+        GeofencingBroadcastReceiver().onReceive(context, geofenceEvent(Geofence.GEOFENCE_TRANSITION_EXIT, fix))
+        assertTrue(GeoDao.getInstance().getAllGeofence().single().notifiedExit)
+
         bbManager.stopMonitoring()
         assertFalse(bbManager.isMonitoring())
+    }
+
+    /** A geofence transition of the data file's geofence 2001, as Play services hands it to the PendingIntent. */
+    private fun geofenceEvent(transition: Int, at: Location): Intent {
+        val fence = Geofence.Builder().setRequestId("2001").setCircularRegion(35.6812, 139.7671, 300f)
+            .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(transition).build()
+        return Intent(GeofencingBroadcastReceiver.ACTION_PROCESS_UPDATES)
+            .putExtra("com.google.android.location.intent.extra.transition", transition)
+            .putExtra("com.google.android.location.intent.extra.geofence_list",
+                arrayListOf(SafeParcelableSerializer.serializeToBytes(fence as SafeParcelable)))
+            .putExtra("com.google.android.location.intent.extra.triggering_location", at)
     }
 
     @Test
