@@ -32,10 +32,6 @@ public class VastVolumeButtonView extends View {
         invalidate();
     }
 
-    public boolean isMuted() {
-        return muted;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

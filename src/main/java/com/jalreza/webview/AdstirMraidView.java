@@ -142,13 +142,4 @@ public class AdstirMraidView extends FrameLayout {
         webView.stop();
         webView.loadHtml(EndPoint.url("/"), html);
     }
-
-    public void destroy() {
-        if (webView != null) {
-            webView.stop();
-            removeView(webView);
-            webView.destroy();
-            webView = null;
-        }
-    }
 }
