@@ -10,17 +10,21 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import jp.co.calralio.milemobile.AppStartRunner;
+import jp.co.calralio.milemobile.MainApplication;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStartRunner.class)
+@Config(application = MainApplication.class)
 public class ErrReportTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -97,6 +97,7 @@ public final class NativeModuleRegistry {
             if (type.isPrimitive()) throw new IllegalArgumentException("null for a " + type + " parameter");
             return null;
         }
+        if (type == boolean.class) return (Boolean) value;
         if (type == int.class || type == Integer.class) return ((Number) value).intValue();
         if (type == double.class || type == Double.class) return ((Number) value).doubleValue();
         if (type == long.class || type == Long.class) return ((Number) value).longValue();

@@ -29,6 +29,9 @@ import io.repro.android.Repro
 
 import java.lang.reflect.Field
 
+import jp.valnerio.entities.coordination.ContentInfo
+import jp.valnerio.entities.coordination.GroupInfo
+import jp.valnerio.entities.coordination.UserGroupInfo
 import jp.valnerio.enumurate.ResultStatusCode
 import jp.valnerio.manager.BbManager
 import jp.valnerio.manager.IBbManager
@@ -49,23 +52,23 @@ class MainApplication : ErrApplication(),ReactApplication,IBbManager
     // isAutoNotifyBeaconContent.
     override fun didBeaconExit(
         l: Long,
-        groups: List<String?>,
-        userGroups: List<String?>,
-        contents: List<String?>
+        groups: List<GroupInfo>,
+        userGroups: List<UserGroupInfo>,
+        contents: List<ContentInfo>
     ) {
     }
 
     override fun didBeaconFound(
         l: Long,
         i: Int,
-        groups: List<String?>,
-        userGroups: List<String?>,
-        contents: List<String?>,
-        attributes: Map<String?, String?>
+        groups: List<GroupInfo>,
+        userGroups: List<UserGroupInfo>,
+        contents: List<ContentInfo>,
+        attributes: Map<String, String>
     ) {
     }
 
-    override fun didUpdateLocations(location: Location) {
+    override fun didUpdateLocations(location: Location?) {
     }
 
     override fun notification(code: ResultStatusCode, message: String) {
@@ -95,6 +98,13 @@ class MainApplication : ErrApplication(),ReactApplication,IBbManager
     override val reactHost: ReactHost
         get() = getDefaultReactHost(applicationContext, reactNativeHost)
     companion object {
+        /**
+         * Static embedded initialization hook (empty here); EntryApplication runs it before the instance hook.
+         */
+        @JvmStatic
+        fun staticEmbeddedInit() {
+        }
+
         /**
          * アプリを再起動する
          *

@@ -11,13 +11,14 @@ import io.repro.android.Repro;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 /** The app's manifest services and receivers. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStartRunner.class)
+@Config(application = MainApplication.class)
 public class AppServicesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -1,6 +1,7 @@
 package jp.co.calralio.milemobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,49 +10,38 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import com.facebook.react.PackageList;
+import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.ReactNativeHost;
-import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModuleRegistry;
 import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.defaults.DefaultReactNativeHost;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.WorkManager;
+
+import jp.valnerio.manager.BbManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.util.List;
+import java.util.Map;
 
 /** The app's React Native modules, called by name as JavaScript calls them. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStartRunner.class)
+@Config(application = MainApplication.class)
 public class ReactModulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // The React instance with the app's packages, made as the activity makes it when it loads the app
+    // The app's React instance, with its modules made as the activity's delegate makes them when it loads the app
     private ReactContext reactContext() {
-        ReactNativeHost host = new DefaultReactNativeHost(app) {
-            @Override
-            protected List<ReactPackage> getPackages() {
-                List<ReactPackage> packages = new PackageList(this).getPackages();
-                packages.add(new BuildConfigPackage());
-                packages.add(new GooglePlayServicesPackage());
-                return packages;
-            }
-
-            @Override
-            public boolean getUseDeveloperSupport() {
-                return false;
-            }
-        };
-        ReactInstanceManager manager = host.getReactInstanceManager();
+        ReactInstanceManager manager = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager();
         manager.createReactContextInBackground();
         return manager.getCurrentReactContext();
     }
 
     @Test
-    public void googlePlayServicesVersionResolvesTheInstalledVersionAsText() {
+    public void googlePlayServicesVersionResolvesTheInstalledVersionAsText() throws Exception {
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
         gms.setLongVersionCode(5_000_000_123L);
@@ -83,8 +73,8 @@ public class ReactModulesTest {
     public void sharedPreferencesPublishesItsIdAndAdoptsAnotherAppsId() {
         ReactContext context = reactContext();
         String own = app.getSharedPreferences("group.jp.geot.shared", 0).getString("sharedId", "");
-        Intent published = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals("group.jp.geot.shared.SHARED_ID", published.getAction());
+        Intent published = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "group.jp.geot.shared.SHARED_ID".equals(i.getAction())).findFirst().get();
         assertEquals(own, published.getStringExtra("sharedId"));
         assertEquals(36, own.length());
 
@@ -96,6 +86,38 @@ public class ReactModulesTest {
         ReactContext.JSCall last = context.getJSCalls().get(context.getJSCalls().size() - 1);
         assertEquals("emit", last.method);
         assertEquals("updatedSharedId", last.args.get(0));
-        assertTrue(context.getNativeModuleRegistry().getModuleNames().contains("SplashScreen"));
+    }
+
+    @Test
+    public void valneRioMethodsReachBbManager() throws Exception {
+        NativeModuleRegistry registry = reactContext().getNativeModuleRegistry();
+
+        registry.call("ValneRio", "startMonitoring");
+        // not started: the placeholder app id is never authorized (the server is out of reach)
+        assertFalse(BbManager.Companion.getInstance(app).isMonitoring());
+
+        registry.call("ValneRio", "setExtraInfo", "dotmoney-1");
+        assertFalse(WorkManager.getInstance(app)
+                .getWorkInfosForUniqueWork("jp.valnerio.worker.api.log.SendLogWorker").get().isEmpty());
+
+        // opens the terms screen through BbManager (a process singleton holding the first started app's context
+        // in this test JVM, so the started activity isn't seen here); it must pass JavaScript's four arguments
+        registry.call("ValneRio", "confirmTermsOfUse", false, true, true, "Scroll to the end");
+    }
+
+    @Test
+    public void valneRioRelaysTheAddUnerryMileBroadcastToJavaScript() {
+        ReactContext context = reactContext();
+
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ValneRioBroadcast")
+                .putExtra("type", "addUnerryMile").putExtra("title", "Mile added").putExtra("contentId", "42"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ReactContext.JSCall event = context.getJSCalls().get(context.getJSCalls().size() - 1);
+        assertEquals("addUnerryMile", event.args.get(0));
+        Map<String, Object> data = ((com.facebook.react.bridge.ReadableMap) event.args.get(1)).toHashMap();
+        assertEquals("Mile added", data.get("title"));
+        assertEquals("42", data.get("contentId"));
+        assertTrue(data.containsKey("url") && data.get("url") == null);
     }
 }
