@@ -53,6 +53,7 @@ import jp.dormelix.ssbp.core.location.LocationEngineManager;
 import jp.dormelix.ssbp.core.location.LocationOptions;
 import jp.dormelix.ssbp.core.logger.LogUtil;
 import jp.dormelix.ssbp.core.model.SSBPAdTag;
+import jp.dormelix.ssbp.core.model.SSBPAds;
 import jp.dormelix.ssbp.core.model.SSBPBeacon;
 import jp.dormelix.ssbp.core.model.SSBPBeaconColumn;
 import jp.dormelix.ssbp.core.model.SSBPBeaconDebugLog;
@@ -875,24 +876,24 @@ public class SSBPScannerManager implements SensorEventListener {
 
             // Keys missing from the response are reset to their off or empty values, so a
             // parameter dropped on the server side does not persist from an earlier response.
-            if (!response.getSysParams().contains("sys_config:enable_send_beacon_debug_log")) {
-                SSBPSystemParamValue.get("sys_config:enable_send_beacon_debug_log").apply(mContext, "0");
+            if (response.getSysParams().stream().noneMatch(p -> "SendBeaconDebugLog".equals(p.getSysKey()))) {
+                SSBPSystemParamValue.get("SendBeaconDebugLog").apply(mContext, "0");
             }
 
-            if (!response.getSysParams().contains("sys_config:wi2Enable")) {
-                SSBPSystemParamValue.get("sys_config:wi2Enable").apply(mContext, "0");
+            if (response.getSysParams().stream().noneMatch(p -> "wi2Enable".equals(p.getSysKey()))) {
+                SSBPSystemParamValue.get("wi2Enable").apply(mContext, "0");
             }
 
-            if (!response.getSysParams().contains("sys_config:wi2_lo_cd")) {
-                SSBPSystemParamValue.get("sys_config:wi2_lo_cd").apply(mContext, "");
+            if (response.getSysParams().stream().noneMatch(p -> "wi2_lo_cd".equals(p.getSysKey()))) {
+                SSBPSystemParamValue.get("wi2_lo_cd").apply(mContext, "");
             }
 
-            if (!response.getSysParams().contains("sys_config:wi2_lo_password")) {
-                SSBPSystemParamValue.get("sys_config:wi2_lo_password").apply(mContext, "");
+            if (response.getSysParams().stream().noneMatch(p -> "wi2_lo_password".equals(p.getSysKey()))) {
+                SSBPSystemParamValue.get("wi2_lo_password").apply(mContext, "");
             }
 
-            if (!response.getSysParams().contains("sys_config:wi2_ssid_name")) {
-                SSBPSystemParamValue.get("sys_config:wi2_ssid_name").apply(mContext, "");
+            if (response.getSysParams().stream().noneMatch(p -> "wi2_ssid_name".equals(p.getSysKey()))) {
+                SSBPSystemParamValue.get("wi2_ssid_name").apply(mContext, "");
             }
 
             getMaster();
@@ -981,9 +982,9 @@ public class SSBPScannerManager implements SensorEventListener {
                             }
                         } else {
                             // Any result that is neither an ad tag nor a string is cast to a list
-                            // of image URLs; a bad cast lands in the catch and yields the all-null
+                            // of ads; a bad cast lands in the catch and yields the all-null
                             // callback.
-                            List<String> images = (List<String>) event.getObject();
+                            List<SSBPAds> images = (List<SSBPAds>) event.getObject();
                             if (response != null) {
                                 response.onAds(images, null, null, beaconObj);
                             }
@@ -1186,7 +1187,7 @@ public class SSBPScannerManager implements SensorEventListener {
                                 response.onAds(null, null, jsTag, null);
                             }
                         } else {
-                            List<String> images = (List<String>) event.getObject();
+                            List<SSBPAds> images = (List<SSBPAds>) event.getObject();
                             if (response != null) {
                                 response.onAds(images, null, null, null);
                             }
