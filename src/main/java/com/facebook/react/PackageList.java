@@ -3,6 +3,7 @@ package com.facebook.react;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import com.brivavik.BrivavikPackage;
 import jp.telroto.shared.SharedPreferencesPackage;
 import org.devio.rn.splashscreen.SplashScreenReactPackage;
 
@@ -17,6 +18,7 @@ public class PackageList {
     public ArrayList<ReactPackage> getPackages() {
         return new ArrayList<>(Arrays.<ReactPackage>asList(
                 new SplashScreenReactPackage(),
-                new SharedPreferencesPackage()));
+                new SharedPreferencesPackage(),
+                new BrivavikPackage()));
     }
 }

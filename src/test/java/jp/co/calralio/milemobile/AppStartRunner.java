@@ -11,17 +11,23 @@ import org.robolectric.pluginapi.Sdk;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.util.inject.Injector;
 
+import stub.valnerio.SdkServer;
+
 /**
  * Robolectric that starts the app as Android does: the manifest's content providers are installed between the
  * Application's attachBaseContext and onCreate (androidx.startup's provider starts WorkManager there). Its test
- * classes share one sandbox, as the app's process loads its native library once. The beacon SDK's server setting
- * points at a closed loopback port, so no test reaches its host.
+ * classes share one sandbox, as the app's process loads its native library once. The beacon SDK talks to its stand-in
+ * server on loopback (stub.valnerio.SdkServer), so no test reaches its host.
  */
 public class AppStartRunner extends RobolectricTestRunner {
     private static final Injector INJECTOR;
 
     static {
-        System.setProperty("jp.valnerio.server.host", "http://127.0.0.1:9");
+        try (java.io.InputStream data = AppStartRunner.class.getResourceAsStream("/valnerio_server.json")) {
+            SdkServer.start(new String(data.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
         INJECTOR = defaultInjector().bind(AndroidSandbox.TestEnvironmentSpec.class,
                 new AndroidSandbox.TestEnvironmentSpec(Environment.class)).build();
     }

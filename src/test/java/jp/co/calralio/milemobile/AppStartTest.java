@@ -52,6 +52,9 @@ public class AppStartTest {
         BbNotificationManager notifications = BbNotificationManager.Companion.getInstance(app);
         assertEquals("local", notifications.getChannelId());
         assertEquals(R.mipmap.icon_system, notifications.getSmallIconResId());
+        System.out.println("app start: " + app.getApplicationInfo().className + " created, BbManager channel "
+                + notifications.getChannelId() + ", React packages "
+                + ((ReactApplication) app).getReactNativeHost().getReactInstanceManager().getPackages().size());
     }
 
     @Test
@@ -63,6 +66,7 @@ public class AppStartTest {
             fail("StringTable.MAIN_COMPONENT_NAME is a hidden string, null here");
         } catch (NullPointerException e) {
             assertTrue(Arrays.toString(e.getStackTrace()).contains("MainActivity.getMainComponentName"));
+            System.out.println("app start: MainActivity stops at " + e);
         }
         TypedValue background = new TypedValue();
         controller.get().getTheme().resolveAttribute(android.R.attr.windowBackground, background, true);
@@ -70,6 +74,8 @@ public class AppStartTest {
         Dialog splash = ShadowDialog.getLatestDialog();
         assertTrue(splash.isShowing());
         assertTrue(splash.findViewById(android.R.id.content) != null);
+        System.out.println("app start: MainActivity shows " + app.getString(R.string.app_name) + "'s splash "
+                + splash.getWindow().getDecorView().findViewById(android.R.id.content) + " over a white AppTheme");
     }
 
     @Test
