@@ -4,6 +4,9 @@ import android.app.Application
 import android.Manifest
 import android.app.Notification
 import android.app.NotificationChannel
+import android.app.PendingIntent
+import android.os.Bundle
+import android.webkit.WebView
 import android.app.NotificationManager
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
@@ -19,7 +22,12 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelable
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.LocationResult
+import jp.valnerio.activity.BbPopupActivity
+import jp.valnerio.activity.BbRichPushActivity
 import jp.valnerio.activity.BbTermsActivity
+import jp.valnerio.dao.LogDao
+import jp.valnerio.entities.coordination.NotificationCreatorInfo
+import jp.valnerio.enumurate.NotificationIntentKey
 import jp.valnerio.dao.BbSettingsDao
 import jp.valnerio.dao.CachedBeaconDao
 import jp.valnerio.dao.GeoDao
@@ -69,6 +77,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stub.valnerio.SdkServer
 
@@ -307,6 +316,32 @@ class BbManagerJobsTest {
         val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://example.com/welcome", opened.dataString)
+    }
+
+    @Test
+    fun tapOnRichAndPopupContentOpensTheirScreens() {
+        val bbManager = startSdk()
+        behindKeyCheck(bbManager)
+        fun tap(content: ContentInfo): Intent {
+            val creator = NotificationCreatorInfo(PendingIntent.getActivity(context, 0, Intent(), PendingIntent.FLAG_IMMUTABLE))
+            bbManager.onReceiveNotificationIntentExtras(Bundle().apply {
+                putLong(NotificationIntentKey.BEACON_ID.key, 1001L)
+                putParcelable(NotificationIntentKey.CONTENT.key, content)
+                putParcelable(NotificationIntentKey.NOTIFICATION_CREATOR.key, creator)
+            })
+            return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        }
+        val rich = tap(ContentInfo(101L, richUrl = "https://example.com/rich", title = "Station news"))
+        val richScreen = Robolectric.buildActivity(BbRichPushActivity::class.java, rich).setup().get()
+        assertEquals("https://example.com/rich",
+            shadowOf(richScreen.findViewById<WebView>(R.id.wb_bb_rich_push)).lastLoadedUrl)
+
+        val popup = tap(ContentInfo(102L, title = "Notice", message = "See you at the gate"))
+        Robolectric.buildActivity(BbPopupActivity::class.java, popup).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("See you at the gate",
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        assertEquals(2, LogDao.getInstance().getContentsLogsDescendingAndDeleteRest(Long.MAX_VALUE, 10).size)
     }
 
     @Test
