@@ -93,7 +93,7 @@ public class ReactModulesTest {
         NativeModuleRegistry registry = reactContext().getNativeModuleRegistry();
 
         registry.call("ValneRio", "startMonitoring");
-        // not started: the placeholder app id is never authorized (the server is out of reach)
+        // not started: the placeholder app id is never authorized (the licence server stand-in refuses it)
         assertFalse(BbManager.Companion.getInstance(app).isMonitoring());
 
         registry.call("ValneRio", "setExtraInfo", "dotmoney-1");
