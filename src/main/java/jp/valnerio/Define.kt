@@ -160,7 +160,7 @@ class Define {
         const val BB_LOCATION_PRIORITY_BALANCEDPOWER = 2
 
         /**
-         * 15 * 60 * 1000 = 900000 ms, i.e. 15 minutes, held as Int rather than Long.
+         * 15 * 60 * 1000 = 900000 ms, i.e. 15 minutes.
          */
         internal val BB_DOWNLOAD_GROUPS_WORKER_INTERVAL = 15 * 60 * 1000L
         /**

@@ -185,7 +185,7 @@ class BbManagerJobsTest {
         runUnique("jp.valnerio.worker.api.apikey.ApiKeyWorker")
         val status = JSONObject(javaClass.getResource("/valnerio_server.json")!!.readText()).getJSONObject("status")
         val body = jp.valnerio.worker.api.apikey.ResponseBody.fromJson(
-            JSONObject().put("status", "OK").put("message", "").put("data", status.put("userdevice_id", USER_ID)))!!
+            JSONObject().put("status", "OK").put("message", "").put("data", status.put("userdevice_id", USER_ID).put("debug_flag", 0)))!!
         SdkConfigDao.getInstance().saveSdkConfigFromApiKey(body.data)
         UserStatusDao.getInstance().setUserStatus(authorized = Authorized.AUTHORIZED)
         BbSettingsDao.getInstance().setBbSettings(body.data.userDeviceId)
@@ -406,6 +406,7 @@ class BbManagerJobsTest {
     fun userStatusRefreshStoresTheServerConfig() {
         val bbManager = startSdk()
         behindKeyCheck(bbManager)
+        assertEquals(0, SdkConfigDao.getInstance().getSdkConfig().enableDebugMode)
         WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(UserStatusWorker::class.java))
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(UserStatusDao.getInstance().getUserStatus().last_check_user_status_time > 0)
