@@ -6,8 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModuleRegistry;
@@ -20,11 +36,13 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -54,6 +72,9 @@ public class BrivavikJobsTest {
         if (js == null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
             context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+            if (!WorkManager.isInitialized()) {
+                WorkManager.initialize(app(), new Configuration.Builder().build());
+            }
             js = new NativeModuleRegistry(context, Collections.singletonList(new BrivavikPackage()));
             boolean[] called = {false};
             js.call("Brivavik", "init", (Callback) args -> called[0] = true);
@@ -83,13 +104,150 @@ public class BrivavikJobsTest {
         return seen ? (data == null ? Boolean.TRUE : data) : null;
     }
 
+    /** Runs the main looper (advancing its clock 100 ms a turn) until the condition holds, for 30 s at most. */
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + " " + context.getJSCalls());
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int turn = 0; !condition.getAsBoolean(); turn++) {
+            if (turn > 1500) fail("timed out waiting for " + what + " " + context.getJSCalls());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+    }
+
+    static Application app() {
+        return (Application) context.getApplicationContext();
+    }
+
+    static boolean scanning() {
+        return Boolean.TRUE.equals(js.call("Brivavik", "isScanning").getResolved());
+    }
+
+    /** Grants the location and Bluetooth permissions, turns Bluetooth on and starts scanning as JavaScript does. */
+    static void startScanning() throws InterruptedException {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app().getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        shadowOf(app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        js.call("Brivavik", "stop");
+        await("scanning stopped", () -> !scanning());
+        js.call("Brivavik", "start");
+        await("scanning", BrivavikJobsTest::scanning);
+    }
+
+    /** An iBeacon advertisement of the test UUID, heard at -59 dBm with tx power -59 (about 1 m: Near). */
+    static void hearBeacon(int major, int minor) {
+        byte[] uuid = new byte[16];
+        java.nio.ByteBuffer.wrap(uuid).putLong(java.util.UUID.fromString(UUID).getMostSignificantBits())
+                .putLong(java.util.UUID.fromString(UUID).getLeastSignificantBits());
+        java.nio.ByteBuffer ad = java.nio.ByteBuffer.allocate(30);
+        ad.put(new byte[] {2, 1, 6, 26, (byte) 0xff, 0x4c, 0, 2, 0x15}).put(uuid)
+                .putShort((short) major).putShort((short) minor).put((byte) -59);
+        BluetoothLeScanner scanner = app().getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeScanner();
+        BluetoothDevice device = app().getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice("00:11:22:33:44:55");
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(ad.array()), -59, 0);
+        for (ScanCallback callback : shadowOf(scanner).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
+    @Test
+    public void startAndStopRunTheScanWorker() throws Exception {
+        startScanning();
+        assertTrue(SSBPCache.getInstance(context).getBoolean("_config:is_started", false));
+        assertFalse(shadowOf(app().getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        js.call("Brivavik", "stop");
+        await("scanning stopped", () -> !scanning());
+        assertFalse(SSBPCache.getInstance(context).getBoolean("_config:is_started", true));
+        js.call("Brivavik", "restart");
+        await("scanning again", BrivavikJobsTest::scanning);
+    }
+
+    @Test
+    public void aRangedBeaconIsLoggedAndBringsItsCouponAndOffer() throws Exception {
+        startScanning();
+        int logs = server.recorded("addBeaconLogs").size();
+        hearBeacon(1, 2);
+        await("beacon event", () -> lastEvent("ssbpScannerChangeBeacons") != null);
+        await("beacon log upload", () -> server.recorded("addBeaconLogs").size() > logs);
+        await("beacon coupon request", () -> !server.recorded("getBeaconCouponIds").isEmpty());
+        await("beacon offer request", () -> !server.recorded("getBeaconOffers").isEmpty());
+        assertEquals("2", server.recorded("getBeaconOffers").get(0).get("minor").getAsString());
+        await("offer event", () -> lastEvent("ssbpOnOfferReceive") != null);
+    }
+
+    @Test
+    public void aNearBeaconChecksInAndChecksOutWhenSilent() throws Exception {
+        startScanning();
+        js.call("Brivavik", "setCheckInOutListener");
+        js.call("Brivavik", "enableCheckInOut", 1, 30);
+        hearBeacon(1, 3);
+        await("check-in", () -> lastEvent("ssbpBeaconCheckIn") != null);
+        await("check-out", () -> lastEvent("ssbpBeaconCheckOut") != null);
+        js.call("Brivavik", "disableCheckInOut");
+    }
+
+    @Test
+    public void aLocationBringsGpsOffersAndUploadsTheGpsLog() throws Exception {
+        startScanning();
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(35.6813);
+        location.setLongitude(139.7670);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(location);
+        await("GPS offer request", () -> !server.recorded("getGpsOffers").isEmpty());
+        await("GPS log upload", () -> !server.recorded("addGpsLogs").isEmpty());
+        assertTrue(server.recorded("addGpsLogs").get(0).toString().contains("35.68"));
+    }
+
+    @Test
+    public void aWifiScanBringsSsidOffersAndUploadsTheWifiLog() throws Exception {
+        startScanning();
+        await("SSID list", () -> !server.recorded("getSsids").isEmpty());
+        android.net.wifi.ScanResult wifi = new android.net.wifi.ScanResult();
+        wifi.SSID = "ssbp-shop-wifi";
+        wifi.BSSID = "00:11:22:33:44:66";
+        shadowOf(app().getSystemService(android.net.wifi.WifiManager.class)).setScanResults(Collections.singletonList(wifi));
+        app().sendBroadcast(new Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        await("Wi-Fi log upload", () -> !server.recorded("addWifiLogs").isEmpty());
+        assertTrue(server.recorded("addWifiLogs").get(0).toString().contains("ssbp-shop-wifi"));
+        await("SSID offer request", () -> !server.recorded("getSsidOffers").isEmpty());
+    }
+
+    @Test
+    public void customerIdsReachTheServer() throws Exception {
+        Object[] answer = {null};
+        js.call("Brivavik", "setCustomerIds", Collections.singletonList(Collections.singletonMap("key", "member")),
+                (Callback) args -> answer[0] = args[0]);
+        await("customer id answer", () -> answer[0] != null);
+        assertEquals(Boolean.TRUE, answer[0]);
+        List<JsonObject> sent = server.recorded("addDeviceExternalId");
+        assertTrue(sent.get(sent.size() - 1).toString().contains("member"));
+    }
+
+    @Test
+    public void settersChangeWhatTheSdkReads() {
+        js.call("Brivavik", "setOfferBeaconSelectMode", 1);
+        assertEquals(1, js.call("Brivavik", "getOfferBeaconSelectMode").getResolved());
+        // (the bridge stand-in can't yet pass a JavaScript boolean to a boolean parameter)
+        BrivavikModule.setUseNotification(false);
+        assertFalse(SSBPCache.getInstance(context).getBoolean("csv_config:use_notify_log", true));
+        js.call("Brivavik", "setLocaleId", "en");
+        assertEquals("en", SSBPCache.getInstance(context).getString("ssbp:locale_id", ""));
+        js.call("Brivavik", "setOfferNotificationChannel", "Offers", "offers");
+        assertEquals("7.0.2(20231017)", js.call("Brivavik", "getSDKVersion").getResolved());
+    }
+
+    @Test
+    public void permissionsAreAskedUntilGranted() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        context.onHostResume(activity);
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertEquals(Boolean.FALSE, js.call("Brivavik", "requirePermission").getResolved());
+        await("permission request event", () -> lastEvent("ssbpScannerNeedPermissionRequest") != null);
+        startScanning();
+        shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        assertEquals(Boolean.TRUE, js.call("Brivavik", "requirePermission").getResolved());
     }
 
     @Test
