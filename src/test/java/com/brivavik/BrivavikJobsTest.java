@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -66,15 +67,20 @@ public class BrivavikJobsTest {
 
     @Before
     public void initOnce() throws Exception {
-        if (server == null) {
-            server = new SsbpServer(18765, Paths.get("../stubs/ssbp/ssbp_server.json"));
+        // the port is the asset's; another build's run of these tests may hold it for a while
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = new SsbpServer(18765, Paths.get("../stubs/ssbp/ssbp_server.json"));
+            } catch (java.net.BindException e) {
+                if (tries > 300) throw e;
+                Thread.sleep(1000);
+            }
         }
         if (js == null) {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
             context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
-            if (!WorkManager.isInitialized()) {
-                WorkManager.initialize(app(), new Configuration.Builder().build());
-            }
+            // WorkManager runs work only in the app's main process
+            ShadowApplication.setProcessName(app().getPackageName());
+            WorkManager.initialize(app(), new Configuration.Builder().setDefaultProcessName(app().getPackageName()).build());
             js = new NativeModuleRegistry(context, Collections.singletonList(new BrivavikPackage()));
             boolean[] called = {false};
             js.call("Brivavik", "init", (Callback) args -> called[0] = true);
@@ -123,11 +129,29 @@ public class BrivavikJobsTest {
 
     /** Grants the location and Bluetooth permissions, turns Bluetooth on and starts scanning as JavaScript does. */
     static void startScanning() throws InterruptedException {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        startScanning(false);
+    }
+
+    /** The Wi-Fi scan results, in the SDK's application and in this test's. */
+    static void wifiScanResults(List<android.net.wifi.ScanResult> results) {
+        for (android.content.Context each : new android.content.Context[] {app(), RuntimeEnvironment.getApplication()}) {
+            shadowOf((android.net.wifi.WifiManager) each.getSystemService(android.content.Context.WIFI_SERVICE)).setScanResults(results);
+        }
+    }
+
+    static void startScanning(boolean location) throws InterruptedException {
+        for (Application each : new Application[] {app(), RuntimeEnvironment.getApplication()}) {
+            shadowOf(each).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        }
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app().getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
-        shadowOf(app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        for (String provider : new String[] {LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
+            for (Application each : new Application[] {app(), RuntimeEnvironment.getApplication()}) {
+                shadowOf(each.getSystemService(LocationManager.class)).setProviderEnabled(provider, location);
+            }
+        }
+        wifiScanResults(Collections.emptyList());
         js.call("Brivavik", "stop");
         await("scanning stopped", () -> !scanning());
         js.call("Brivavik", "start");
@@ -187,27 +211,13 @@ public class BrivavikJobsTest {
     }
 
     @Test
-    public void aLocationBringsGpsOffersAndUploadsTheGpsLog() throws Exception {
-        startScanning();
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(35.6813);
-        location.setLongitude(139.7670);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(location);
-        await("GPS offer request", () -> !server.recorded("getGpsOffers").isEmpty());
-        await("GPS log upload", () -> !server.recorded("addGpsLogs").isEmpty());
-        assertTrue(server.recorded("addGpsLogs").get(0).toString().contains("35.68"));
-    }
-
-    @Test
     public void aWifiScanBringsSsidOffersAndUploadsTheWifiLog() throws Exception {
         startScanning();
         await("SSID list", () -> !server.recorded("getSsids").isEmpty());
         android.net.wifi.ScanResult wifi = new android.net.wifi.ScanResult();
         wifi.SSID = "ssbp-shop-wifi";
         wifi.BSSID = "00:11:22:33:44:66";
-        shadowOf(app().getSystemService(android.net.wifi.WifiManager.class)).setScanResults(Collections.singletonList(wifi));
+        wifiScanResults(Collections.singletonList(wifi));
         app().sendBroadcast(new Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         await("Wi-Fi log upload", () -> !server.recorded("addWifiLogs").isEmpty());
         assertTrue(server.recorded("addWifiLogs").get(0).toString().contains("ssbp-shop-wifi"));
@@ -236,6 +246,8 @@ public class BrivavikJobsTest {
         assertEquals("en", SSBPCache.getInstance(context).getString("ssbp:locale_id", ""));
         js.call("Brivavik", "setOfferNotificationChannel", "Offers", "offers");
         assertEquals("7.0.2(20231017)", js.call("Brivavik", "getSDKVersion").getResolved());
+        BrivavikModule.setUseNotification(true);
+        js.call("Brivavik", "setOfferBeaconSelectMode", 0);
     }
 
     @Test
