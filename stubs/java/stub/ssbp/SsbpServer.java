@@ -3,7 +3,7 @@
  * a small HTTP server on 127.0.0.1 that answers the SDK's POST /v1/ssbp/* calls from a JSON data
  * file (stubs/ssbp/ssbp_server.json): it checks each request's appKey and digest (HMAC-SHA256 of
  * appKey + t keyed with the secret, t within 300 s of now), registers devices, serves locales,
- * system parameters, UUIDs, SSIDs, the beacon, GPS and SSID offers that match the request,
+ * system parameters, UUIDs, SSIDs, ads, the beacon, GPS and SSID offers that match the request,
  * coupons and beacon coupon ids, and records every request body (the log uploads among them).
  * Run by hand: java stub.ssbp.SsbpServer PORT DATA_FILE.
  */
@@ -170,6 +170,10 @@ public class SsbpServer implements AutoCloseable {
                 answer.add("couponIds", ids);
                 return answer;
             }
+            case "getAdvertisement":
+            case "getPushAd":
+                answer.add("ads", data.get("ads"));
+                return answer;
             case "getBeaconOffers":
             case "getGpsOffers":
             case "getSsidOffers":

@@ -9,6 +9,7 @@ import android.view.MotionEvent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkConfiguration
+import com.brivavik.BrivavikModule
 import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
@@ -156,6 +157,7 @@ class MainActivity : ReactActivity(), AppLovinSdk.SdkInitializationListener {
     syncApplication()
 
     checkValneRioNotification(intent)
+    BrivavikModule.setNotificationIntent(this, intent)
         // Always installs the Play Integrity provider; initAppCheckDebug is not called here.
         initAppCheck()
   }
@@ -177,6 +179,12 @@ class MainActivity : ReactActivity(), AppLovinSdk.SdkInitializationListener {
     super.onNewIntent(intent)
 
     checkValneRioNotification(intent)
+    BrivavikModule.setNotificationIntent(this, intent)
+  }
+
+  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    BrivavikModule.onPermissionsResult(requestCode, permissions, grantResults, this)
   }
 
   companion object {

@@ -28,8 +28,36 @@ public final class SsbpStandIn implements AutoCloseable {
     public final SsbpServer server;
     public final Application app = RuntimeEnvironment.getApplication();
 
+    /** The SDK's singletons, which a new process starts without; each test gets a new application. */
+    private static final String[] SINGLETONS = {"lite.SSBPSdkIF", "lite.SSBPScannerManager", "lite.SSBPOfferManager",
+            "lite.SSBPManager", "lite.SSBPCouponViewManager", "lite.push.SSBPNotification", "lite.db.SSBPDatabase",
+            "lite.db.repo.SSBPOfferRepositoryImpl", "lite.db.repo.SSBPBeaconCouponRepositoryImpl",
+            "lite.db.repo.SSBPCouponRepositoryImpl", "lite.db.SsbpBeaconDbHelper", "lite.analytics.SSBPAnalyticsManager",
+            "core.SSBPOfferIF", "core.cache.SSBPCache", "core.network.SSBPHttpManager", "core.location.LocationEngineManager",
+            "core.scan.SSBPLocation", "core.scan.SSBPBeaconScan", "core.db.SsbpGeofenceDbHelper",
+            "core.db.SsbpBeaconActionDbHelper", "core.db.SsbpOfferDbHelper", "core.SSBPNetUtility", "core.ads.SSBPAdsManager"};
+
     public SsbpStandIn() throws Exception {
+        this(true);
+    }
+
+    /** The server, and the SDK initialised against it unless {@code init} is false. */
+    public SsbpStandIn(boolean init) throws Exception {
+        for (String name : SINGLETONS) {
+            for (java.lang.reflect.Field f : Class.forName("jp.dormelix.ssbp." + name).getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType().getName().endsWith(name.substring(name.lastIndexOf('.') + 1))
+                        || f.getName().equals("instance") || f.getName().equals("INSTANCE")) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        java.lang.reflect.Field initialized = SwitchSmile.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicBoolean) initialized.get(null)).set(false);
+        SSBPOfferManager.setOfferPopupDisplayStatus(false);
         server = open();
+        if (!init) return;
         SwitchSmile.init(app);
         await(() -> SSBPSdkIF.getInstance() != null && !server.recorded("getUuids").isEmpty());
         idle(300);
