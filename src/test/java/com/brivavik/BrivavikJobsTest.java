@@ -211,6 +211,20 @@ public class BrivavikJobsTest {
     }
 
     @Test
+    public void aWifiScanBringsSsidOffersAndUploadsTheWifiLog() throws Exception {
+        startScanning();
+        await("SSID list", () -> !server.recorded("getSsids").isEmpty());
+        android.net.wifi.ScanResult wifi = new android.net.wifi.ScanResult();
+        wifi.SSID = "ssbp-shop-wifi";
+        wifi.BSSID = "00:11:22:33:44:66";
+        wifiScanResults(Collections.singletonList(wifi));
+        app().sendBroadcast(new Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        await("Wi-Fi log upload", () -> !server.recorded("addWifiLogs").isEmpty());
+        assertTrue(server.recorded("addWifiLogs").get(0).toString().contains("ssbp-shop-wifi"));
+        await("SSID offer request", () -> !server.recorded("getSsidOffers").isEmpty());
+    }
+
+    @Test
     public void customerIdsReachTheServer() throws Exception {
         Object[] answer = {null};
         js.call("Brivavik", "setCustomerIds", Collections.singletonList(Collections.singletonMap("key", "member")),
