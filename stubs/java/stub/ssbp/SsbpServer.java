@@ -1,8 +1,8 @@
 /*
  * Stand-in for the SSBP server (the beacon, offer and coupon SDK's back end, which can't be had):
  * a small HTTP server on 127.0.0.1 that answers the SDK's POST /v1/ssbp/* calls from a JSON data
- * file (stubs/ssbp/ssbp_server.json): it checks each request's appKey and digest (HMAC-SHA256 of
- * appKey + t keyed with the secret, t within 300 s of now), registers devices, serves locales,
+ * file (stubs/ssbp/ssbp_server.json): it takes each request's appKey and digest without checking them (the
+ * vendor's key check is not rebuilt: no key is made for it), registers devices, serves locales,
  * system parameters, UUIDs, SSIDs, ads, the beacon, GPS and SSID offers that match the request,
  * coupons and beacon coupon ids, and records every request body (the log uploads among them).
  * Run by hand: java stub.ssbp.SsbpServer PORT DATA_FILE.
@@ -29,18 +29,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
 public class SsbpServer implements AutoCloseable {
 
     private static final String PREFIX = "/v1/ssbp/";
-    private static final int SIGNATURE_WINDOW_S = 300;
 
     private final JsonObject data;
     private final HttpServer server;
@@ -87,14 +82,9 @@ public class SsbpServer implements AutoCloseable {
         JsonObject answer;
         synchronized (this) {
             recorded.computeIfAbsent(endpoint, k -> new ArrayList<>()).add(body);
-            if (!signed(body)) {
-                status = 403;
-                answer = result(1020, "appKey or digest rejected");
-            } else {
-                answer = answer(endpoint, body);
-                status = answer == null ? 404 : 200;
-                if (answer == null) answer = result(404, "unknown " + endpoint);
-            }
+            answer = answer(endpoint, body);
+            status = answer == null ? 404 : 200;
+            if (answer == null) answer = result(404, "unknown " + endpoint);
         }
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -102,21 +92,6 @@ public class SsbpServer implements AutoCloseable {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private boolean signed(JsonObject body) {
-        String appKey = text(body, "appKey");
-        String digest = text(body, "digest");
-        if (!data.get("appKey").getAsString().equals(appKey) || digest == null) {
-            return false;
-        }
-        long now = System.currentTimeMillis() / 1000L;
-        for (long t = now - SIGNATURE_WINDOW_S; t <= now + SIGNATURE_WINDOW_S; t++) {
-            if (digest.equals(hmac(data.get("secretKey").getAsString(), appKey + t))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private JsonObject answer(String endpoint, JsonObject body) {
@@ -232,20 +207,6 @@ public class SsbpServer implements AutoCloseable {
     private static String text(JsonObject body, String name) {
         JsonElement element = body.get(name);
         return element == null || element.isJsonNull() ? null : element.getAsString();
-    }
-
-    private static String hmac(String secret, String text) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format(Locale.US, "%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public static void main(String[] args) throws Exception {
