@@ -170,7 +170,7 @@ public class AdstirInterstitial {
                     @Override
                     public void onVastAd(AdstirVastAd ad) {
                         vastAd = ad;
-                        ad.load(playerListener);
+                        ad.load(playerListener());
                     }
 
                     @Override
@@ -182,19 +182,38 @@ public class AdstirInterstitial {
         });
     }
 
-    private final AdstirVastPlayerListener playerListener = new AdstirVastPlayerListener() {
+    private AdstirVastPlayerListener playerListener() {
+        return new PlayerEvents(spotNo) {
+            protected AdstirInterstitialListener listener() {
+                return listener;
+            }
+            protected void onLoaded() {
+                loaded = true;
+            }
+        };
+    }
+
+    /** Hands a VAST player's events on to an ad's listener, with its spot number. */
+    public abstract static class PlayerEvents implements AdstirVastPlayerListener {
+        private final int spotNo;
+
+        protected PlayerEvents(int spotNo) {
+            this.spotNo = spotNo;
+        }
+        protected abstract AdstirInterstitialListener listener();
+        protected abstract void onLoaded();
         public void OnVideoCacheCompleted() {
-            loaded = true;
-            if (listener != null) listener.onLoad(spotNo);
+            onLoaded();
+            if (listener() != null) listener().onLoad(spotNo);
         }
         public void OnVideoCacheFailed(AdstirVastAd ad, AdstirErrorCode errorCode) {
-            if (listener != null) listener.onFailed(spotNo);
+            if (listener() != null) listener().onFailed(spotNo);
         }
         public void OnVastVideoFailToStart(AdstirVastAd ad, AdstirErrorCode errorCode) {
-            if (listener != null) listener.onStartFailed(spotNo);
+            if (listener() != null) listener().onStartFailed(spotNo);
         }
         public void OnVastVideoStart() {
-            if (listener != null) listener.onStart(spotNo);
+            if (listener() != null) listener().onStart(spotNo);
         }
         public void OnVastVideoPause() {
         }
@@ -205,12 +224,12 @@ public class AdstirInterstitial {
         public void OnReward(boolean incentivized) {
         }
         public void OnVastVideoShowEndCard() {
-            if (listener != null) listener.onFinished(spotNo);
+            if (listener() != null) listener().onFinished(spotNo);
         }
         public void OnVastVideoClose() {
-            if (listener != null) listener.onClose(spotNo);
+            if (listener() != null) listener().onClose(spotNo);
         }
-    };
+    }
 
     public boolean canShow() {
         if (!loaded) {

@@ -2,7 +2,6 @@ package com.jalreza.videoreward;
 
 import android.app.Activity;
 
-import com.jalreza.common.AdstirErrorCode;
 import com.jalreza.interstitial.AdstirInterstitial;
 import com.jalreza.vast_player.AdstirVastAd;
 import com.jalreza.vast_player.AdstirVastPlayerListener;
@@ -40,7 +39,7 @@ public class AdstirVideoReward {
             @Override
             public void onVastAd(AdstirVastAd ad) {
                 vastAd = ad;
-                ad.load(playerListener);
+                ad.load(playerListener());
             }
 
             @Override
@@ -50,41 +49,25 @@ public class AdstirVideoReward {
         });
     }
 
-    private final AdstirVastPlayerListener playerListener = new AdstirVastPlayerListener() {
-        public void OnVideoCacheCompleted() {
-            loaded = true;
-            if (listener != null) listener.onLoad(spotNo);
-        }
-        public void OnVideoCacheFailed(AdstirVastAd ad, AdstirErrorCode errorCode) {
-            if (listener != null) listener.onFailed(spotNo);
-        }
-        public void OnVastVideoFailToStart(AdstirVastAd ad, AdstirErrorCode errorCode) {
-            if (listener != null) listener.onStartFailed(spotNo);
-        }
-        public void OnVastVideoStart() {
-            if (listener != null) listener.onStart(spotNo);
-        }
-        public void OnVastVideoPause() {
-        }
-        public void OnVastVideoResume() {
-        }
-        public void OnVastVideoSkip() {
-        }
-        public void OnReward(boolean incentivized) {
-            if (listener == null) return;
-            if (incentivized) {
-                listener.onReward(spotNo);
-            } else {
-                listener.onRewardCanceled(spotNo);
+    private AdstirVastPlayerListener playerListener() {
+        return new AdstirInterstitial.PlayerEvents(spotNo) {
+            protected AdstirVideoRewardListener listener() {
+                return listener;
             }
-        }
-        public void OnVastVideoShowEndCard() {
-            if (listener != null) listener.onFinished(spotNo);
-        }
-        public void OnVastVideoClose() {
-            if (listener != null) listener.onClose(spotNo);
-        }
-    };
+            protected void onLoaded() {
+                loaded = true;
+            }
+            @Override
+            public void OnReward(boolean incentivized) {
+                if (listener == null) return;
+                if (incentivized) {
+                    listener.onReward(spotNo);
+                } else {
+                    listener.onRewardCanceled(spotNo);
+                }
+            }
+        };
+    }
 
     public boolean canShow() {
         return loaded && vastAd != null && vastAd.canShow();
