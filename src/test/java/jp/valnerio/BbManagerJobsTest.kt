@@ -39,6 +39,9 @@ import jp.valnerio.manager.IBbManagerConditionalContent
 import jp.valnerio.receiver.BleScanBroadcastReceiver
 import jp.valnerio.receiver.GeofencingBroadcastReceiver
 import jp.valnerio.receiver.LocationUpdatesBroadcastReceiver
+import jp.valnerio.manager.beacon.BbBeaconManager
+import jp.valnerio.manager.database.SQLiteManager
+import jp.valnerio.service.BleScanService
 import jp.valnerio.worker.api.log.SendLogWorker
 import jp.valnerio.worker.api.userstatus.UserStatusWorker
 import java.net.URL
@@ -435,5 +438,92 @@ class BbManagerJobsTest {
         behindKeyCheck(bbManager)
         bbManager.onAppBecomeActive()
         assertTrue(bbManager.isMonitoring())
+    }
+
+    @Test
+    fun beaconNotSeenForAMinuteExitsThroughTheReceiver() {
+        val bbManager = startSdk()
+        behindKeyCheck(bbManager)
+        agreeAndGrant()
+        bbManager.updateBeaconList()
+        runUnique("jp.valnerio.worker.api.beacon.BeaconWorker")
+        bbManager.startMonitoring()
+        // The gate beacon was found (as the receiver hands it on) and last seen 61 s ago (a wall-clock time in the row).
+        BbBeaconManager.getInstance(context).onBeaconsFound(
+            beaconScan(1, 2).getParcelableArrayListExtra<ScanResult>(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT)!!)
+        shadowOf(Looper.getMainLooper()).idle()
+        SQLiteManager.getInstance().execute {
+            it.execSQL("UPDATE CachedBeacon SET last_detected = ?", arrayOf(System.currentTimeMillis() - 61_000))
+        }
+        // The next scan delivery has nothing in range.
+        BleScanBroadcastReceiver().onReceive(context, Intent(BleScanBroadcastReceiver.ACTION_PROCESS_UPDATES)
+            .putParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT, arrayListOf<ScanResult>()))
+        assertEquals(WorkInfo.State.SUCCEEDED, runUnique("jp.valnerio.worker.api.ContentSendLimitWorker").state)
+        assertEquals(listOf(1001L), app.exited)
+        assertTrue(CachedBeaconDao.getInstance().getAllCachedBeacon().isEmpty())
+    }
+
+    @Test
+    fun contentOverItsSendLimitIsNotNotified() {
+        val bbManager = startSdk()
+        behindKeyCheck(bbManager)
+        agreeAndGrant()
+        bbManager.updateBeaconList()
+        runUnique("jp.valnerio.worker.api.beacon.BeaconWorker")
+        bbManager.startMonitoring()
+        // The station's content (101) has a send limit of 0 in the server's data file.
+        GeofencingBroadcastReceiver().onReceive(context,
+            geofenceEvent(Geofence.GEOFENCE_TRANSITION_ENTER, location(35.6812, 139.7671)))
+        assertEquals(WorkInfo.State.SUCCEEDED, runUnique("jp.valnerio.worker.api.ContentSendLimitWorker").state)
+        assertTrue(GeoDao.getInstance().isExceededLimitContent(101L))
+        assertEquals(listOf(2001L), app.found)
+        assertTrue(notifications().isEmpty())
+    }
+
+    @Test
+    fun periodicHousekeepingRetriesTheRefusedKeyCheck() {
+        startSdk()
+        // initialize() enqueues it; its first period runs at once, before the key is authorized.
+        assertEquals(WorkInfo.State.ENQUEUED, runUnique("jp.valnerio.lib.PeriodicWorker").state)
+        assertEquals(2, app.codes.count { it == (ResultStatusCode.BB_ERROR_WORKER to "API key refused.") })
+    }
+
+    @Test
+    fun downloadGroupsAreStoredWithTheirBeacons() {
+        val bbManager = startSdk()
+        behindKeyCheck(bbManager)
+        // Enqueued by the key check's success (which the stand-in refuses), as the SDK does it then.
+        BbManager::class.java.getDeclaredMethod("enqueueScheduledDownloadGroupsWorker").apply { isAccessible = true }.invoke(bbManager)
+        assertEquals(WorkInfo.State.ENQUEUED, runUnique("jp.valnerio.worker.api.apikey.DownloadGroupsWorker").state)
+        val beacon = GeoDao.getInstance().getBeacon(1005L)!!
+        assertEquals(listOf(30L), beacon.groups.map { it.id })
+        assertTrue(UserStatusDao.getInstance().getUserStatus().downloadgroups_expires > System.currentTimeMillis() / 1000)
+    }
+
+    @Test
+    fun foregroundScanServiceScansOnItsTimer() {
+        val bbManager = startSdk()
+        behindKeyCheck(bbManager)
+        agreeAndGrant()
+        bbManager.useForegroundServiceForAndroid8Later = true
+        bbManager.foregroundNotificationTitle = "Looking for beacons"
+        bbManager.startMonitoring()
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        assertEquals(BleScanService::class.java.name, started.component!!.className)
+        val service = Robolectric.buildService(BleScanService::class.java, started).create().startCommand(0, 1)
+        assertEquals("Looking for beacons",
+            shadowOf(service.get()).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE))
+        // Its timer starts the first scan after a second (on the wall clock).
+        val scanner = shadowOf(context.getSystemService(BluetoothManager::class.java).adapter.bluetoothLeScanner)
+        for (i in 0 until 50) {
+            if (scanner.activeScans.isNotEmpty()) break
+            Thread.sleep(100)
+        }
+        assertEquals(1, scanner.activeScans.size)
+        bbManager.stopMonitoring()
+        assertEquals(BleScanService::class.java.name,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStoppedService.component!!.className)
+        service.destroy()
+        assertTrue(scanner.activeScans.isEmpty())
     }
 }
