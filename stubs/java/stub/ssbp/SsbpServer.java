@@ -3,8 +3,8 @@
  * a small HTTP server on 127.0.0.1 that answers the SDK's POST /v1/ssbp/* calls from a JSON data
  * file (stubs/ssbp/ssbp_server.json): it takes each request's appKey and digest without checking them (the
  * vendor's key check is not rebuilt: no key is made for it), registers devices, serves locales,
- * system parameters, UUIDs, SSIDs, ads, the beacon, GPS and SSID offers that match the request,
- * coupons and beacon coupon ids, and records every request body (the log uploads among them).
+ * system parameters, UUIDs, SSIDs, the ads of the requested type, the beacon, GPS and SSID offers that
+ * match the request, coupons (with whether any changed since the device's last fetch) and beacon coupon ids, and records every request body (the log uploads among them).
  * Run by hand: java stub.ssbp.SsbpServer PORT DATA_FILE.
  */
 package stub.ssbp;
@@ -127,10 +127,17 @@ public class SsbpServer implements AutoCloseable {
             case "getSsids":
                 answer.add("ssidList", data.get("ssids"));
                 return answer;
-            case "getAllCoupon":
+            case "getAllCoupon": {
+                // the full list, and diff 1 when a coupon changed since the device's last fetch (or it has none)
+                String since = text(body, "lastGetTime");
+                int diff = 0;
+                for (JsonElement coupon : data.getAsJsonArray("coupons")) {
+                    if (since == null || text(coupon.getAsJsonObject(), "updatedAt").compareTo(since) > 0) diff = 1;
+                }
                 answer.add("coupons", data.get("coupons"));
-                answer.addProperty("diff", 0);
+                answer.addProperty("diff", diff);
                 return answer;
+            }
             case "getCouponConf":
                 for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("couponConf").entrySet()) {
                     answer.add(entry.getKey(), entry.getValue());
@@ -146,9 +153,14 @@ public class SsbpServer implements AutoCloseable {
                 return answer;
             }
             case "getAdvertisement":
-            case "getPushAd":
-                answer.add("ads", data.get("ads"));
+            case "getPushAd": {
+                JsonArray ads = new JsonArray();
+                for (JsonElement ad : data.getAsJsonArray("ads")) {
+                    if (ad.getAsJsonObject().get("adAction").getAsString().equalsIgnoreCase(text(body, "adType"))) ads.add(ad);
+                }
+                answer.add("ads", ads);
                 return answer;
+            }
             case "getBeaconOffers":
             case "getGpsOffers":
             case "getSsidOffers":

@@ -33,8 +33,9 @@ public class CouponPocketTest {
 
     /**
      * The pocket with the stand-in's coupon: list, favourite, detail, the code screen and its use, with the
-     * coupon logs sent. The lists' own database read stops on a hidden column name (StringConstantsTen.TYPE_COLUMN),
-     * so the coupons the server gives are handed to the list as its LiveData would.
+     * coupon logs sent. The SDK's coupon sync (SSBPSdkIF.loadAllCoupon) and the lists' database reads stop on a hidden
+     * column name (StringConstantsTen.TYPE_COLUMN), so the test stores the server's coupons and hands them to the list
+     * as its LiveData would.
      */
     @Test
     public void listDetailCodeAndUse() throws Exception {
