@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.util.TypedValue;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.facebook.react.ReactApplication;
 import com.facebook.soloader.SoLoader;
 
@@ -49,6 +52,8 @@ public class AppStartTest {
         assertEquals("YOUR_REPRO_SDK_TOKEN", Repro.getToken());
         assertTrue(SoLoader.isInitialized() && ((ReactApplication) app).getReactNativeHost().hasInstance());
         assertSame(app, BbManager.Companion.getInstance(app).delegate);
+        // the manifest's start-up provider attaches ProcessLifecycleOwner, whose ON_START BbManager observes
+        assertEquals(Lifecycle.State.CREATED, ProcessLifecycleOwner.get().getLifecycle().getCurrentState());
         BbNotificationManager notifications = BbNotificationManager.Companion.getInstance(app);
         assertEquals("local", notifications.getChannelId());
         assertEquals(R.mipmap.icon_system, notifications.getSmallIconResId());
