@@ -225,6 +225,17 @@ public class BrivavikJobsTest {
     }
 
     @Test
+    public void aLaterInitWithTheSameLocaleIsReady() throws Exception {
+        java.util.function.Supplier<List<Object>> ready = () -> context.getJSCalls().stream()
+                .filter(call -> call.method.equals("emit") && call.args.get(0).equals("ssbpOnSDKReady"))
+                .map(call -> ((WritableMap) call.args.get(1)).toHashMap().get("success")).collect(java.util.stream.Collectors.toList());
+        int before = ready.get().size();
+        js.call("Brivavik", "init", (Callback) args -> { });
+        await("ready again", () -> ready.get().size() > before);
+        assertEquals(Boolean.TRUE, ready.get().get(before));
+    }
+
+    @Test
     public void customerIdsReachTheServer() throws Exception {
         Object[] answer = {null};
         js.call("Brivavik", "setCustomerIds", Collections.singletonList(Collections.singletonMap("key", "member")),

@@ -239,13 +239,13 @@ public class SSBPManager implements ISSBPManager {
     }
 
     /**
-     * Removal relies on SSBPOfferLog equality. Logs that never match stay in the cache. When
-     * nothing is cached, the null list is stored back as it is.
+     * The sent logs and the cached ones are both read untyped from the cache (maps), so removal
+     * compares their contents. When nothing is cached, the null list is stored back as it is.
      */
     private void clearOfferLog(List<SSBPOfferLog> logs) {
         List<SSBPOfferLog> offerLogs = (List<SSBPOfferLog>) mSSBPCache.get("ssbp:offer_logs");
         if (offerLogs != null && !offerLogs.isEmpty()) {
-            for (SSBPOfferLog log: logs) {
+            for (Object log: (List<?>) logs) {
                 offerLogs.remove(log);
             }
         }
@@ -1311,11 +1311,11 @@ public class SSBPManager implements ISSBPManager {
 
                     @Override
                     public void success(LocalesResponse response) {
-                        // true only when checkLocale reports a changed locale id. An unchanged,
-                        // null or empty list gives false.
+                        // false only when checkLocale finds no locale (a null or empty list);
+                        // a changed or unchanged locale id gives true.
                         int locales = checkLocale(response.getLocales());
 
-                        if(locales >= 1)
+                        if(locales >= 0)
                         {
                             result.onResult(true);
                         }
