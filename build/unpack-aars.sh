@@ -1,7 +1,6 @@
 #!/bin/bash
 # Unpacks the AARs that deps/ copied to $1/aars: each one's classes.jar and libs/*.jar into $1/classes (the deps jar),
 # its res/ into $1/aar/<name>/res for aapt, and its manifest package into $1/aar/packages.txt.
-# aapt 1 rejects <id name="x"/> in values files: rewritten to <item type="id" name="x"/>.
 set -e
 t=$1
 rm -rf "$t/aar"; mkdir -p "$t/aar" "$t/classes"
@@ -16,11 +15,7 @@ for f in "$t"/aars/*.aar; do
     [ -f "$j" ] && { unzip -qqo "$j" 'META-INF/*.kotlin_module' -d "$t/classes" || [ $? = 11 ]; }
   done
   rm -rf "$d"/classes.jar "$d"/libs
-  if [ -d "$d/res" ]; then
-    find "$d/res" -path '*/values*/*.xml' -exec sed -i -E 's#<id name="([^"]*)" */>#<item type="id" name="\1"/>#g' {} +
-  else
-    rmdir "$d" 2>/dev/null || true
-  fi
+  [ -d "$d/res" ] || rmdir "$d" 2>/dev/null || true
   { unzip -p "$f" AndroidManifest.xml | tr '\n' ' ' | sed -n 's/.*<manifest[^>]*package="\([^"]*\)".*/\1/p'; echo; } >> "$t/aar/packages.txt"
 done
 sed -i '/^$/d' "$t/aar/packages.txt"
