@@ -206,6 +206,17 @@ class BbManagerJobsTest {
             Manifest.permission.POST_NOTIFICATIONS)
     }
 
+    /** Behind the key check, terms agreed, the beacon list synced, monitoring started. */
+    private fun monitoringWithBeaconList(): BbManager {
+        val bbManager = startSdk()
+        behindKeyCheck(bbManager)
+        agreeAndGrant()
+        bbManager.updateBeaconList()
+        runUnique("jp.valnerio.worker.api.beacon.BeaconWorker")
+        bbManager.startMonitoring()
+        return bbManager
+    }
+
     private fun location(lat: Double, lng: Double) = Location("fused").apply {
         latitude = lat; longitude = lng; accuracy = 10f; time = System.currentTimeMillis()
     }
@@ -246,12 +257,7 @@ class BbManagerJobsTest {
 
     @Test
     fun monitoringFeedsLocationsAndBeaconsThroughTheReceivers() {
-        val bbManager = startSdk()
-        behindKeyCheck(bbManager)
-        agreeAndGrant()
-        bbManager.updateBeaconList()
-        runUnique("jp.valnerio.worker.api.beacon.BeaconWorker")
-        bbManager.startMonitoring()
+        val bbManager = monitoringWithBeaconList()
         assertTrue(bbManager.isMonitoring())
 
         val fix = location(35.6812, 139.7671)
@@ -302,12 +308,7 @@ class BbManagerJobsTest {
 
     @Test
     fun beaconContentIsNotifiedAndTheTapOpensIt() {
-        val bbManager = startSdk()
-        behindKeyCheck(bbManager)
-        agreeAndGrant()
-        bbManager.updateBeaconList()
-        runUnique("jp.valnerio.worker.api.beacon.BeaconWorker")
-        bbManager.startMonitoring()
+        val bbManager = monitoringWithBeaconList()
         BleScanBroadcastReceiver().onReceive(context, beaconScan(1, 2))
         shadowOf(Looper.getMainLooper()).idle()
         val posted = notifications()
@@ -442,12 +443,7 @@ class BbManagerJobsTest {
 
     @Test
     fun beaconNotSeenForAMinuteExitsThroughTheReceiver() {
-        val bbManager = startSdk()
-        behindKeyCheck(bbManager)
-        agreeAndGrant()
-        bbManager.updateBeaconList()
-        runUnique("jp.valnerio.worker.api.beacon.BeaconWorker")
-        bbManager.startMonitoring()
+        val bbManager = monitoringWithBeaconList()
         // The gate beacon was found (as the receiver hands it on) and last seen 61 s ago (a wall-clock time in the row).
         BbBeaconManager.getInstance(context).onBeaconsFound(
             beaconScan(1, 2).getParcelableArrayListExtra<ScanResult>(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT)!!)
@@ -465,12 +461,7 @@ class BbManagerJobsTest {
 
     @Test
     fun contentOverItsSendLimitIsNotNotified() {
-        val bbManager = startSdk()
-        behindKeyCheck(bbManager)
-        agreeAndGrant()
-        bbManager.updateBeaconList()
-        runUnique("jp.valnerio.worker.api.beacon.BeaconWorker")
-        bbManager.startMonitoring()
+        val bbManager = monitoringWithBeaconList()
         // The station's content (101) has a send limit of 0 in the server's data file.
         GeofencingBroadcastReceiver().onReceive(context,
             geofenceEvent(Geofence.GEOFENCE_TRANSITION_ENTER, location(35.6812, 139.7671)))
