@@ -166,26 +166,18 @@ public class AdstirInterstitial {
                     });
                     return;
                 }
-                requestVastAd(activity, mediaId, spotNo, AdstirVastAd.AdType.INTERSTITIAL, new VastAdCallback() {
-                    @Override
-                    public void onVastAd(AdstirVastAd ad) {
-                        vastAd = ad;
-                        ad.load(playerListener());
-                    }
-
-                    @Override
-                    public void onFailed() {
-                        if (listener != null) listener.onFailed(spotNo);
-                    }
-                });
+                requestVastAd(activity, mediaId, spotNo, AdstirVastAd.AdType.INTERSTITIAL, playerEvents());
             }
         });
     }
 
-    private AdstirVastPlayerListener playerListener() {
+    private PlayerEvents playerEvents() {
         return new PlayerEvents(spotNo) {
             protected AdstirInterstitialListener listener() {
                 return listener;
+            }
+            protected void received(AdstirVastAd ad) {
+                vastAd = ad;
             }
             protected void onLoaded() {
                 loaded = true;
@@ -193,15 +185,26 @@ public class AdstirInterstitial {
         };
     }
 
-    /** Hands a VAST player's events on to an ad's listener, with its spot number. */
-    public abstract static class PlayerEvents implements AdstirVastPlayerListener {
+    /**
+     * Loads the VAST ad that requestVastAd hands back, then hands its player's events on to the ad's listener,
+     * with its spot number.
+     */
+    public abstract static class PlayerEvents implements VastAdCallback, AdstirVastPlayerListener {
         private final int spotNo;
 
         protected PlayerEvents(int spotNo) {
             this.spotNo = spotNo;
         }
         protected abstract AdstirInterstitialListener listener();
+        protected abstract void received(AdstirVastAd ad);
         protected abstract void onLoaded();
+        public void onVastAd(AdstirVastAd ad) {
+            received(ad);
+            ad.load(this);
+        }
+        public void onFailed() {
+            if (listener() != null) listener().onFailed(spotNo);
+        }
         public void OnVideoCacheCompleted() {
             onLoaded();
             if (listener() != null) listener().onLoad(spotNo);

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.jalreza.interstitial.AdstirInterstitial;
 import com.jalreza.vast_player.AdstirVastAd;
-import com.jalreza.vast_player.AdstirVastPlayerListener;
 
 /**
  * A rewarded video for one spot: a VAST ad loaded and played like a video interstitial, whose
@@ -35,24 +34,16 @@ public class AdstirVideoReward {
 
     public void load() {
         loaded = false;
-        AdstirInterstitial.requestVastAd(activity, mediaId, spotNo, AdstirVastAd.AdType.REWARD, new AdstirInterstitial.VastAdCallback() {
-            @Override
-            public void onVastAd(AdstirVastAd ad) {
-                vastAd = ad;
-                ad.load(playerListener());
-            }
-
-            @Override
-            public void onFailed() {
-                if (listener != null) listener.onFailed(spotNo);
-            }
-        });
+        AdstirInterstitial.requestVastAd(activity, mediaId, spotNo, AdstirVastAd.AdType.REWARD, playerEvents());
     }
 
-    private AdstirVastPlayerListener playerListener() {
+    private AdstirInterstitial.PlayerEvents playerEvents() {
         return new AdstirInterstitial.PlayerEvents(spotNo) {
             protected AdstirVideoRewardListener listener() {
                 return listener;
+            }
+            protected void received(AdstirVastAd ad) {
+                vastAd = ad;
             }
             protected void onLoaded() {
                 loaded = true;
