@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -49,6 +50,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import jp.dormelix.ssbp.core.cache.SSBPCache;
+import jp.dormelix.ssbp.lite.SsbpStandIn;
+import jp.dormelix.ssbp.lite.view.coupon.CouponActivity;
 import stub.ssbp.SsbpServer;
 
 /**
@@ -250,15 +253,28 @@ public class BrivavikJobsTest {
     public void settersChangeWhatTheSdkReads() {
         js.call("Brivavik", "setOfferBeaconSelectMode", 1);
         assertEquals(1, js.call("Brivavik", "getOfferBeaconSelectMode").getResolved());
-        // (the bridge stand-in can't yet pass a JavaScript boolean to a boolean parameter)
-        BrivavikModule.setUseNotification(false);
+        js.call("Brivavik", "setUseNotification", false);
         assertFalse(SSBPCache.getInstance(context).getBoolean("csv_config:use_notify_log", true));
         js.call("Brivavik", "setLocaleId", "en");
         assertEquals("en", SSBPCache.getInstance(context).getString("ssbp:locale_id", ""));
         js.call("Brivavik", "setOfferNotificationChannel", "Offers", "offers");
         assertEquals("7.0.2(20231017)", js.call("Brivavik", "getSDKVersion").getResolved());
-        BrivavikModule.setUseNotification(true);
+        js.call("Brivavik", "setUseNotification", true);
         js.call("Brivavik", "setOfferBeaconSelectMode", 0);
+    }
+
+    @Test
+    public void couponPocketOpensFromJavaScript() throws Exception {
+        js.call("Brivavik", "startCouponPocketActivity");
+        // the module holds the class's first application, whose own instrumentation records what it starts
+        Intent started = ReflectionHelpers.callInstanceMethod(org.robolectric.shadow.api.Shadow.extract(
+                ReflectionHelpers.<android.app.ActivityThread>getField(app().getBaseContext(), "mMainThread").getInstrumentation()),
+                "getNextStartedActivity");
+        assertEquals(CouponActivity.class.getName(), started.getComponent().getClassName());
+        CouponActivity pocket = Robolectric.buildActivity(CouponActivity.class, started).setup().get();
+        String screen = SsbpStandIn.dump(pocket.getWindow().getDecorView());
+        assertTrue(screen, screen.contains("Coupons nearby") && screen.contains("Favourites"));
+        await("the pocket's list log", () -> !server.recorded("addCouponLogs").isEmpty());
     }
 
     @Test

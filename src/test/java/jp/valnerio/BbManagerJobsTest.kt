@@ -52,6 +52,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertFalse
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
+import org.robolectric.util.ReflectionHelpers
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
@@ -504,10 +505,12 @@ class BbManagerJobsTest {
         val service = Robolectric.buildService(BleScanService::class.java, started).create().startCommand(0, 1)
         assertEquals("Looking for beacons",
             shadowOf(service.get()).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE))
-        // Its timer starts the first scan after a second (on the wall clock).
+        // Its timer starts the first scan after a second (on the wall clock). The tick registers
+        // the scan before it marks it running, so the test waits for the mark: a service
+        // destroyed in between would skip the stop.
         val scanner = shadowOf(context.getSystemService(BluetoothManager::class.java).adapter.bluetoothLeScanner)
-        for (i in 0 until 50) {
-            if (scanner.activeScans.isNotEmpty()) break
+        for (i in 0 until 300) {
+            if (ReflectionHelpers.getField<Boolean>(service.get(), "isRunning")) break
             Thread.sleep(100)
         }
         assertEquals(1, scanner.activeScans.size)

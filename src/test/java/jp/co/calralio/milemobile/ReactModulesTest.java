@@ -16,14 +16,17 @@ import com.facebook.react.bridge.NativeModuleRegistry;
 import com.facebook.react.bridge.ReactContext;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import jp.valnerio.activity.BbTermsActivity;
 import jp.valnerio.manager.BbManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -93,16 +96,28 @@ public class ReactModulesTest {
         NativeModuleRegistry registry = reactContext().getNativeModuleRegistry();
 
         registry.call("ValneRio", "startMonitoring");
-        // not started: the placeholder app id is never authorized (the licence server stand-in refuses it)
+        // not started: the API key isn't authorized, as its check doesn't run here. Robolectric leaves the process
+        // name null, so WorkManager takes the process for a secondary one and runs no work.
         assertFalse(BbManager.Companion.getInstance(app).isMonitoring());
+        assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app)
+                .getWorkInfosForUniqueWork("jp.valnerio.worker.api.apikey.ApiKeyWorker").get().get(0).getState());
 
         registry.call("ValneRio", "setExtraInfo", "dotmoney-1");
         assertFalse(WorkManager.getInstance(app)
                 .getWorkInfosForUniqueWork("jp.valnerio.worker.api.log.SendLogWorker").get().isEmpty());
 
-        // opens the terms screen through BbManager (a process singleton holding the first started app's context
-        // in this test JVM, so the started activity isn't seen here); it must pass JavaScript's four arguments
-        registry.call("ValneRio", "confirmTermsOfUse", false, true, true, "Scroll to the end");
+        registry.call("ValneRio", "confirmTermsOfUse", false, true, false, "Scroll to the end");
+        // BbManager is a process singleton holding the first started app, whose own instrumentation records what
+        // it starts
+        Application held = (Application) ReflectionHelpers.<android.content.Context>getField(
+                BbManager.Companion.getInstance(app), "context").getApplicationContext();
+        Intent terms = ReflectionHelpers.callInstanceMethod(org.robolectric.shadow.api.Shadow.extract(
+                ReflectionHelpers.<android.app.ActivityThread>getField(held.getBaseContext(), "mMainThread").getInstrumentation()),
+                "getNextStartedActivity");
+        assertEquals(BbTermsActivity.class.getName(), terms.getComponent().getClassName());
+        assertTrue(terms.getBooleanExtra("key.bb.AgreeBtnEnable", false));
+        assertFalse(terms.getBooleanExtra("key.bb.NeedScrollToAgree", true));
+        assertEquals("Scroll to the end", terms.getStringExtra("key.bb.ScrollMessage"));
     }
 
     @Test

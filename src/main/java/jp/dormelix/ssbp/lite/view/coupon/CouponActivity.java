@@ -12,7 +12,7 @@ public class CouponActivity extends AppCompatActivity {
     public CouponView couponView;
 
     public static Intent newIntent(Context context) {
-        return new Intent(context, CouponActivity.class);
+        return new Intent(context, CouponActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     public CouponActivity() {
