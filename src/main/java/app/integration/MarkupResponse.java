@@ -19,7 +19,7 @@ public class MarkupResponse implements Serializable {
 
         public MarkupBody message = new MarkupBody();
 
-        public static class MarkupBody {
+        public static class MarkupBody implements Serializable {
 
             public String renderedHtml;
 
