@@ -257,7 +257,7 @@ public class MarkupStore {
     public CachedMarkup fetchMarkup(InAppMessage message, String cookie, String prodKey, boolean useCache) {
 
         // cache
-        if (useCache) {
+        if (useCache && !SilverEggIntegration.isSilverEgg(message)) {
             CachedMarkup cached = getFreshCachedMarkup(message);
             if (cached != null) {
                 return cached;
