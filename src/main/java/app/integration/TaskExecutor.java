@@ -60,7 +60,7 @@ class TaskExecutor<V> {
             // If new task is "highest" priority then add it to top of queue
             } else if (queuedTask.priority == TaskPriority.HIGHEST) {
                 // Cancel the running task and push it back to the head of the queue.
-                if (runningTask != null && runningTask.cancel2()) {
+                if (runningTask != null && !runningTask.isCancelled2() && runningTask.cancel2()) {
                     // The preempted task is re-queued behind the new one, so it runs again once
                     // the new task is done.
                     queue.offerFirst(runningTask);
@@ -198,8 +198,8 @@ class TaskExecutor<V> {
             this.cancelled = cancelled;
         }
         /**
-         * Always returns true, so the preemption branch in enqueue always re-queues the running
-         * task.
+         * Always returns true, so the preemption branch in enqueue re-queues a running task that
+         * was not already cancelled.
          */
         boolean cancel2() {
             task.cancel();
