@@ -9,6 +9,7 @@ import io.repro.android.m;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,7 +40,7 @@ public class InAppMessage implements Serializable {
         variantGroupId = data.getString("variant_group_id");
         // The kind must match an enum name after upper-casing, for example "dialog_image_only";
         // any other value throws IllegalArgumentException.
-        kind = InAppMessage.MessageKind.valueOf(data.getString("kind").toUpperCase());
+        kind = InAppMessage.MessageKind.valueOf(data.getString("kind").toUpperCase(Locale.ROOT));
         trigger = TriggerConditionParser.parse(id, data.getJSONObject("trigger"));
         JSONArray panels = data.optJSONArray("panels");
         // Only the first panel is used; with a missing or empty array the message has no panel.
