@@ -93,13 +93,15 @@ public class BrivavikModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public static void init(Callback success) {
-    // If init throws, the exception is swallowed and the callback is never invoked, so JS gets no
-    // success and no error.
+    // If init throws, the callback gets a {message} map instead of no arguments, so JS can tell
+    // success from error.
     try {
       SwitchSmile.init(reactApplicationContext);
       success.invoke();
     } catch (Exception e) {
-
+      WritableMap error = Arguments.createMap();
+      error.putString("message", e.getMessage());
+      success.invoke(error);
     }
   }
 
