@@ -85,9 +85,9 @@ public class ResizeTextView extends TextView {
             float textWidthSum = (textWidth / countSum) * (str.getBytes(Charset.defaultCharset()).length);
 
             if (textWidthSum > boundMax) {
-                // Rounds rather than ceils, e.g. 2.4 view widths adds 2 extra lines (3 total)
+                // Ceils and counts lines beyond the first, e.g. 2.4 view widths adds 2 extra lines (3 total)
                 // while 1.2 adds 1 (2 total).
-                int lineAmount = Math.round(textWidthSum / (float) boundMax);
+                int lineAmount = (int) Math.ceil(textWidthSum / (float) boundMax) - 1;
                 lines += lineAmount;
             }
 
