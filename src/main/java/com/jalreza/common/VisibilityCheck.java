@@ -70,9 +70,8 @@ public class VisibilityCheck {
                                 view
                         );
 
-                // Keeps only the last entry's percentage, not the largest; WeakHashMap iteration
-                // order is unspecified.
-                maxArea = visibleAreaPercent;
+                // Keeps the largest percentage; WeakHashMap iteration order is unspecified.
+                maxArea = Math.max(maxArea, visibleAreaPercent);
             }
 
             if (mVisibilityTrackerListener != null) {
@@ -138,17 +137,19 @@ public class VisibilityCheck {
      * @param mainView ターゲットの View。
      */
     private void setViewTreeObserver(Context context, View mainView) {
-        this.mOnPreDrawListener =
-                new ViewTreeObserver.OnPreDrawListener() {
-                    public boolean onPreDraw() {
-                        scheduleVisibilityCheck();
-                        return true;
-                    }
-                };
+        if (this.mOnPreDrawListener == null) {
+            this.mOnPreDrawListener =
+                    new ViewTreeObserver.OnPreDrawListener() {
+                        public boolean onPreDraw() {
+                            scheduleVisibilityCheck();
+                            return true;
+                        }
+                    };
+        }
 
         // Only one observer is attached per tracker; while the stored one is alive later calls add
-        // nothing, but the listener field is still replaced, so destroy may not remove the
-        // attached listener.
+        // nothing, and the listener is created only once, so destroy removes the attached
+        // listener.
         ViewTreeObserver alternateViewTreeObserver = mWeakViewTreeObserver.get();
         if (alternateViewTreeObserver != null
                 && alternateViewTreeObserver.isAlive()) {
