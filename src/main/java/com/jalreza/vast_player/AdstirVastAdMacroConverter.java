@@ -26,8 +26,8 @@ public class AdstirVastAdMacroConverter {
 
     public static String ConvertVideoMacro(String url) {
         // [TIMESTAMP]
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
-        String timestamp = format.format(new Date());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        String timestamp = format.format(new Date()).replace("+", "%2B");
 
         url = url.replace("[TIMESTAMP]", timestamp);
         url = url.replace("[CACHEBUSTING]", FormatUtil.getCachebustingString());
