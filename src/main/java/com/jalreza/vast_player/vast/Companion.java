@@ -170,7 +170,7 @@ public class Companion extends VastElement {
         }
 
         if (e.hasAttribute("pxratio")) {
-            this.pxratio = Integer.parseInt(e.getAttribute("pxratio"));
+            this.pxratio = (int) Math.round(Double.parseDouble(e.getAttribute("pxratio")));
         }
 
         // renderingMode stays "default" unless the attribute is present; any present value, even
