@@ -6,8 +6,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Width and height are parsed without an empty check, so an absent attribute throws
- * NumberFormatException.
+ * Width and height are optional; an absent attribute leaves the value at 0.
  */
 public class IconClickFallbackImage extends VastElement {
 
@@ -21,8 +20,8 @@ public class IconClickFallbackImage extends VastElement {
 		super(aParent, aNode);
 		final Element domElement = (Element) aNode;
 
-		this.width = Integer.parseInt(domElement.getAttribute("width"));
-		this.height = Integer.parseInt(domElement.getAttribute("height"));
+		this.width = domElement.getAttribute("width").isEmpty() ? 0 : Integer.parseInt(domElement.getAttribute("width"));
+		this.height = domElement.getAttribute("height").isEmpty() ? 0 : Integer.parseInt(domElement.getAttribute("height"));
 
 		VastElement.check(this, domElement);
 	}
