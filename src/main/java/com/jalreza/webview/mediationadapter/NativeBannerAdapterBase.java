@@ -281,13 +281,15 @@ public abstract class NativeBannerAdapterBase extends AdapterBase {
         html = replaceWithEscape(html, "@ADVERTISER@", item.getAdvertiser());
         html = replaceWithEscape(html, "@CLICK_URL@", item.getClickUrl());
         html = replaceWithEscape(html, "@OPTOUT_URL@", item.getOptoutUrl());
-        html = html.replace("@TEMPLATE@", nntmpl == null ? "" : nntmpl.replace("\"", "\\\""));
+        html = html.replace("@TEMPLATE@", nntmpl == null ? "" : nntmpl);
         // Returns without loading when fetch() has not run yet or destroy() has already cleared
         // the view. The html string built above is then discarded.
         if (webview == null) {
             return;
         }
         webview.setWebViewClient(new WebViewClient() {
+            private boolean failed = false;
+
             @Override
             public void onLoadResource(WebView view, String url) {
                 super.onLoadResource(view, url);
@@ -298,15 +300,20 @@ public abstract class NativeBannerAdapterBase extends AdapterBase {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
 
+                failed = true;
                 listener.onAdLoadFailed();
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                if (failed) {
+                    return;
+                }
 
                 // The view stays GONE from fetch() until here, so a half-rendered page is never
-                // shown. onAdLoad and onDisplayed are always reported together.
+                // shown, nor one that failed to load. onAdLoad and onDisplayed are always reported
+                // together.
                 webview.setVisibility(View.VISIBLE);
                 listener.onAdLoad();
                 listener.onDisplayed();
