@@ -112,6 +112,7 @@ public class SSBPNetUtility {
                 }
             });
             mRequestQueue.stop();
+            mRequestQueue.start();
         }
     }
 
@@ -129,9 +130,9 @@ public class SSBPNetUtility {
                         if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                             return networkInfo.isConnectedOrConnecting();
                         }
-                        return false;
-                    } else {
-                        return networkInfo.isConnectedOrConnecting();
+                        continue;
+                    } else if (networkInfo.isConnectedOrConnecting()) {
+                        return true;
                     }
                 }
             }
@@ -325,10 +326,6 @@ public class SSBPNetUtility {
 
                             postJson(context, newUrl, parameters, listener, errorListener);
                             return;
-                        }
-                    } else {
-                        if (!url.contains(SSBPApiService.ENDPOINT_SET_CUSTOMER_ID)) {
-                            postJson(context, url, parameters, listener, errorListener);
                         }
                     }
                 } catch (Exception e) {
