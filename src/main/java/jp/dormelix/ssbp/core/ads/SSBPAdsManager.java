@@ -58,9 +58,9 @@ public class SSBPAdsManager {
             "\t\t<style>" +
             "*{font-size:REPLACE_FONT_SIZEpx; margin:0;}\n" +
             "\t\t\t\tp, a, span{margin: 0 auto;}\n" +
-            "\t\t\t\timg{max-width:100%% ; height:auto;}\n" +
+            "\t\t\t\timg{max-width:100% ; height:auto;}\n" +
             "\t\t\t\tdiv.outer-div {width:REPLACE_WIDTH_SIZEpx; height:REPLACE_HEIGHT_SIZEpx;}\n" +
-            "\t\t\t\tdiv.middle-div {position:relative; top:50%% ; -webkit-transform:translateY(-50%%); -ms-transform:translateY(-50%%); transform:translateY(-50%%);}\n" +
+            "\t\t\t\tdiv.middle-div {position:relative; top:50% ; -webkit-transform:translateY(-50%); -ms-transform:translateY(-50%); transform:translateY(-50%);}\n" +
             "\t\t\t\tdiv.middle-div img{display:block;}\n" +
             "\t\t</style>\n" +
             "\t\t<style type=\"text/css\">\n" +
