@@ -167,10 +167,11 @@ public class SsbpBeaconActionDbHelper extends SQLiteOpenHelper {
      */
     public synchronized void dropDatabase(Context con) {
         try {
-            // The cached handle is closed, but the db field is not cleared, and instance is reset
+            // The cached handle is closed and the db field cleared; instance is reset
             // only when the file was actually deleted. Exceptions are swallowed, so failure is
             // silent.
             if (db != null) db.close();
+            db = null;
             File file = con.getDatabasePath(DATABASE_NAME);
             if (SQLiteDatabase.deleteDatabase(file)) {
                 instance = null;
@@ -292,15 +293,15 @@ public class SsbpBeaconActionDbHelper extends SQLiteOpenHelper {
             LogUtil.rawE(TAG, "", e);
             return false;
         }
-        // Bind indexes are 1-based. bindString is called for used as well, which the schema allows
-        // to be null.
+        // Bind indexes are 1-based. A null used is bound as NULL, which the schema allows.
         int index = 1;
         try {
             db.beginTransaction();
             SQLiteStatement stmt = db.compileStatement(SQL);
             stmt.bindString(index++, col.beaconId);
             stmt.bindLong(index++, col.status);
-            stmt.bindString(index++, col.used);
+            if (col.used != null) stmt.bindString(index++, col.used);
+            else stmt.bindNull(index++);
             stmt.bindString(index++, col.created);
             stmt.bindString(index++, col.updated);
             stmt.executeInsert();
