@@ -141,10 +141,11 @@ public class SsbpGeofenceDbHelper extends SQLiteOpenHelper {
         try {
             if (db != null) {
                 db.close();
+                db = null;
             }
 
             // instance is cleared only if the delete succeeds. The next getInstance then builds a
-            // fresh helper, and the old one keeps its closed db field.
+            // fresh helper; the old one reopens its database when it is used again.
             if (SQLiteDatabase.deleteDatabase(context.getDatabasePath(DATABASE_NAME))) {
                 instance = null;
             }
@@ -214,10 +215,14 @@ public class SsbpGeofenceDbHelper extends SQLiteOpenHelper {
             db.beginTransaction();
 
             stmt = db.compileStatement(INSERT_SQL);
-            // bindString rejects null values. A null geofenceId or geofenceMessage throws here,
-            // and the insert returns false.
+            // bindString rejects null values. A null geofenceId throws here, and the insert
+            // returns false. A null geofenceMessage is stored as SQL null.
             stmt.bindString(1, geofence.geofenceId);
-            stmt.bindString(2, geofence.geofenceMessage);
+            if (geofence.geofenceMessage == null) {
+                stmt.bindNull(2);
+            } else {
+                stmt.bindString(2, geofence.geofenceMessage);
+            }
 
             // A missing latitude, longitude, start or end is stored as an empty string, never as
             // SQL null. getNearLocationList filters these out by testing for '' as well as null.
