@@ -369,6 +369,7 @@ public class SsbpOfferDbHelper extends SQLiteOpenHelper {
         try {
             if ( db != null) {
                 db.close();
+                db = null;
             }
             boolean result = SQLiteDatabase.deleteDatabase(context.getDatabasePath(DATABASE_NAME));
             if ( result ) {
