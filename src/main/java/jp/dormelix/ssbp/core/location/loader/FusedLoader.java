@@ -91,6 +91,8 @@ class FusedLoader extends LocationLoader {
 
                         mLastLocation = location;
                         onLocationUpdateListener.onLocationUpdated(location);
+                    } else if (location == null) {
+                        nextLoadLast(onLocationUpdateListener);
                     }
                 })
                 .addOnCanceledListener(() -> nextLoadLast(onLocationUpdateListener))
@@ -100,11 +102,12 @@ class FusedLoader extends LocationLoader {
 
     @Override
     public void removeAllCallback() {
-        // Updates are unregistered, but the map is kept, so requestCallback will later skip these
-        // listeners as already registered.
+        // Updates are unregistered and the map is cleared, so requestCallback can register these
+        // listeners again.
         for (Map.Entry<OnLocationUpdateListener, LocationCallback> entry : mCallbacks.entrySet()) {
             mFusedLocationProviderClient.removeLocationUpdates(entry.getValue());
         }
+        mCallbacks.clear();
     }
 
     @Override
@@ -113,8 +116,8 @@ class FusedLoader extends LocationLoader {
         if (callback == null) {
             return false;
         }
-        // The entry stays in mCallbacks after removal, so re-requesting with the same listener is
-        // a no-op.
+        // The entry is removed from mCallbacks, so the same listener can be requested again.
+        mCallbacks.remove(listener);
         mFusedLocationProviderClient.removeLocationUpdates(callback);
         return true;
     }
@@ -153,6 +156,11 @@ class FusedLoader extends LocationLoader {
 
     @Override
     public void stop() {
+        // Updates are unregistered and the next loader is stopped too, as HardwareLoader does.
+        removeAllCallback();
+        if (getNext() != null) {
+            getNext().stop();
+        }
         mLastLocation = null;
         mCallbacks.clear();
         mLocationRequest = null;
