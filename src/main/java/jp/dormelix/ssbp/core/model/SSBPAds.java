@@ -100,12 +100,12 @@ public class SSBPAds implements Serializable{
         str += " AdsName:"      + adName;
         str += " AdsAction:"    + adAction;
         str += " AdsTexts[";
-        // Uses the raw fields, not the getters, so a null list reaches TextUtils.join, which
-        // throws NullPointerException.
-        str += TextUtils.join(" ", adTexts);
+        // Uses the raw fields, not the getters, so toString does not create the lists; a null
+        // list is printed as empty.
+        str += adTexts == null ? "" : TextUtils.join(" ", adTexts);
         str += "]";
         str += " AdsLinks[";
-        str += TextUtils.join(" ", adLinks);
+        str += adLinks == null ? "" : TextUtils.join(" ", adLinks);
         str += "]";
         str += " AdsStartAt:"   + adStartAt;
         str += " AdsEndAt:"     + adEndAt;
