@@ -63,8 +63,8 @@ public class SSBPCouponData implements Parcelable {
         this.startAt = parcel.readString();
         this.endAt = parcel.readString();
         this.updatedAt = parcel.readString();
-        // A stored byte of 0 reads as false and any other as true; a null favourite cannot survive
-        // the trip, because writing needs a value.
+        // A stored byte of 0 reads as false and any other as true; a null favourite was written as
+        // 0 and comes back as false.
         this.isFavorite = parcel.readByte() != 0;
         this.used = parcel.readInt();
         this.brandName = parcel.readString();
@@ -289,8 +289,8 @@ public class SSBPCouponData implements Parcelable {
         parcel.writeString(startAt);
         parcel.writeString(endAt);
         parcel.writeString(updatedAt);
-        // Unboxing: a null isFavorite throws NullPointerException here.
-        parcel.writeByte((byte) (isFavorite ? 1 : 0));
+        // A null isFavorite is written as 0, so it reads back as false.
+        parcel.writeByte((byte) (Boolean.TRUE.equals(isFavorite) ? 1 : 0));
         parcel.writeInt(used);
         parcel.writeString(brandName);
         parcel.writeString(brandIcon);
