@@ -51,11 +51,11 @@ public class SSBPOffer implements Serializable {
 
 
     /**
-     * Returns null when the key is missing or when the raw text is not a JSON object. A null
-     * offerLinksRaw makes the JSONObject constructor throw NullPointerException, which this catch
-     * does not handle.
+     * Returns null when the key is missing, when the raw text is not a JSON object, or when
+     * offerLinksRaw is null.
      */
     public String getOfferLinkByTag(String tag) {
+        if (offerLinksRaw == null) return null;
         try {
             JSONObject offerLinks = new JSONObject(offerLinksRaw);
             if (offerLinks.has(tag)) return offerLinks.getString(tag);
@@ -104,10 +104,10 @@ public class SSBPOffer implements Serializable {
     }
 
     /**
-     * Same rules as getOfferLinkByTag: null for a missing key or bad JSON, and a null raw string
-     * is not caught.
+     * Same rules as getOfferLinkByTag: null for a missing key, bad JSON or a null raw string.
      */
     public String getOfferTextByTag(String tag) {
+        if (offerTextsRaw == null) return null;
         try {
             JSONObject offerTexts = new JSONObject(offerTextsRaw);
             if (offerTexts.has(tag)) return offerTexts.getString(tag);
