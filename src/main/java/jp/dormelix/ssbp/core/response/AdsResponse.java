@@ -49,7 +49,8 @@ public class AdsResponse extends BaseResponse {
         // toString reads the raw field, not getAds, so it sees null when no ads were set.
         String parentString = super.toString();
         parentString += " ads:[";
-        parentString += TextUtils.join(" ", this.ads);
+        if (this.ads != null)
+            parentString += TextUtils.join(" ", this.ads);
         parentString += "]";
         parentString += " - tag:" + adTag;
         parentString += " - adTagSs:" + adTagSs;
