@@ -37,8 +37,8 @@ public class BeaconCouponReponse extends BaseResponse {
     public String toString() {
         String parentString = super.toString();
         parentString += " coupons:[";
-        // This uses the field directly, so it can be null if getCoupon was never called.
-        parentString += TextUtils.join(" ", this.couponIds);
+        // This goes through getCoupon, so a missing list prints as empty.
+        parentString += TextUtils.join(" ", getCoupon());
         parentString += "]";
         return parentString;
     }
