@@ -53,7 +53,7 @@ public class CouponResponse extends BaseResponse {
         parentString += "diff:" + diff;
         parentString += " coupons:[";
         // This reads the field, not getCoupon, so it is null if no coupons were set or read.
-        parentString += TextUtils.join(" ", this.coupons);
+        parentString += this.coupons == null ? "" : TextUtils.join(" ", this.coupons);
         parentString += "]";
         return parentString;
     }
