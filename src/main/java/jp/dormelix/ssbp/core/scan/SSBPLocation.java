@@ -91,13 +91,13 @@ public class SSBPLocation {
     }
 
     /**
-     * From Android S onward this builds a broadcast PendingIntent marked FLAG_MUTABLE so the
+     * From Android S onward this builds a service PendingIntent marked FLAG_MUTABLE so the
      * geofencing service can fill in the event extras. Earlier versions use a service intent.
      */
     private PendingIntent getGeofencePendingIntent(Context context) {
         Intent intent = new Intent(context, SSBPGeofenceScan.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
+            return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
