@@ -92,7 +92,7 @@ final class SSBPAssetRulesInitializer extends SSBPRulesInitializer {
                     int i = 0;
                     for (String item : RowData) {
                         item = removeStartAndEndQuotes(item);
-                        // An empty app id ends the row; the null entry is still added to the list.
+                        // An empty app id ends the row; the row is then not added to the list.
                         if (i == 0) {
                             csvItem.appId = item;
                             if(TextUtils.isEmpty(item)) {
@@ -146,7 +146,9 @@ final class SSBPAssetRulesInitializer extends SSBPRulesInitializer {
                         i++;
                     }
 
-                    list.add(csvItem);
+                    if (csvItem != null) {
+                        list.add(csvItem);
+                    }
                 }
             }
         } catch (IOException e) {
