@@ -86,6 +86,8 @@ public class SSBPBeaconScanJob extends JobService {
     @Override
     public boolean onStopJob(JobParameters params) {
         LogUtil.rawI(TAG, "Stop beacon scan job");
+        stopScan();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mStopScanReceiver);
         // Returning true asks the system to reschedule the job after it is stopped.
         return true;
     }
