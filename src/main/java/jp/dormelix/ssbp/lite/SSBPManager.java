@@ -1090,10 +1090,9 @@ public class SSBPManager implements ISSBPManager {
         if (lastGetAllCouponTime != null) {
             requestBuilder.setLastGetTime(lastGetAllCouponTime);
         }
-        String dateTime = SSBPDateTime.getCurrentUTCDateString("yyyy-MM-dd HH:mm:ss");
-        // The new time is stored before the request completes, so a failed fetch still moves the
-        // window forward.
-        SSBPCache.getInstance(mContext).store("ssbp:last_time_get_all_coupon", dateTime);
+        final String dateTime = SSBPDateTime.getCurrentUTCDateString("yyyy-MM-dd HH:mm:ss");
+        // The new time is taken before the request but stored only when the fetch succeeds, so a
+        // failed fetch leaves the window where it was.
 
         mSSBPHttpManager.call(
                 SSBPApiService.GET_ALL_COUPON(requestBuilder),
@@ -1106,6 +1105,7 @@ public class SSBPManager implements ISSBPManager {
 
                     @Override
                     public void success(CouponResponse response) {
+                        SSBPCache.getInstance(mContext).store("ssbp:last_time_get_all_coupon", dateTime);
                         result.onResult(response);
                     }
                 }
