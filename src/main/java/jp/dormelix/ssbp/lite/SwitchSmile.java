@@ -160,6 +160,7 @@ public final class SwitchSmile {
 
 	public static void initAndStart(Application application, String appVendorRuleName) {
 		init(application, appVendorRuleName, true);
+		application.registerActivityLifecycleCallbacks(ssbpLifecycleCallback);
 	}
 
 	public static void initAndStart(Context context) {
