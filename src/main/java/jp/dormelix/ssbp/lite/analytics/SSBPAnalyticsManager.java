@@ -98,17 +98,20 @@ public class SSBPAnalyticsManager implements ISSBPAnalytics {
                 LogUtil.printJsonResponse(tag, endpoint, response);
             }, (VolleyError error) -> {
                 // The server body is parsed as a BaseResponse to log its code and message. If the
-                // body is not JSON of that shape, the exception is thrown inside the callback,
-                // outside the try.
+                // body is not JSON of that shape, the raw body is logged instead.
                 if (error.networkResponse != null &&
                         error.networkResponse.data != null) {
                     String jsonError = new String(error.networkResponse.data);
-                    BaseResponse baseResponse = SSBPUtility.getGson().fromJson(jsonError, BaseResponse.class);
-                    LogUtil.printResponseError(tag, endpoint,
-                            String.format("[ErrorCode=%s],[ErrorMessage=%s]",
-                                    baseResponse.getResultCode(),
-                                    baseResponse.getResultMess()
-                            ));
+                    try {
+                        BaseResponse baseResponse = SSBPUtility.getGson().fromJson(jsonError, BaseResponse.class);
+                        LogUtil.printResponseError(tag, endpoint,
+                                String.format("[ErrorCode=%s],[ErrorMessage=%s]",
+                                        baseResponse.getResultCode(),
+                                        baseResponse.getResultMess()
+                                ));
+                    } catch (Exception parseEx) {
+                        LogUtil.printResponseError(tag, endpoint, jsonError);
+                    }
                 } else {
                     LogUtil.printResponseError(tag, endpoint, error.getMessage());
                 }
