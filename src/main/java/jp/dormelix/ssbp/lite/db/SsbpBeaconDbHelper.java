@@ -533,6 +533,7 @@ public class SsbpBeaconDbHelper extends SQLiteOpenHelper
 
             if (db != null) {
                 db.close();
+                db = null;
             }
 
             // The singleton is cleared only when the file was actually deleted. The next
@@ -880,7 +881,7 @@ public class SsbpBeaconDbHelper extends SQLiteOpenHelper
                     myLng);
 
             String limitConditon = String.format(
-                    Locale.getDefault(),
+                    Locale.US,
                     "%d",
                     limit);
 
