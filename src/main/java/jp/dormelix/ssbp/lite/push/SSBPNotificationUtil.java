@@ -476,6 +476,7 @@ public class SSBPNotificationUtil {
     private static long getTimeMilliSec(String timeStamp) {
         SimpleDateFormat format = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        if (timeStamp == null) return 0;
         try {
             Date date = format.parse(timeStamp);
 
