@@ -40,6 +40,12 @@ public class BrightcoveExoPlayerVideoView extends FrameLayout {
         }
     }
 
+    /** Empties the playlist and stops playback, so the next video added is the one that plays. */
+    public void clear() {
+        videos.clear();
+        videoView.stopPlayback();
+    }
+
     public void start() {
         videoView.start();
     }

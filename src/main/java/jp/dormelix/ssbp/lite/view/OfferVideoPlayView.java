@@ -196,6 +196,7 @@ public class OfferVideoPlayView extends FragmentActivity {
             // The stream is always treated as HLS, whatever the URL's extension.
             video = Video.createVideo(videoURL, DeliveryType.HLS);
 
+            mBrightCoveVideoView.clear();
             mBrightCoveVideoView.add(video);
             mBrightCoveVideoView.start(); //Start play video
 
@@ -294,9 +295,15 @@ public class OfferVideoPlayView extends FragmentActivity {
     public static Map<String, String> splitQuery(URL url) throws UnsupportedEncodingException {
         Map<String, String> query_pairs = new LinkedHashMap<String, String>();
         String query = url.getQuery();
+        if (query == null) {
+            return query_pairs;
+        }
         String[] pairs = query.split(ConstantsF.QUERY_PAIR_SEPARATOR);
         for (String pair : pairs) {
             int idx = pair.indexOf(ConstantsF.KEY_VALUE_SEPARATOR);
+            if (idx < 0) {
+                continue;
+            }
             query_pairs.put(URLDecoder.decode(pair.substring(0, idx), ConstantsF.CHARSET_UTF8), URLDecoder.decode(pair.substring(idx + 1), ConstantsF.CHARSET_UTF8));
         }
         return query_pairs;
