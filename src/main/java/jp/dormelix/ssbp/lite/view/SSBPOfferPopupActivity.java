@@ -232,13 +232,13 @@ public class SSBPOfferPopupActivity extends FragmentActivity {
                 // Runs after layout so measured heights are known. The content text gets whatever
                 // is left of 80% of the screen height once the image, title and button are taken
                 // out. For example, a 2000 px screen with 600 + 100 + 150 px measured leaves 1600
-                // - 850 = 750 px. The result can be negative on small screens.
+                // - 850 = 750 px. On small screens it is kept to at least one line of text.
                 float maxHeight = (float) (0.8 * getResources().getDisplayMetrics().heightPixels)
                         - (mOfferImgView.getMeasuredHeight() +
                         mTitleTxtView.getMeasuredHeight() +
                         mActionBtnView.getMeasuredHeight());
 
-                mContentTxtView.setMaxHeight((int) maxHeight);
+                mContentTxtView.setMaxHeight((int) Math.max(maxHeight, mContentTxtView.getLineHeight()));
                 // The text is set again after the max height is applied, and it scrolls inside the
                 // view once it overflows that height.
                 mContentTxtView.setText(mOfferData.desc);
