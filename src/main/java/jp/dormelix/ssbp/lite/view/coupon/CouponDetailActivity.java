@@ -130,7 +130,7 @@ public class CouponDetailActivity extends FragmentActivity {
             Integer type = viewModel.getCoupon().getCreative().getUseType();
             String url = viewModel.getCoupon().getCreative().getUseValue();
             // Use types 0 and 1 both open the coupon code screen; for 2, ext_browser == 1 opens
-            // the URL in an external viewer without checking it, otherwise a valid URL also goes
+            // a non-null URL in an external viewer when one exists, otherwise a valid URL also goes
             // to the code screen. Any other type starts nothing, but the tap is still logged
             // below.
             switch (type) {
@@ -142,8 +142,14 @@ public class CouponDetailActivity extends FragmentActivity {
                     break;
                 case 2: //リダイレクト利用※urlに遷移
                     if (coupon.getCreative().getExt_browser() == 1) {
-                        intent = new Intent(StringConstants.VIEW_ACTION, Uri.parse(url));
-                        startActivitySafely(CouponDetailActivity.this, intent);
+                        if (url != null) {
+                            try {
+                                intent = new Intent(StringConstants.VIEW_ACTION, Uri.parse(url));
+                                startActivitySafely(CouponDetailActivity.this, intent);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     } else if (url != null && !url.isEmpty() && SSBPUtility.isValidURL(url)) {
                         SSBPCoupon couponOffer = new SSBPCoupon();
                         startActivitySafely(CouponDetailActivity.this, SSBPShowCouponCodeActivity.getIntent(CouponDetailActivity.this, viewModel.getCoupon()));
