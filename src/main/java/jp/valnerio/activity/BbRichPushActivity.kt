@@ -1,6 +1,7 @@
 package jp.valnerio.activity
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -111,6 +112,7 @@ class BbRichPushActivity : AppCompatActivity(), BbDialogListener {
                 request: WebResourceRequest,
                 error: WebResourceError
             ) {
+                if (!request.isForMainFrame) return
                 view.loadUrl("file:///android_asset/" + getString(R.string.bb_loaderror_html))
                 isError = true
                 findViewById<Button>(R.id.btn_close).visibility = Button.GONE
@@ -136,7 +138,11 @@ class BbRichPushActivity : AppCompatActivity(), BbDialogListener {
                     val externalIntent = Intent(SharedStrings.EXTERNAL_INTENT_ACTION, uri)
                     externalIntent.addCategory(Intent.CATEGORY_BROWSABLE)
                     externalIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    startActivity(externalIntent)
+                    try {
+                        startActivity(externalIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        return true
+                    }
                     close()
                     return true
                 } else {
