@@ -252,6 +252,9 @@ class BbTermsActivity : AppCompatActivity(), BbDialogListener {
             }
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest?, error: WebResourceError?) {
+                if (request != null && !request.isForMainFrame) {
+                    return
+                }
                 view.loadUrl("file:///android_asset/${getString(R.string.bb_loaderror_html)}")
                 isError = true
                 findViewById<Button>(R.id.btn_agree).visibility = View.GONE
