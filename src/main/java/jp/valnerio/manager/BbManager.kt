@@ -15,6 +15,7 @@ import android.util.Log
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.preference.PreferenceManager
 import androidx.work.Constraints
@@ -264,11 +265,9 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         // LiveData observers must be added on the main thread, so registration is posted to the
-        // main looper. observeForever is never removed, so each call leaves an observer attached
-        // for the life of the process.
+        // main looper. The observer is removed once the work has finished.
         Handler(Looper.getMainLooper()).post {
-            workManager.getWorkInfoByIdLiveData(request.id)
-                .observeForever { observeForever ->
+            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
                     if (observeForever == null) {
                         return@observeForever
                     }
@@ -655,8 +654,7 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            workManager.getWorkInfoByIdLiveData(request.id)
-                .observeForever { observeForever ->
+            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
                     if (observeForever == null) {
                         return@observeForever
                     }
@@ -724,8 +722,7 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            workManager.getWorkInfoByIdLiveData(request.id)
-                .observeForever { observeForever ->
+            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
                     if (observeForever == null) {
                         return@observeForever
                     }
@@ -760,8 +757,7 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            workManager.getWorkInfoByIdLiveData(request.id)
-                .observeForever { observeForever ->
+            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
                     if (observeForever == null) {
                         return@observeForever
                     }
@@ -800,8 +796,7 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            workManager.getWorkInfoByIdLiveData(request.id)
-                .observeForever { observeForever ->
+            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
                     if (observeForever == null) {
                         return@observeForever
                     }
@@ -848,8 +843,7 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            workManager.getWorkInfoByIdLiveData(request.id)
-                .observeForever { observeForever ->
+            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
                     if (observeForever == null) {
                         return@observeForever
                     }
@@ -865,15 +859,26 @@ class BbManager private constructor(private val context: Context) {
                                     DeviceTokenOutputKeys.FAILURE_REASON.key)}"
                             )
                         }
-                        else -> {
-                            // Any state other than FAILED clears the pending token, including
-                            // ENQUEUED and RUNNING. The observer fires for those states too.
+                        observeForever.state == WorkInfo.State.SUCCEEDED -> {
+                            // The pending token is cleared only once the request has succeeded.
                             unsentDeviceToken = ""
                         }
                     }
                 }
         }
         LogUtil.d(TAG, "enqueueRegisterFcmToken() end")
+    }
+
+    private fun observeUntilFinished(workManager: WorkManager, id: UUID, block: (WorkInfo?) -> Unit) {
+        val liveData = workManager.getWorkInfoByIdLiveData(id)
+        liveData.observeForever(object : Observer<WorkInfo?> {
+            override fun onChanged(value: WorkInfo?) {
+                block(value)
+                if (value != null && value.state.isFinished) {
+                    liveData.removeObserver(this)
+                }
+            }
+        })
     }
 
     internal fun getAppSetID() {
@@ -931,8 +936,11 @@ class BbManager private constructor(private val context: Context) {
             .build()
         workManager.enqueue(request)
         Handler(Looper.getMainLooper()).post {
-            workManager.getWorkInfoByIdLiveData(request.id)
-                .observeForever { observeForever ->
+            // Periodic work returns to ENQUEUED after each run, successful or not, instead of
+            // reaching SUCCEEDED, so a finished run is recognised by the change from RUNNING back to
+            // ENQUEUED. A short run whose RUNNING state LiveData merges away is not seen.
+            var lastState: WorkInfo.State? = null
+            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
                     if (observeForever == null) {
                         return@observeForever
                     }
@@ -940,8 +948,10 @@ class BbManager private constructor(private val context: Context) {
                         TAG,
                         "enqueueScheduledMonitoringBeaconsIfNeeds() UserStatusWorker state -> ${observeForever.state}"
                     )
+                    val isRunFinished = lastState == WorkInfo.State.RUNNING && observeForever.state == WorkInfo.State.ENQUEUED
+                    lastState = observeForever.state
                     when {
-                        observeForever.state == WorkInfo.State.SUCCEEDED -> {
+                        isRunFinished -> {
                             // The geofence scan is restarted so it picks up the refreshed beacon
                             // list.
                             bbGeofenceManager?.stopScan()
@@ -979,8 +989,7 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            workManager.getWorkInfoByIdLiveData(request.id)
-                .observeForever { observeForever ->
+            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
                     if (observeForever == null) {
                         return@observeForever
                     }
@@ -1041,8 +1050,7 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            workManager.getWorkInfoByIdLiveData(request.id)
-                .observeForever { observeForever ->
+            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
                     if (observeForever == null) {
                         return@observeForever
                     }
@@ -1100,8 +1108,11 @@ class BbManager private constructor(private val context: Context) {
             request
         )
         Handler(Looper.getMainLooper()).post {
-            workManager.getWorkInfoByIdLiveData(request.id)
-                .observeForever { observeForever ->
+            // Periodic work returns to ENQUEUED after each run, successful or not, instead of
+            // reaching SUCCEEDED, so a finished run is recognised by the change from RUNNING back to
+            // ENQUEUED. A short run whose RUNNING state LiveData merges away is not seen.
+            var lastState: WorkInfo.State? = null
+            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
                     if (observeForever == null) {
                         return@observeForever
                     }
@@ -1109,16 +1120,21 @@ class BbManager private constructor(private val context: Context) {
                         TAG,
                         "enqueueScheduledUserStatus() UserStatusWorker state -> ${observeForever.state}"
                     )
+                    val isRunFinished = lastState == WorkInfo.State.RUNNING && observeForever.state == WorkInfo.State.ENQUEUED
+                    lastState = observeForever.state
                     when {
-                        observeForever.state == WorkInfo.State.SUCCEEDED -> {
+                        isRunFinished -> {
                             val config = SdkConfigDao.getInstance().getSdkConfig()
                             // The UserStatusWorker may refresh the SDK config. If an interval has
                             // changed, the matching periodic work is rebuilt with the new value.
+                            // The send-log interval is compared first, because rebuilding the
+                            // user-status work records the new send-log interval too.
+                            if (sendLogIntervalSeconds != config.sendLogsInterval.toLong()) {
+                                sendLogIntervalSeconds = config.sendLogsInterval.toLong()
+                                enqueueScheduledSendLogs()
+                            }
                             if (getStatusIntervalSeconds != config.getStatusInterval) {
                                 enqueueScheduledUserStatus()
-                            }
-                            if (sendLogIntervalSeconds != config.sendLogsInterval.toLong()) {
-                                enqueueScheduledSendLogs()
                             }
                             enqueueScheduledMonitoringBeaconsIfNeeds()
                             bbBeaconManager?.restartScanIfNeeds(
@@ -1165,8 +1181,7 @@ class BbManager private constructor(private val context: Context) {
             .build()
         workManager.enqueue(request)
         Handler(Looper.getMainLooper()).post {
-            workManager.getWorkInfoByIdLiveData(request.id)
-                .observeForever { observeForever ->
+            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
                     if (observeForever == null) {
                         return@observeForever
                     }
@@ -1202,8 +1217,7 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            workManager.getWorkInfoByIdLiveData(request.id)
-                .observeForever { observeForever ->
+            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
                     if (observeForever == null) {
                         return@observeForever
                     }
