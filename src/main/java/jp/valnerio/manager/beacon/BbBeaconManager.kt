@@ -216,9 +216,8 @@ class BbBeaconManager private constructor(private val context: Context) {
                     TAG,
                     "startScan() Service　useForegroundServiceForAndroid8Later:$useForegroundServiceForAndroid8Later"
                 )
-                // On the service path isRunning is set before the service starts, so a failure to
-                // start still counts as running until stopScan runs.
-                isRunning = true
+                // On the service path isRunning is set once the service has been started, so a
+                // failure to start leaves it false and the next call tries again.
                 val intent = Intent(context, BleScanService::class.java)
                 intent.putExtra(
                     "key.bb.isForeground",
@@ -240,6 +239,7 @@ class BbBeaconManager private constructor(private val context: Context) {
 
                 context
                     .startService(intent)
+                isRunning = true
             }
         } else {
             LogUtil.i(TAG, "startScan() Not Support OS")
@@ -259,14 +259,14 @@ class BbBeaconManager private constructor(private val context: Context) {
             if (!bbManager.useForegroundServiceForAndroid8Later) {
 
                 // The null check uses the adapter held from the last start. The adapter is then
-                // fetched again, and the scan is stopped only while Bluetooth is on. Otherwise
-                // isRunning keeps its value.
+                // fetched again, and the scan is stopped only while Bluetooth is on. While
+                // Bluetooth is off no scan stays registered, so isRunning is cleared.
                 if (null == bluetoothAdapter || null == bluetoothAdapter!!.getBluetoothLeScanner()) {
                     LogUtil.d(
                         TAG,
                         "stopScan() skip. (bluetoothLeScanner is null) bluetoothAdapter:${bluetoothAdapter}"
                     )
-
+                    isRunning = false
                     return
                 }
                 LogUtil.i(TAG, "stopScan() PendingIntent")
@@ -280,6 +280,8 @@ class BbBeaconManager private constructor(private val context: Context) {
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
                     }
+                } else {
+                    isRunning = false
                 }
 
             } else if (0 <= Build.VERSION.SDK_INT) { // for android8 later
@@ -1052,11 +1054,11 @@ class BbBeaconManager private constructor(private val context: Context) {
                     )
                 )
                 .build()
-        // APPEND chains this lookup after any pending one, so every newly seen unknown beacon is
-        // queued for lookup in order rather than dropped.
+        // APPEND_OR_REPLACE chains this lookup after any pending one, so every newly seen unknown
+        // beacon is queued for lookup in order rather than dropped. A failed chain is replaced.
         instance.enqueueUniqueWork(
             "jp.valnerio.worker.api.apikey.WildcardBeaconWorker",
-            ExistingWorkPolicy.APPEND,
+            ExistingWorkPolicy.APPEND_OR_REPLACE,
             wildcardBeaconWorkRequest
         )
 
