@@ -215,6 +215,7 @@ class BbLocationManager private constructor(context: Context) {
         // isRunning is cleared whether or not updates were active, so this call can be repeated.
         fusedLocationClient.removeLocationUpdates(locationUpdatesPendingIntent)
         isRunning = false
+        locationRequest = null
         val userStatusDao: UserStatusDao = UserStatusDao.getInstance()
         userStatusDao.setUserStatus(null, null, null,
                 null, null, null, null, null,
