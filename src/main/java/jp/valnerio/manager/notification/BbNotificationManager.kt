@@ -246,8 +246,8 @@ private constructor(private val context: Context) {
             var rectBottom: Double
             // The rect is "left;top;right;bottom" as fractions of the image size, for example
             // "0.1;0.2;0.5;0.6". Any other part count falls back to the 0.25/0.00/0.50/1.00
-            // default. A part that is not a number throws NumberFormatException, which the
-            // IOException catch does not handle.
+            // default. A part that is not a number throws NumberFormatException, and then no
+            // image is used.
             if (thumbnailRect == null || thumbnailRect.isEmpty() || rects.size != 4) {
                 rectLeft = 0.25
                 rectTop = 0.00
@@ -281,7 +281,7 @@ private constructor(private val context: Context) {
             }
 
             // Bitmap.createBitmap throws IllegalArgumentException if the rect falls outside the
-            // bitmap, and that exception is not caught here.
+            // bitmap, and then no image is used.
             val thumbnailBitmap = Bitmap.createBitmap(bitmap, x.roundToInt(),
                     y.roundToInt(), width.roundToInt(), height.roundToInt())
 
@@ -299,6 +299,10 @@ private constructor(private val context: Context) {
             return Pair(bitmap, largeIconBitmap) // big picture, large icon
         } catch (e: IOException) {
             Log.w(TAG, "failed to download image.")
+            Log.w(TAG, e)
+            LogUtil.d(TAG, "downloadImage end")
+        } catch (e: IllegalArgumentException) {
+            Log.w(TAG, "failed to create thumbnail image.")
             Log.w(TAG, e)
             LogUtil.d(TAG, "downloadImage end")
         }
