@@ -186,7 +186,7 @@ class BleScanService: Service() {
                 "ValneRio", NotificationManager.IMPORTANCE_LOW)
             notificationManager.createNotificationChannel(channel)
 
-            // -1 means no icon extra was given; setSmallIcon is then left out.
+            // -1 means no icon extra was given; the application icon is then used.
             val notification = intent.getIntExtra(KEY_NOTIFICATION_ICON_ID, -1)
             val groupKey = intent.getStringExtra(KEY_NOTIFICATION_GROUP_KEY)
 
@@ -196,7 +196,7 @@ class BleScanService: Service() {
                 .setPriority(NotificationCompat.PRIORITY_MIN)
             // An empty group key is treated the same as none.
             if (groupKey != null && groupKey.isNotEmpty()) { builder.setGroup(groupKey) }
-            if (notification != -1) { builder.setSmallIcon(notification) }
+            builder.setSmallIcon(if (notification != -1) notification else applicationInfo.icon)
 
             fgNoti = builder.build()
         }
