@@ -50,7 +50,7 @@ class LibraryUtil {
             var startByte = 0
             while (startByte < scanRecord.size) {
                 // advertiseの長さ0x1a、advertiseのデータタイプ0xff、AppleのManufacture ID 0x004c0215があるかどうかを判定
-                val patternLength = scanRecord[startByte].toInt()
+                val patternLength = scanRecord[startByte].toInt() and 0xff
                 // Each AD structure is a length byte followed by that many bytes; 0x1a is 26, the
                 // fixed length of an iBeacon manufacturer-specific structure. The bound check
                 // ensures the whole structure lies inside the array before any of its bytes are
