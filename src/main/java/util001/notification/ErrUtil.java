@@ -137,7 +137,9 @@ public class ErrUtil {
         boolean isForeground = false;
         // Only IMPORTANCE_FOREGROUND counts as foreground, so visible or service importance is
         // reported as BACKGROUND.
-        if (findRunningAppProcess(context).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+        ActivityManager.RunningAppProcessInfo processInfo = findRunningAppProcess(context);
+        if (processInfo == null) return APPSTATUS_DEFAULT;
+        if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
             isForeground = true;
         }
         if (isForeground) {
