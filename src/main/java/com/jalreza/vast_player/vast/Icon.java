@@ -81,8 +81,8 @@ public class Icon extends VastElement {
 
 		//region Init Icon attributes
 		this.program = domElement.getAttribute("program");
-		this.width = Integer.parseInt(domElement.getAttribute("width"));
-		this.height = Integer.parseInt(domElement.getAttribute("height"));
+		this.width = domElement.getAttribute("width").isEmpty() ? 0 : Integer.parseInt(domElement.getAttribute("width"));
+		this.height = domElement.getAttribute("height").isEmpty() ? 0 : Integer.parseInt(domElement.getAttribute("height"));
 		this.xPosition = domElement.getAttribute("xPosition");
 		this.yPosition = domElement.getAttribute("yPosition");
 		this.duration = domElement.getAttribute(StringConstantsSeven.ICON_DURATION_KEY);
@@ -96,7 +96,7 @@ public class Icon extends VastElement {
 		// pxratio is optional, so it is parsed only when present to avoid a NumberFormatException
 		// on an empty string.
 		if (!TextUtils.isEmpty(pxratioString)) {
-			this.pxratio = Integer.parseInt(pxratioString);
+			this.pxratio = (int) Math.round(Double.parseDouble(pxratioString));
 		}
 		this.altText = domElement.getAttribute("altText");
 		this.hoverText = domElement.getAttribute("hoverText");
