@@ -869,7 +869,7 @@ class BbManager private constructor(private val context: Context) {
         LogUtil.d(TAG, "enqueueRegisterFcmToken() end")
     }
 
-    private fun observeUntilFinished(workManager: WorkManager, id: UUID, block: (WorkInfo?) -> Unit) {
+    internal fun observeUntilFinished(workManager: WorkManager, id: UUID, block: (WorkInfo?) -> Unit) {
         val liveData = workManager.getWorkInfoByIdLiveData(id)
         liveData.observeForever(object : Observer<WorkInfo?> {
             override fun onChanged(value: WorkInfo?) {

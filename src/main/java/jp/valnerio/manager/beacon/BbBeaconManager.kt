@@ -1000,9 +1000,7 @@ class BbBeaconManager private constructor(private val context: Context) {
         // WorkInfoモニタリング用
         val handler = Handler(Looper.getMainLooper())
         handler.post {  // UIスレッドでの処理を保証
-            instance
-                .getWorkInfoByIdLiveData(conditionalContentWorkRequest.id)
-                .observeForever { workInfo ->
+            bbManager.observeUntilFinished(instance, conditionalContentWorkRequest.id) observeForever@{ workInfo ->
                     // null チェック
                     if (workInfo == null) return@observeForever
                     LogUtil.d(
@@ -1065,9 +1063,7 @@ class BbBeaconManager private constructor(private val context: Context) {
         // WorkInfoモニタリング用
         val handler = Handler(Looper.getMainLooper())
         handler.post {  // UIスレッドでの処理を保証
-            instance
-                .getWorkInfoByIdLiveData(wildcardBeaconWorkRequest.id)
-                .observeForever { workInfo ->
+            bbManager.observeUntilFinished(instance, wildcardBeaconWorkRequest.id) observeForever@{ workInfo ->
                     // null チェック
                     if (workInfo == null) return@observeForever
                     LogUtil.d(
@@ -1188,11 +1184,9 @@ class BbBeaconManager private constructor(private val context: Context) {
         // WorkInfoモニタリング用
         val handler = Handler(Looper.getMainLooper())
         // LiveData must be observed on the main thread, so the observer is posted to the main
-        // looper. observeForever has no lifecycle owner, and nothing here removes it.
+        // looper. The observer is removed once the work has finished.
         handler.post {  // UIスレッドでの処理を保証
-            instance
-                .getWorkInfoByIdLiveData(aboutConditionalRequest.id)
-                .observeForever { workInfo ->
+            bbManager.observeUntilFinished(instance, aboutConditionalRequest.id) observeForever@{ workInfo ->
                     // null チェック
                     if (workInfo == null) return@observeForever
                     LogUtil.d(
