@@ -60,6 +60,11 @@ public class MarkupStoreTest {
             assertEquals(2, items.length());
             assertTrue(fetched.getHtmlWithRecommendations().contains("return " + fetched.getRecommendationJson() + ";"));
             assertEquals("p1", server.requests("/pycre5/json/recommend").get(1).query.get("prod"));
+            // With the cache on, a second fetch still asks for recommendations, for the product now viewed.
+            store.fetchMarkup(silverEgg, "cookie-1", "prod_id", true);
+            silverEgg.setListener(new TriggerEvent("view", Collections.<String, Object>singletonMap("prod_id", "p3")));
+            store.fetchMarkup(silverEgg, "cookie-1", "prod_id", true);
+            assertEquals("p3", server.requests("/pycre5/json/recommend").get(3).query.get("prod"));
 
             InAppMessage html = messages.get(1);
             store.prefetchMarkup(html);

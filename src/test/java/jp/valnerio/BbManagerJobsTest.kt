@@ -308,6 +308,17 @@ class BbManagerJobsTest {
     }
 
     @Test
+    fun aFailedWildcardLookupDoesNotBlockTheNext() {
+        monitoringWithBeaconList()
+        // The server knows no beacon 9-9, so its lookup fails; the next unknown beacon is still looked up.
+        BleScanBroadcastReceiver().onReceive(context, beaconScan(9, 9))
+        assertEquals(WorkInfo.State.FAILED, runUnique("jp.valnerio.worker.api.apikey.WildcardBeaconWorker").state)
+        BleScanBroadcastReceiver().onReceive(context, beaconScan(7, 8))
+        assertEquals(WorkInfo.State.SUCCEEDED, runUnique("jp.valnerio.worker.api.apikey.WildcardBeaconWorker").state)
+        assertEquals(2, GeoDao.getInstance().getBeaconCount())
+    }
+
+    @Test
     fun beaconContentIsNotifiedAndTheTapOpensIt() {
         val bbManager = monitoringWithBeaconList()
         BleScanBroadcastReceiver().onReceive(context, beaconScan(1, 2))

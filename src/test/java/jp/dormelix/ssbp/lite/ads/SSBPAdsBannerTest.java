@@ -35,6 +35,7 @@ public class SSBPAdsBannerTest {
             WebView web = (WebView) banner.getChildAt(0);
             String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
             assertTrue(html, html.contains("http://127.0.0.1:18765/ad/1.png"));
+            assertTrue(html, html.contains("max-width:100% ;") && !html.contains("%%"));
 
             long now = SystemClock.uptimeMillis();
             web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));

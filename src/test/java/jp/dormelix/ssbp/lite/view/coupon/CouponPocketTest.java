@@ -13,6 +13,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.dormelix.ssbp.core.cache.SSBPCache;
 import jp.dormelix.ssbp.core.model.SSBPCoupon;
 import jp.dormelix.ssbp.core.response.CouponResponse;
 import jp.dormelix.ssbp.lite.SSBPManager;
@@ -85,6 +88,32 @@ public class CouponPocketTest {
             assertEquals("used", action(standIn.awaitRecorded("addCouponLogs", 4).get(3)));
             SsbpStandIn.await(() -> couponColumn(coupon.getCouponId(), "used") == 1);
             assertTrue(codeScreen.isFinishing());
+        }
+    }
+
+    /**
+     * With the server out of reach, a coupon fetch keeps the window of its last fetch, so the next one asks for what
+     * was missed, and a request's error reaches its listener once rather than being sent again and again.
+     */
+    @Test
+    public void unreachableServerKeepsTheCouponWindowAndFailsOnce() throws Exception {
+        try (SsbpStandIn standIn = new SsbpStandIn()) {
+            // the time of the start's own coupon fetch, a second before this one
+            SSBPCache cache = SSBPCache.getInstance(standIn.app);
+            SsbpStandIn.await(() -> cache.getString(SSBPCache.LAST_TIME_GET_ALL_COUPON, null) != null);
+            String window = cache.getString(SSBPCache.LAST_TIME_GET_ALL_COUPON, null);
+            Thread.sleep(1100);
+            standIn.server.close();
+            AtomicBoolean answered = new AtomicBoolean();
+            SSBPManager.getInstance(standIn.app).getAllCoupon(response -> answered.set(true));
+            SsbpStandIn.await(answered::get);
+            assertEquals(window, cache.getString(SSBPCache.LAST_TIME_GET_ALL_COUPON, null));
+
+            AtomicInteger errors = new AtomicInteger();
+            SSBPManager.getInstance(standIn.app).addOfferLogs(new ArrayList<>(), event -> errors.incrementAndGet());
+            SsbpStandIn.await(() -> errors.get() > 0);
+            idle(2000);
+            assertEquals(1, errors.get());
         }
     }
 
