@@ -44,7 +44,7 @@ public class VisibilityCheck {
         this.mVisibilityRunnable = new VisibilityRunnable();
         this.mTrackedViews = new WeakHashMap(10);
         this.mVisibilityChecker = new VisibilityChecker();
-        this.mTrimmedViews = new ArrayList(50);
+        this.mTrimmedViews = new ArrayList(NUM_ACCESSES_BEFORE_TRIMMING);
 
         setViewTreeObserver(activity, null);
     }
@@ -218,8 +218,8 @@ public class VisibilityCheck {
 
         // Every 50 adds, views not re-added within the last 50 adds are dropped, e.g. at counter
         // 100 entries with order below 50 go.
-        if (mAccessCounter % 50 == 0) {
-            long unusedThreshold = mAccessCounter - 50;
+        if (mAccessCounter % NUM_ACCESSES_BEFORE_TRIMMING == 0) {
+            long unusedThreshold = mAccessCounter - NUM_ACCESSES_BEFORE_TRIMMING;
             trimTrackedViews(unusedThreshold);
         }
     }
