@@ -24,7 +24,7 @@ public class StringUtil {
 					if(vals.length == 2) {
 						map.put(vals[0], vals[1]);
 					} else if(vals.length == 1) {
-						map.put(vals[0], (String)null);
+						map.put(vals[0], null);
 					}
 				} catch (ArrayIndexOutOfBoundsException e) {
 				}
