@@ -13,11 +13,10 @@ public class StringUtil {
 		String[] params = query.split(StringConstantsSeven.QUERY_PARAM_SEPARATOR);
 		Map<String, String> map = new HashMap<String, String>();
 		String[] vals = null;
-		String[] paramList = params;
 		int paramCount = params.length;
 
 		for(int i = 0; i < paramCount; ++i) {
-			String param = paramList[i];
+			String param = params[i];
 			vals = param.split(StringConstantsSeven.KEY_VALUE_SEPARATOR);
 			if(vals != null) {
 				try {
