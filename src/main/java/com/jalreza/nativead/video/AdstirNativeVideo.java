@@ -86,7 +86,7 @@ public class AdstirNativeVideo {
      * and ceiling return null past either end, and unboxing that null throws, which falls back to
      * the nearest end key. An empty map throws from first().
      */
-    private static int nearestPrime(HashMap<Integer,Integer> rate, int target) {
+    private static int valueOfNearestKey(HashMap<Integer,Integer> rate, int target) {
         Set<Integer>  s = rate.keySet();
         TreeSet<Integer>  t = new TreeSet<>(s);
         int floor;
@@ -241,7 +241,7 @@ public class AdstirNativeVideo {
             }
             // screenRatio is scaled but not logged, so it must already be given on the same log
             // scale as the media keys.
-            media = selected[ nearestPrime( diff, (int)(screenRatio*Math.pow(10, shift)) ) ];
+            media = selected[ valueOfNearestKey( diff, (int)(screenRatio*Math.pow(10, shift)) ) ];
         } else {
             media = null;
         }
