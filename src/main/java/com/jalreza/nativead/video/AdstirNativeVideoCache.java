@@ -194,8 +194,8 @@ class AdstirNativeVideoCache {
         File filesDir = context.getFilesDir();
         long freeSpace = filesDir.getFreeSpace();
         // 1024 * 1024 bytes is 1 MiB; exactly that much free still counts as no space.
-        long m10 = 1024 * 1024; // 1MB
-        return (freeSpace > m10);
+        long minFreeBytes = 1024 * 1024; // 1MB
+        return (freeSpace > minFreeBytes);
     }
 
     public static boolean isCached(Context context, String mediaUrl) {
