@@ -21,11 +21,11 @@ public class AdstirMediationParams {
         Bundle serverParameters = maxParams.getServerParameters();
         Bundle custom_params = maxParams.getCustomParameters();
 
-        String  temp = serverParameters.getString("app_id");
-        if (TextUtils.isEmpty(temp)) {
+        String  appId = serverParameters.getString("app_id");
+        if (TextUtils.isEmpty(appId)) {
             throw new NullPointerException("app_id is empty");
         }
-        mediaId = temp;
+        mediaId = appId;
 
         // Without a "spotNos" custom parameter the list is just the placement id itself, giving a
         // one-element array.
