@@ -267,16 +267,16 @@ class BbManager private constructor(private val context: Context) {
         // LiveData observers must be added on the main thread, so registration is posted to the
         // main looper. The observer is removed once the work has finished.
         Handler(Looper.getMainLooper()).post {
-            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
-                    if (observeForever == null) {
+            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+                    if (workInfo == null) {
                         return@observeForever
                     }
                     LogUtil.d(
                         TAG,
-                        "getNotifiedContents() NotifiedContentWorker state -> ${observeForever.state}"
+                        "getNotifiedContents() NotifiedContentWorker state -> ${workInfo.state}"
                     )
                     when {
-                        observeForever.state == WorkInfo.State.SUCCEEDED -> {
+                        workInfo.state == WorkInfo.State.SUCCEEDED -> {
                             // The worker leaves its response in shared preferences under
                             // KEY_NOTIFIED_RESPONSE_BODY, and it is read back here after success.
                             // The JSONObject constructor throws if the stored text is not valid
@@ -285,13 +285,13 @@ class BbManager private constructor(private val context: Context) {
                             val content = ResponseBody.fromJson(json)
                             success(convertNotifiedContentInfo(content?.data?.contents), content?.data?.hasNext ?: false)
                         }
-                       observeForever.state == WorkInfo.State.FAILED -> {
+                       workInfo.state == WorkInfo.State.FAILED -> {
                             LogUtil.d(
                                 TAG,
-                                "getNotifiedContents() Reason -> ${observeForever.outputData.getString(
+                                "getNotifiedContents() Reason -> ${workInfo.outputData.getString(
                                     UserStatusOutputKeys.FAILURE_REASON.key)}"
                             )
-                            failure.invoke(observeForever.outputData.getString(UserStatusOutputKeys.FAILURE_REASON.key) ?: "")
+                            failure.invoke(workInfo.outputData.getString(UserStatusOutputKeys.FAILURE_REASON.key) ?: "")
                         }
                     }
                 }
@@ -654,16 +654,16 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
-                    if (observeForever == null) {
+            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+                    if (workInfo == null) {
                         return@observeForever
                     }
                     LogUtil.d(
                         TAG,
-                        "enqueueApiKeyWorker() ApiKeyWorker state -> ${observeForever.state}"
+                        "enqueueApiKeyWorker() ApiKeyWorker state -> ${workInfo.state}"
                     )
                     when {
-                        observeForever.state == WorkInfo.State.SUCCEEDED -> {
+                        workInfo.state == WorkInfo.State.SUCCEEDED -> {
                             // This must be set before sendNotificationToApp(), because that call
                             // may run startMonitoring(), which requires authorization.
                             isApiKeyAuthorized = true
@@ -678,16 +678,16 @@ class BbManager private constructor(private val context: Context) {
                             }
                             enqueueScheduledDownloadGroupsWorker()
                         }
-                        observeForever.state == WorkInfo.State.FAILED -> {
+                        workInfo.state == WorkInfo.State.FAILED -> {
                             LogUtil.d(
                                 TAG,
-                                "enqueueApiKeyWorker() Reason -> ${observeForever.outputData.getString(
+                                "enqueueApiKeyWorker() Reason -> ${workInfo.outputData.getString(
                                     ApiKeyOutputKeys.FAILURE_REASON.key)}"
                             )
                             // A network error has its own status code with an empty message. Any
                             // other reason is passed on as a worker error with the reason text,
                             // which is "null" when the reason is missing.
-                            if (observeForever.outputData.getString(ApiKeyOutputKeys.FAILURE_REASON.key) == Define.MSG_NETWORK_ERROR) {
+                            if (workInfo.outputData.getString(ApiKeyOutputKeys.FAILURE_REASON.key) == Define.MSG_NETWORK_ERROR) {
                                 sendNotificationToApp(
                                     ResultStatusCode.BB_ERROR_NETWORK,
                                     ""
@@ -695,7 +695,7 @@ class BbManager private constructor(private val context: Context) {
                             } else {
                                 sendNotificationToApp(
                                     ResultStatusCode.BB_ERROR_WORKER,
-                                    "${observeForever.outputData.getString(ApiKeyOutputKeys.FAILURE_REASON.key)}"
+                                    "${workInfo.outputData.getString(ApiKeyOutputKeys.FAILURE_REASON.key)}"
                                 )
                             }
                         }
@@ -722,19 +722,19 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
-                    if (observeForever == null) {
+            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+                    if (workInfo == null) {
                         return@observeForever
                     }
                     LogUtil.d(
                         TAG,
-                        "enqueueScheduledDownloadGroupsWorker() DownloadGroupsWorker state -> ${observeForever.state}"
+                        "enqueueScheduledDownloadGroupsWorker() DownloadGroupsWorker state -> ${workInfo.state}"
                     )
                     when {
-                        observeForever.state == WorkInfo.State.FAILED -> {
+                        workInfo.state == WorkInfo.State.FAILED -> {
                             LogUtil.d(
                                 TAG,
-                                "enqueueScheduledDownloadGroupsWorker() Reason -> ${observeForever.outputData.getString(
+                                "enqueueScheduledDownloadGroupsWorker() Reason -> ${workInfo.outputData.getString(
                                     DownloadGroupsOutputKeys.FAILURE_REASON.key)}"
                             )
                         }
@@ -757,19 +757,19 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
-                    if (observeForever == null) {
+            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+                    if (workInfo == null) {
                         return@observeForever
                     }
                     LogUtil.d(
                         TAG,
-                        "enqueueDownloadGroupsWorker() DownloadGroupsWorker state -> ${observeForever.state}"
+                        "enqueueDownloadGroupsWorker() DownloadGroupsWorker state -> ${workInfo.state}"
                     )
                     when {
-                        observeForever.state == WorkInfo.State.FAILED -> {
+                        workInfo.state == WorkInfo.State.FAILED -> {
                             LogUtil.d(
                                 TAG,
-                                "enqueueDownloadGroupsWorker() Reason -> ${observeForever.outputData.getString(
+                                "enqueueDownloadGroupsWorker() Reason -> ${workInfo.outputData.getString(
                                     DownloadGroupsOutputKeys.FAILURE_REASON.key)}"
                             )
                         }
@@ -796,19 +796,19 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
-                    if (observeForever == null) {
+            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+                    if (workInfo == null) {
                         return@observeForever
                     }
                     LogUtil.d(
                         TAG,
-                        "enqueuePeriodicWorker() PeriodicWorker state -> ${observeForever.state}"
+                        "enqueuePeriodicWorker() PeriodicWorker state -> ${workInfo.state}"
                     )
                     when {
-                        observeForever.state == WorkInfo.State.FAILED -> {
+                        workInfo.state == WorkInfo.State.FAILED -> {
                             LogUtil.d(
                                 TAG,
-                                "enqueuePeriodicWorker() Reason -> ${observeForever.outputData.getString(
+                                "enqueuePeriodicWorker() Reason -> ${workInfo.outputData.getString(
                                     UserStatusOutputKeys.FAILURE_REASON.key)}"
                             )
                         }
@@ -843,23 +843,23 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
-                    if (observeForever == null) {
+            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+                    if (workInfo == null) {
                         return@observeForever
                     }
                     LogUtil.d(
                         TAG,
-                        "enqueueDeviceToken() DeviceTokenWorker state -> ${observeForever.state}"
+                        "enqueueDeviceToken() DeviceTokenWorker state -> ${workInfo.state}"
                     )
                     when {
-                        observeForever.state == WorkInfo.State.FAILED -> {
+                        workInfo.state == WorkInfo.State.FAILED -> {
                             LogUtil.d(
                                 TAG,
-                                "enqueueDeviceToken() Reason -> ${observeForever.outputData.getString(
+                                "enqueueDeviceToken() Reason -> ${workInfo.outputData.getString(
                                     DeviceTokenOutputKeys.FAILURE_REASON.key)}"
                             )
                         }
-                        observeForever.state == WorkInfo.State.SUCCEEDED -> {
+                        workInfo.state == WorkInfo.State.SUCCEEDED -> {
                             // The pending token is cleared only once the request has succeeded.
                             unsentDeviceToken = ""
                         }
@@ -940,16 +940,16 @@ class BbManager private constructor(private val context: Context) {
             // reaching SUCCEEDED, so a finished run is recognised by the change from RUNNING back to
             // ENQUEUED. A short run whose RUNNING state LiveData merges away is not seen.
             var lastState: WorkInfo.State? = null
-            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
-                    if (observeForever == null) {
+            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+                    if (workInfo == null) {
                         return@observeForever
                     }
                     LogUtil.d(
                         TAG,
-                        "enqueueScheduledMonitoringBeaconsIfNeeds() UserStatusWorker state -> ${observeForever.state}"
+                        "enqueueScheduledMonitoringBeaconsIfNeeds() UserStatusWorker state -> ${workInfo.state}"
                     )
-                    val isRunFinished = lastState == WorkInfo.State.RUNNING && observeForever.state == WorkInfo.State.ENQUEUED
-                    lastState = observeForever.state
+                    val isRunFinished = lastState == WorkInfo.State.RUNNING && workInfo.state == WorkInfo.State.ENQUEUED
+                    lastState = workInfo.state
                     when {
                         isRunFinished -> {
                             // The geofence scan is restarted so it picks up the refreshed beacon
@@ -960,10 +960,10 @@ class BbManager private constructor(private val context: Context) {
                             // 自身を再実行
                             enqueueScheduledMonitoringBeaconsIfNeeds()
                         }
-                        observeForever.state == WorkInfo.State.FAILED -> {
+                        workInfo.state == WorkInfo.State.FAILED -> {
                             LogUtil.d(
                                 TAG,
-                                "enqueueScheduledMonitoringBeaconsIfNeeds() Reason -> ${observeForever.outputData.getString(
+                                "enqueueScheduledMonitoringBeaconsIfNeeds() Reason -> ${workInfo.outputData.getString(
                                     UserStatusOutputKeys.FAILURE_REASON.key)}"
                             )
                         }
@@ -989,16 +989,16 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
-                    if (observeForever == null) {
+            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+                    if (workInfo == null) {
                         return@observeForever
                     }
                     LogUtil.d(
                         TAG,
-                        "enqueueContentSendLimit() ContentSendLimitWorker state -> ${observeForever.state}"
+                        "enqueueContentSendLimit() ContentSendLimitWorker state -> ${workInfo.state}"
                     )
                     when {
-                        observeForever.state == WorkInfo.State.SUCCEEDED -> {
+                        workInfo.state == WorkInfo.State.SUCCEEDED -> {
                             LogUtil.d(TAG, "enqueueContentSendLimit Succeeded")
                             BbBeaconManager.getInstance(context)
                                 .handleWaitingBeaconContentInfos()
@@ -1013,10 +1013,10 @@ class BbManager private constructor(private val context: Context) {
                                 )
                             }
                         }
-                        observeForever.state == WorkInfo.State.FAILED -> {
+                        workInfo.state == WorkInfo.State.FAILED -> {
                             LogUtil.d(
                                 TAG,
-                                "enqueueContentSendLimit() Reason -> ${observeForever.outputData.getString(
+                                "enqueueContentSendLimit() Reason -> ${workInfo.outputData.getString(
                                     UserStatusOutputKeys.FAILURE_REASON.key)}"
                             )
                         }
@@ -1050,24 +1050,24 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
-                    if (observeForever == null) {
+            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+                    if (workInfo == null) {
                         return@observeForever
                     }
                     LogUtil.d(
                         TAG,
-                        "enqueueMonitoringBeacon() BeaconWorker state -> ${observeForever.state}"
+                        "enqueueMonitoringBeacon() BeaconWorker state -> ${workInfo.state}"
                     )
                     when {
-                        observeForever.state == WorkInfo.State.SUCCEEDED -> {
+                        workInfo.state == WorkInfo.State.SUCCEEDED -> {
                             bbGeofenceManager?.stopScan()
                             bbGeofenceManager?.startScan()
                             enqueueContentSendLimit()
                         }
-                        observeForever.state == WorkInfo.State.FAILED -> {
+                        workInfo.state == WorkInfo.State.FAILED -> {
                             LogUtil.d(
                                 TAG,
-                                "enqueueMonitoringBeacon() Reason -> ${observeForever.outputData.getString(
+                                "enqueueMonitoringBeacon() Reason -> ${workInfo.outputData.getString(
                                     UserStatusOutputKeys.FAILURE_REASON.key)}")
                         }
                     }
@@ -1112,16 +1112,16 @@ class BbManager private constructor(private val context: Context) {
             // reaching SUCCEEDED, so a finished run is recognised by the change from RUNNING back to
             // ENQUEUED. A short run whose RUNNING state LiveData merges away is not seen.
             var lastState: WorkInfo.State? = null
-            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
-                    if (observeForever == null) {
+            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+                    if (workInfo == null) {
                         return@observeForever
                     }
                     LogUtil.d(
                         TAG,
-                        "enqueueScheduledUserStatus() UserStatusWorker state -> ${observeForever.state}"
+                        "enqueueScheduledUserStatus() UserStatusWorker state -> ${workInfo.state}"
                     )
-                    val isRunFinished = lastState == WorkInfo.State.RUNNING && observeForever.state == WorkInfo.State.ENQUEUED
-                    lastState = observeForever.state
+                    val isRunFinished = lastState == WorkInfo.State.RUNNING && workInfo.state == WorkInfo.State.ENQUEUED
+                    lastState = workInfo.state
                     when {
                         isRunFinished -> {
                             val config = SdkConfigDao.getInstance().getSdkConfig()
@@ -1147,10 +1147,10 @@ class BbManager private constructor(private val context: Context) {
                             )
                             bbLocationManager?.restartRequestLocationIfNeeds()
                         }
-                        observeForever.state == WorkInfo.State.FAILED -> {
+                        workInfo.state == WorkInfo.State.FAILED -> {
                             LogUtil.d(
                                 TAG,
-                                "enqueueScheduledUserStatus() Reason -> ${observeForever.outputData.getString(
+                                "enqueueScheduledUserStatus() Reason -> ${workInfo.outputData.getString(
                                     UserStatusOutputKeys.FAILURE_REASON.key)}"
                             )
                         }
@@ -1181,19 +1181,19 @@ class BbManager private constructor(private val context: Context) {
             .build()
         workManager.enqueue(request)
         Handler(Looper.getMainLooper()).post {
-            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
-                    if (observeForever == null) {
+            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+                    if (workInfo == null) {
                         return@observeForever
                     }
                     LogUtil.d(
                         TAG,
-                        "enqueueScheduledSendLogs() UserStatusWorker state -> ${observeForever.state}"
+                        "enqueueScheduledSendLogs() UserStatusWorker state -> ${workInfo.state}"
                     )
                     when {
-                        observeForever.state == WorkInfo.State.FAILED -> {
+                        workInfo.state == WorkInfo.State.FAILED -> {
                             LogUtil.d(
                                 TAG,
-                                "enqueueScheduledSendLogs() Reason -> ${observeForever.outputData.getString(
+                                "enqueueScheduledSendLogs() Reason -> ${workInfo.outputData.getString(
                                     UserStatusOutputKeys.FAILURE_REASON.key)}"
                             )
                         }
@@ -1217,19 +1217,19 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            observeUntilFinished(workManager, request.id) observeForever@{ observeForever ->
-                    if (observeForever == null) {
+            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+                    if (workInfo == null) {
                         return@observeForever
                     }
                     LogUtil.d(
                         TAG,
-                        "enqueueSendLogs() SendLogWorker state -> ${observeForever.state}"
+                        "enqueueSendLogs() SendLogWorker state -> ${workInfo.state}"
                     )
                     when {
-                        observeForever.state == WorkInfo.State.FAILED -> {
+                        workInfo.state == WorkInfo.State.FAILED -> {
                             LogUtil.d(
                                 TAG,
-                                "enqueueSendLogs() Reason -> ${observeForever.outputData.getString(
+                                "enqueueSendLogs() Reason -> ${workInfo.outputData.getString(
                                     UserStatusOutputKeys.FAILURE_REASON.key)}"
                             )
                         }
