@@ -267,9 +267,9 @@ class BbManager private constructor(private val context: Context) {
         // LiveData observers must be added on the main thread, so registration is posted to the
         // main looper. The observer is removed once the work has finished.
         Handler(Looper.getMainLooper()).post {
-            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+            observeUntilFinished(workManager, request.id) { workInfo ->
                     if (workInfo == null) {
-                        return@observeForever
+                        return@observeUntilFinished
                     }
                     LogUtil.d(
                         TAG,
@@ -654,9 +654,9 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+            observeUntilFinished(workManager, request.id) { workInfo ->
                     if (workInfo == null) {
-                        return@observeForever
+                        return@observeUntilFinished
                     }
                     LogUtil.d(
                         TAG,
@@ -722,9 +722,9 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+            observeUntilFinished(workManager, request.id) { workInfo ->
                     if (workInfo == null) {
-                        return@observeForever
+                        return@observeUntilFinished
                     }
                     LogUtil.d(
                         TAG,
@@ -757,9 +757,9 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+            observeUntilFinished(workManager, request.id) { workInfo ->
                     if (workInfo == null) {
-                        return@observeForever
+                        return@observeUntilFinished
                     }
                     LogUtil.d(
                         TAG,
@@ -796,9 +796,9 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+            observeUntilFinished(workManager, request.id) { workInfo ->
                     if (workInfo == null) {
-                        return@observeForever
+                        return@observeUntilFinished
                     }
                     LogUtil.d(
                         TAG,
@@ -843,9 +843,9 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+            observeUntilFinished(workManager, request.id) { workInfo ->
                     if (workInfo == null) {
-                        return@observeForever
+                        return@observeUntilFinished
                     }
                     LogUtil.d(
                         TAG,
@@ -940,9 +940,9 @@ class BbManager private constructor(private val context: Context) {
             // reaching SUCCEEDED, so a finished run is recognised by the change from RUNNING back to
             // ENQUEUED. A short run whose RUNNING state LiveData merges away is not seen.
             var lastState: WorkInfo.State? = null
-            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+            observeUntilFinished(workManager, request.id) { workInfo ->
                     if (workInfo == null) {
-                        return@observeForever
+                        return@observeUntilFinished
                     }
                     LogUtil.d(
                         TAG,
@@ -989,9 +989,9 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+            observeUntilFinished(workManager, request.id) { workInfo ->
                     if (workInfo == null) {
-                        return@observeForever
+                        return@observeUntilFinished
                     }
                     LogUtil.d(
                         TAG,
@@ -1050,9 +1050,9 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+            observeUntilFinished(workManager, request.id) { workInfo ->
                     if (workInfo == null) {
-                        return@observeForever
+                        return@observeUntilFinished
                     }
                     LogUtil.d(
                         TAG,
@@ -1112,9 +1112,9 @@ class BbManager private constructor(private val context: Context) {
             // reaching SUCCEEDED, so a finished run is recognised by the change from RUNNING back to
             // ENQUEUED. A short run whose RUNNING state LiveData merges away is not seen.
             var lastState: WorkInfo.State? = null
-            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+            observeUntilFinished(workManager, request.id) { workInfo ->
                     if (workInfo == null) {
-                        return@observeForever
+                        return@observeUntilFinished
                     }
                     LogUtil.d(
                         TAG,
@@ -1181,9 +1181,9 @@ class BbManager private constructor(private val context: Context) {
             .build()
         workManager.enqueue(request)
         Handler(Looper.getMainLooper()).post {
-            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+            observeUntilFinished(workManager, request.id) { workInfo ->
                     if (workInfo == null) {
-                        return@observeForever
+                        return@observeUntilFinished
                     }
                     LogUtil.d(
                         TAG,
@@ -1217,9 +1217,9 @@ class BbManager private constructor(private val context: Context) {
                 request
             )
         Handler(Looper.getMainLooper()).post {
-            observeUntilFinished(workManager, request.id) observeForever@{ workInfo ->
+            observeUntilFinished(workManager, request.id) { workInfo ->
                     if (workInfo == null) {
-                        return@observeForever
+                        return@observeUntilFinished
                     }
                     LogUtil.d(
                         TAG,

@@ -1000,9 +1000,9 @@ class BbBeaconManager private constructor(private val context: Context) {
         // WorkInfoモニタリング用
         val handler = Handler(Looper.getMainLooper())
         handler.post {  // UIスレッドでの処理を保証
-            bbManager.observeUntilFinished(instance, conditionalContentWorkRequest.id) observeForever@{ workInfo ->
+            bbManager.observeUntilFinished(instance, conditionalContentWorkRequest.id) { workInfo ->
                     // null チェック
-                    if (workInfo == null) return@observeForever
+                    if (workInfo == null) return@observeUntilFinished
                     LogUtil.d(
                         TAG,
                         "enqueueCheckConditionalContent() ConditionalContentWorker state -> " + workInfo.state
@@ -1063,9 +1063,9 @@ class BbBeaconManager private constructor(private val context: Context) {
         // WorkInfoモニタリング用
         val handler = Handler(Looper.getMainLooper())
         handler.post {  // UIスレッドでの処理を保証
-            bbManager.observeUntilFinished(instance, wildcardBeaconWorkRequest.id) observeForever@{ workInfo ->
+            bbManager.observeUntilFinished(instance, wildcardBeaconWorkRequest.id) { workInfo ->
                     // null チェック
-                    if (workInfo == null) return@observeForever
+                    if (workInfo == null) return@observeUntilFinished
                     LogUtil.d(
                         TAG,
                         "enqueueGetWildcardBeaconInfo() WildcardBeaconWorker state -> " + workInfo.state
@@ -1186,9 +1186,9 @@ class BbBeaconManager private constructor(private val context: Context) {
         // LiveData must be observed on the main thread, so the observer is posted to the main
         // looper. The observer is removed once the work has finished.
         handler.post {  // UIスレッドでの処理を保証
-            bbManager.observeUntilFinished(instance, aboutConditionalRequest.id) observeForever@{ workInfo ->
+            bbManager.observeUntilFinished(instance, aboutConditionalRequest.id) { workInfo ->
                     // null チェック
-                    if (workInfo == null) return@observeForever
+                    if (workInfo == null) return@observeUntilFinished
                     LogUtil.d(
                         TAG,
                         "enqueueContentSendLimit() ContentSendLimitWorker state -> " + workInfo.state
