@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * A task to fetch message markup.
  */
-public class MarkupFetchTask implements TaskExecutor.Task2<CachedMarkup> {
+public class MarkupFetchTask implements TaskExecutor.Task<CachedMarkup> {
 
     private final InAppMessage message;
 
@@ -130,7 +130,7 @@ public class MarkupFetchTask implements TaskExecutor.Task2<CachedMarkup> {
     }
 
     @Override
-    public boolean isSameTask(TaskExecutor.Task2 another) {
+    public boolean isSameTask(TaskExecutor.Task another) {
         if (!(another instanceof MarkupFetchTask)) {
             return false;
         }

@@ -12,7 +12,7 @@ import java.util.concurrent.Future;
 class MarkupFetchTaskExecutor<V> extends TaskExecutor<V> {
 
     @Override
-    Future<V> enqueue(Task2<V> task, TaskPriority priority) {
+    Future<V> enqueue(Task<V> task, TaskPriority priority) {
 
         final TaskFuture<V> future = new TaskFuture<>();
 
@@ -68,7 +68,7 @@ class MarkupFetchTaskExecutor<V> extends TaskExecutor<V> {
             // Remove from queue.
             Iterator<QueuedTask<V>> it = this.queue.iterator();
             while (it.hasNext()) {
-                Task2<V> t = it.next().task;
+                Task<V> t = it.next().task;
                 if (t instanceof MarkupFetchTask) {
                     final MarkupFetchTask msgTask = (MarkupFetchTask) t;
                     if (msgTask.getMessage().getId().equals(message.getId()) && !msgTask.isSameTask(task)) {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * A task to fetch Silver Egg recommendation data.
  */
-public class SilverEggFetchTask implements TaskExecutor.Task2<MarkupStore.SilverEggRecommendation> {
+public class SilverEggFetchTask implements TaskExecutor.Task<MarkupStore.SilverEggRecommendation> {
 
     private final InAppMessage message;
     private final Object lock = new Object();
@@ -120,7 +120,7 @@ public class SilverEggFetchTask implements TaskExecutor.Task2<MarkupStore.Silver
     }
 
     @Override
-    public boolean isSameTask(TaskExecutor.Task2 another) {
+    public boolean isSameTask(TaskExecutor.Task another) {
         if (!(another instanceof SilverEggFetchTask)) {
             return false;
         }

@@ -21,9 +21,9 @@ class TaskExecutor<V> {
      * isSameTask and hashCode decide when two enqueued tasks are merged, so both must agree for
      * equal tasks.
      */
-    interface Task2<V> {
+    interface Task<V> {
         V execute();
-        boolean isSameTask(Task2 another);
+        boolean isSameTask(Task another);
         void cancel();
         int hashCode();
     }
@@ -45,7 +45,7 @@ class TaskExecutor<V> {
      * goes to the head; LOWEST goes to the tail or merges into an equal queued entry. All the
      * returned futures of merged tasks receive the same result.
      */
-    Future<V> enqueue(Task2<V> task, TaskPriority priority) {
+    Future<V> enqueue(Task<V> task, TaskPriority priority) {
         TaskFuture<V> future = new TaskFuture<>();
         QueuedTask<V> queuedTask = new QueuedTask<>(task, priority, future);
 
@@ -139,7 +139,7 @@ class TaskExecutor<V> {
         public void run() {
             while (true) {
                 QueuedTask<V> task;
-                Task2<V> currentTask_;
+                Task<V> currentTask_;
                 synchronized (queue) {
                     task = queue.pollFirst();
                     if (task == null) {
@@ -183,12 +183,12 @@ class TaskExecutor<V> {
     }
 
     protected static class QueuedTask<V> {
-        protected Task2<V> task;
+        protected Task<V> task;
         TaskPriority priority;
         private LinkedList<TaskFuture<V>> listeners = new LinkedList<>();
         private boolean cancelled = false;
 
-        QueuedTask(Task2<V> task, TaskPriority priority, TaskFuture<V> listener) {
+        QueuedTask(Task<V> task, TaskPriority priority, TaskFuture<V> listener) {
             this.task = task;
             this.priority = priority;
             this.listeners.add(listener);
