@@ -40,7 +40,7 @@ class MarkupFetchTaskExecutor<V> extends TaskExecutor<V> {
             // A worker thread is started only when none exists, so tasks always run one at a time.
             boolean shouldBeStarted = (thread == null && !isRunning());
             if (shouldBeStarted) {
-                this.thread = new Thread(new Worker2(), "io.repro.android.message.data.MarkupFetchTaskExecutor#enqueueTask");
+                this.thread = new Thread(new Worker(), "io.repro.android.message.data.MarkupFetchTaskExecutor#enqueueTask");
                 this.thread.start();
             }
         }

@@ -95,7 +95,7 @@ class TaskExecutor<V> {
             // Only one worker thread exists at a time; the check runs under the queue lock the
             // worker uses to clear the field.
             if (thread == null && !isRunning()) {
-                thread = new Thread(new Worker2(), "io.repro.android.message.data.TaskExecutor#enqueueTask");
+                thread = new Thread(new Worker(), "io.repro.android.message.data.TaskExecutor#enqueueTask");
                 thread.start();
             }
         }
@@ -134,7 +134,7 @@ class TaskExecutor<V> {
         return running;
     }
 
-    class Worker2 implements Runnable {
+    class Worker implements Runnable {
         @Override
         public void run() {
             while (true) {
