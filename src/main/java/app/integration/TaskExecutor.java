@@ -139,7 +139,7 @@ class TaskExecutor<V> {
         public void run() {
             while (true) {
                 QueuedTask<V> task;
-                Task<V> currentTask_;
+                Task<V> currentTask;
                 synchronized (queue) {
                     task = queue.pollFirst();
                     if (task == null) {
@@ -155,11 +155,11 @@ class TaskExecutor<V> {
                     // Resets the flag in case this entry was cancelled and re-queued by a HIGHEST
                     // preemption.
                     task.setCancelled(false);
-                    currentTask_ = task.task;
+                    currentTask = task.task;
                 }
 
                 // Runs outside the lock so enqueue and cancel can proceed while the task executes.
-                V result = currentTask_.execute();
+                V result = currentTask.execute();
 
                 synchronized (queue) {
                     if (runningTask == null) {
