@@ -26,7 +26,7 @@ class MarkupFetchTaskExecutor<V> extends TaskExecutor<V> {
             // wakes a MarkupFetchTask from its pre-fetch sleep.
             if (queuedTask.priority == TaskPriority.HIGHEST) {
                 if (this.runningTask != null) {
-                    this.runningTask.cancel2();
+                    this.runningTask.cancel();
                     this.thread.interrupt();
                     m.e("MarkupFetchTaskExecutor#enqueueTask: cancelled running task = " + this.runningTask);
                 }
@@ -62,7 +62,7 @@ class MarkupFetchTaskExecutor<V> extends TaskExecutor<V> {
                 if (runningTask.getMessage().getId().equals(message.getId())
                         && this.runningTask.priority == TaskPriority.LOWEST
                         && !runningTask.isSameTask(task)) {
-                    this.runningTask.cancel2();
+                    this.runningTask.cancel();
                 }
             }
             // Remove from queue.
@@ -86,7 +86,7 @@ class MarkupFetchTaskExecutor<V> extends TaskExecutor<V> {
     void clearQueue() {
         synchronized (this.queue) {
             if (this.runningTask != null) {
-                this.runningTask.cancel2();
+                this.runningTask.cancel();
             }
             this.queue.clear();
         }

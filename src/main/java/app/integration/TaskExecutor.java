@@ -60,7 +60,7 @@ class TaskExecutor<V> {
             // If new task is "highest" priority then add it to top of queue
             } else if (queuedTask.priority == TaskPriority.HIGHEST) {
                 // Cancel the running task and push it back to the head of the queue.
-                if (runningTask != null && !runningTask.isCancelled2() && runningTask.cancel2()) {
+                if (runningTask != null && !runningTask.isCancelled() && runningTask.cancel()) {
                     // The preempted task is re-queued behind the new one, so it runs again once
                     // the new task is done.
                     queue.offerFirst(runningTask);
@@ -112,7 +112,7 @@ class TaskExecutor<V> {
             // Cancel running task that priority is LOWEST
             if (runningTask != null && runningTask.priority == TaskPriority.LOWEST) {
                 m.b("TaskExecutor#cancelPrecachingTasks: Cancelled a running precaching-task. " + runningTask);
-                runningTask.cancel2();
+                runningTask.cancel();
                 // Clearing runningTask makes the worker skip delivering the result when the task
                 // returns.
                 runningTask = null;
@@ -123,7 +123,7 @@ class TaskExecutor<V> {
                 if (task.priority == TaskPriority.LOWEST) {
                     m.b("TaskExecutor#cancelPrecachingTasks: Cancelled a precaching-task. " + task);
 
-                    task.cancel2();
+                    task.cancel();
                     iterator.remove();
                 }
             }
@@ -168,7 +168,7 @@ class TaskExecutor<V> {
                         m.e("execution end: " + runningTask);
                         // A cancelled run delivers nothing; a preempted task gets its result from
                         // its later re-run.
-                        if (!runningTask.isCancelled2()) {
+                        if (!runningTask.isCancelled()) {
                             for (TaskFuture<V> future : runningTask.listeners) {
                                 future.setResult(result);
                             }
@@ -201,7 +201,7 @@ class TaskExecutor<V> {
          * Always returns true, so the preemption branch in enqueue re-queues a running task that
          * was not already cancelled.
          */
-        boolean cancel2() {
+        boolean cancel() {
             task.cancel();
             this.cancelled = true;
             return true;
@@ -219,7 +219,7 @@ class TaskExecutor<V> {
             another.listeners = null;
         }
 
-        boolean isCancelled2() {
+        boolean isCancelled() {
             return cancelled;
         }
 
