@@ -70,7 +70,7 @@ public class NewsFeedClient {
      *
      * @param limit 1 <= limit <= 200
      */
-    public List<NewsFeedEntry> getNewsFeeds2(int limit, Long offsetId, NewsFeedCampaignType campaignType) throws IOException {
+    public List<NewsFeedEntry> getNewsFeeds(int limit, Long offsetId, NewsFeedCampaignType campaignType) throws IOException {
         // Rejects anything outside 1..200 before any network work, so 0 or 201 never reaches the
         // server.
         if (1 > limit || limit > 200) {
@@ -134,7 +134,7 @@ public class NewsFeedClient {
     /**
      * Warning!!: This method is blocking. Do not call from main thread.
      */
-    public void updateNewsFeeds2(List<NewsFeedEntry> entries) throws IOException {
+    public void updateNewsFeeds(List<NewsFeedEntry> entries) throws IOException {
         try {
             // Entries are sent one at a time; a failure stops the loop, so earlier entries stay
             // updated and later ones are never sent.

@@ -21,7 +21,7 @@ public class NewsFeedClientTest {
     public void listsEntriesAndUpdatesShownAndRead() throws Exception {
         try (CoreExample core = new CoreExample()) {
             NewsFeedClient client = core.newsFeedClient();
-            List<NewsFeedEntry> entries = client.getNewsFeeds2(10, null, NewsFeedCampaignType.PushNotification);
+            List<NewsFeedEntry> entries = client.getNewsFeeds(10, null, NewsFeedCampaignType.PushNotification);
             assertEquals(2, entries.size());
             assertEquals(3, entries.get(0).id);
             assertFalse(entries.get(0).shown);
@@ -29,15 +29,15 @@ public class NewsFeedClientTest {
             entries.get(0).shown = true;
             entries.get(0).read = true;
             entries.get(1).shown = true;
-            client.updateNewsFeeds2(entries);
+            client.updateNewsFeeds(entries);
 
-            List<NewsFeedEntry> again = client.getNewsFeeds2(10, null, NewsFeedCampaignType.PushNotification);
+            List<NewsFeedEntry> again = client.getNewsFeeds(10, null, NewsFeedCampaignType.PushNotification);
             assertTrue(again.get(0).shown && again.get(0).read);
             assertTrue(again.get(1).shown && !again.get(1).read);
             assertEquals("test-sdk-token", core.server.requests("/v1/newsfeeds/1").get(0).token);
 
             // Nothing below the oldest entry: the server answers 404, the client an empty list.
-            assertTrue(client.getNewsFeeds2(10, 1L, NewsFeedCampaignType.PushNotification).isEmpty());
+            assertTrue(client.getNewsFeeds(10, 1L, NewsFeedCampaignType.PushNotification).isEmpty());
         }
     }
 }
