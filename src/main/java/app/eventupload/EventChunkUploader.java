@@ -128,8 +128,8 @@ public class EventChunkUploader {
                         }
                     }
 
-                    // The flag, not upload success, is passed as "success": it decides whether the
-                    // whole chunk directory or only these files are removed.
+                    // The flag decides whether the whole chunk directory or only these files are
+                    // removed.
                     handleResult(result, chunk.hasMoveToBackgroundEvent, requestJson, evFiles);
                 }
                 m.e("EventChunkUploader: finished all uploads");
@@ -141,18 +141,18 @@ public class EventChunkUploader {
      * Third argument is the full request JSON; its "context" object is read to tell whether extras
      * were sent.
      */
-    private void handleResult(UploadResult result, boolean success, JSONObject contextJson, File[] evFiles) {
+    private void handleResult(UploadResult result, boolean hasMoveToBackgroundEvent, JSONObject requestJson, File[] evFiles) {
         switch (result) {
             // Falls through into Failed on purpose: a sent chunk and a rejected chunk both have
             // their files deleted.
             case Succeeded:
-                JSONObject context = contextJson.optJSONObject("context");
+                JSONObject context = requestJson.optJSONObject("context");
                 if (context != null && context.has("extras")) {
                     hasExtras = true;
                 }
             case Failed:
                 // Final chunk: stop the loop and wipe the directory, including context.json.
-                if (success) {
+                if (hasMoveToBackgroundEvent) {
                     setRunning(false);
                     // remove all subfiles in chunk root dir.
                     z.a(chunkDir);
@@ -166,7 +166,7 @@ public class EventChunkUploader {
             // Retries are only counted for the final chunk; other chunks keep their files and are
             // retried on the next pass with no limit.
             case DoNext:
-                if (success) {
+                if (hasMoveToBackgroundEvent) {
                     m.e("EventChunkUploader: retry count " + retryCount);
                     // Stops after the fourth retryable failure: counts 0, 1, 2 retry, then 3
                     // exceeds the limit.
