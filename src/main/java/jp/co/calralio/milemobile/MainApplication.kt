@@ -51,7 +51,7 @@ class MainApplication : ErrApplication(),ReactApplication,IBbManager
     // Beacon and location callbacks are accepted but ignored; content notifications come from
     // isAutoNotifyBeaconContent.
     override fun didBeaconExit(
-        l: Long,
+        beaconId: Long,
         groups: List<GroupInfo>,
         userGroups: List<UserGroupInfo>,
         contents: List<ContentInfo>
@@ -59,8 +59,8 @@ class MainApplication : ErrApplication(),ReactApplication,IBbManager
     }
 
     override fun didBeaconFound(
-        l: Long,
-        i: Int,
+        beaconId: Long,
+        rssi: Int,
         groups: List<GroupInfo>,
         userGroups: List<UserGroupInfo>,
         contents: List<ContentInfo>,
