@@ -30,9 +30,9 @@ public class EventChunkUploaderList {
         File ci = s.l();
         String filename = ci != null ? ci.getName() : null;
 
-        Iterator it = uploaders.entrySet().iterator();
+        Iterator<Map.Entry<String, EventChunkUploader>> it = uploaders.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, EventChunkUploader> pair = (Map.Entry) it.next();
+            Map.Entry<String, EventChunkUploader> pair = it.next();
 
             String name = pair.getKey();
             // When s.l() returns null, no entry matches, so only running uploaders are kept.
