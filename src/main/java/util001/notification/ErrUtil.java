@@ -174,12 +174,11 @@ public class ErrUtil {
      */
     public static String callGetCustomToastMessage() {
         String allMessage = null;
-        final String strClass = getDataClass;
         Class<?> cls;
         try {
             // The class is found by name, so it may be absent; any lookup or call failure falls
             // through to the empty-string result.
-            cls = Class.forName(strClass);
+            cls = Class.forName(getDataClass);
             Method method = cls.getMethod(getCustomToastMessage);
             allMessage = (String) method.invoke(null);
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
@@ -197,10 +196,9 @@ public class ErrUtil {
      */
     public static String callGetErrLogString() {
         String ret = null;
-        final String strClass = getDataClass;
         Class<?> cls;
         try {
-            cls = Class.forName(strClass);
+            cls = Class.forName(getDataClass);
             Method method = cls.getMethod(getErrLogString);
             ret = (String) method.invoke(null);
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
@@ -216,10 +214,9 @@ public class ErrUtil {
     }
 
     private static boolean hasValidOptionFields(HashMap<String, Object> fieldeMap) {
-        final String strClass = configClass;
         Class<?> cls = null;
         try {
-            cls = Class.forName(strClass);
+            cls = Class.forName(configClass);
         } catch (ClassNotFoundException e) {
         }
         if (cls == null) return false;
@@ -247,10 +244,9 @@ public class ErrUtil {
     }
 
     private static boolean fillOptionMap(HashMap<String, Object> fieldeMap) {
-        final String strClass = configClass;
         Class<?> cls = null;
         try {
-            cls = Class.forName(strClass);
+            cls = Class.forName(configClass);
         } catch (ClassNotFoundException e) {
         }
         if (cls == null) return false;
