@@ -1315,15 +1315,15 @@ public class SSBPScannerManager implements SensorEventListener {
     public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults, final Activity activity) {
         SSBPManager.getInstance(mContext).updateDeviceInfo();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            if (requestCode == 277
-                    || requestCode == 288
-                    || requestCode == 293
-                    || requestCode == 304) {
+            if (requestCode == PermissionUtils.ACCESS_BLE_REQUEST_CODE
+                    || requestCode == PermissionUtils.ACCESS_FG_LOCATION_REQUEST_CODE
+                    || requestCode == PermissionUtils.ACCESS_BG_LOCATION_REQUEST_CODE
+                    || requestCode == PermissionUtils.POST_NOTIFICATIONS_REQUEST_CODE) {
 
                 requirePermission(activity);
             }
         } else {
-            if (272 == requestCode) {
+            if (PermissionUtils.ACCESS_LOCATION_REQUEST_CODE == requestCode) {
                 if (mListener != null) {
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         mListener.ssbpScannerDidPermissionGranted();
@@ -1355,13 +1355,13 @@ public class SSBPScannerManager implements SensorEventListener {
     public void requestBGLocationPermission(Activity activity) {
         LogUtil.rawV(TAG, "RPF: SSBP request ACCESS_BG_LOCATION_REQUEST_CODE");
         PermissionUtils.firstTimeAskingPermissions(activity, PermissionUtils.BG_LOCATION_PERMISSION_R);
-        ActivityCompat.requestPermissions(activity, PermissionUtils.BG_LOCATION_PERMISSION_R, 293);
+        ActivityCompat.requestPermissions(activity, PermissionUtils.BG_LOCATION_PERMISSION_R, PermissionUtils.ACCESS_BG_LOCATION_REQUEST_CODE);
     }
 
     public void requestFGLocationPermission(Activity activity) {
         LogUtil.rawV(TAG, "RPF: SSBP request ACCESS_FG_LOCATION_REQUEST_CODE");
         PermissionUtils.firstTimeAskingPermissions(activity, PermissionUtils.FG_LOCATION_PERMISSION_R);
-        ActivityCompat.requestPermissions(activity, PermissionUtils.FG_LOCATION_PERMISSION_R, 288);
+        ActivityCompat.requestPermissions(activity, PermissionUtils.FG_LOCATION_PERMISSION_R, PermissionUtils.ACCESS_FG_LOCATION_REQUEST_CODE);
     }
 
     public void requestLocationPermission(Activity activity) {
@@ -1370,13 +1370,13 @@ public class SSBPScannerManager implements SensorEventListener {
             permissions = PermissionUtils.LOCATION_PERMISSION_Q;
         }
         LogUtil.rawV(TAG, "RPF: SSBP request ACCESS_LOCATION_REQUEST_CODE");
-        ActivityCompat.requestPermissions(activity, permissions, 272);
+        ActivityCompat.requestPermissions(activity, permissions, PermissionUtils.ACCESS_LOCATION_REQUEST_CODE);
     }
 
     public void requestNearByPermission(Activity activity) {
         LogUtil.rawV(TAG, "RPF: SSBP request ACCESS_BLE_REQUEST_CODE");
         PermissionUtils.firstTimeAskingPermissions(activity, PermissionUtils.NEARBY_PERMISSION);
-        ActivityCompat.requestPermissions(activity, PermissionUtils.NEARBY_PERMISSION, 277);
+        ActivityCompat.requestPermissions(activity, PermissionUtils.NEARBY_PERMISSION, PermissionUtils.ACCESS_BLE_REQUEST_CODE);
     }
 
     /**
@@ -1413,7 +1413,7 @@ public class SSBPScannerManager implements SensorEventListener {
     public void requestPostNotificationsPermission(Activity activity) {
         LogUtil.rawV(TAG, "RPF: SSBP request POST_NOTIFICATIONS_PERMISSION");
         PermissionUtils.firstTimeAskingPermissions(activity, PermissionUtils.POST_NOTIFICATIONS_PERMISSION);
-        ActivityCompat.requestPermissions(activity, PermissionUtils.POST_NOTIFICATIONS_PERMISSION, 304);
+        ActivityCompat.requestPermissions(activity, PermissionUtils.POST_NOTIFICATIONS_PERMISSION, PermissionUtils.POST_NOTIFICATIONS_REQUEST_CODE);
     }
 
     /**
