@@ -2,6 +2,7 @@ package jp.dormelix.ssbp.lite.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceError;
@@ -68,12 +69,12 @@ public final class SSBPAdsBanner extends LinearLayout {
 			// With a null context no WebView is built, yet initData still runs and later calls on
 			// mWebView or paramWebView end up in the catch blocks.
 			if (context != null) {
-				setOrientation(1);
+				setOrientation(LinearLayout.VERTICAL);
 				this.context = context;
-				setGravity(17);
+				setGravity(Gravity.CENTER);
 				mWebView = new WebView(context);
 				paramWebView = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				paramWebView.gravity = 17;
+				paramWebView.gravity = Gravity.CENTER;
 				paramWebView.setMargins(0, 1, 0, 0);
 				mWebView.setLayoutParams(paramWebView);
 				SSBPAdsManager.getInstance(context);
@@ -114,9 +115,9 @@ public final class SSBPAdsBanner extends LinearLayout {
 				mWebView.setOnTouchListener(new OnTouchListener() {
 					@Override
 					public boolean onTouch(View view, MotionEvent event) {
-						// Action 1 is ACTION_UP, so at most one log attempt is made per completed
+						// Only ACTION_UP counts, so at most one log attempt is made per completed
 						// touch.
-						if (event.getAction() == 1) {
+						if (event.getAction() == MotionEvent.ACTION_UP) {
 							try {
 								if (!isLogSending && mType > 0 && mSsbpAds != null && mSsbpAds.adsId != null) {
 									isLogSending = true;
@@ -163,7 +164,7 @@ public final class SSBPAdsBanner extends LinearLayout {
 
 	private void onShowAdTag(String tag) {
 		try {
-			paramWebView.height = -2;
+			paramWebView.height = LayoutParams.WRAP_CONTENT;
 			// Tag content is loaded with a localhost base URL, so its relative URLs resolve
 			// against that origin; the other loaders pass a null base.
 			mWebView.loadDataWithBaseURL("http://localhost/", tag, "text/html", "UTF-8", null);
@@ -180,7 +181,7 @@ public final class SSBPAdsBanner extends LinearLayout {
 
 	private void onShowAdTagSs(String tag) {
 		try {
-			paramWebView.height = -2;
+			paramWebView.height = LayoutParams.WRAP_CONTENT;
 			mWebView.loadDataWithBaseURL(null, tag, "text/html", "UTF-8", null);
 			if (mWebView.getParent() == null) {
 				removeAllViews();
@@ -193,7 +194,7 @@ public final class SSBPAdsBanner extends LinearLayout {
 
 	private void onShowAds(String content) {
 		try {
-			paramWebView.height = -2;
+			paramWebView.height = LayoutParams.WRAP_CONTENT;
 			mWebView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 			if (mWebView.getParent() == null) {
 				removeAllViews();
@@ -239,7 +240,7 @@ public final class SSBPAdsBanner extends LinearLayout {
 
 	private void onShowAdsNoData() {
 		try {
-			paramWebView.height = -2;
+			paramWebView.height = LayoutParams.WRAP_CONTENT;
 			mWebView.loadData("", "text/html", "UTF-8");
 			if (mWebView.getParent() == null) {
 				removeAllViews();
@@ -259,9 +260,9 @@ public final class SSBPAdsBanner extends LinearLayout {
 	}
 
 	public void onReloadAds() {
-		// A refresh happens when the view is visible (0 is VISIBLE) or when the banner is enabled;
+		// A refresh happens when the view is visible or when the banner is enabled;
 		// the tap log state is always reset.
-		if (getVisibility() == 0 || SSBPAdsManager.getInstance(context).getAdsBannerEnable()) {
+		if (getVisibility() == View.VISIBLE || SSBPAdsManager.getInstance(context).getAdsBannerEnable()) {
 			SSBPAdsManager.getInstance(context).onRefreshBanner();
 		}
 
