@@ -214,25 +214,25 @@ public final class SSBPAdsBanner extends LinearLayout {
 
 			@Override
 			public void showAdTag(String content) {
-				mType = 2;
+				mType = SSBPAdsManager.ADS_TYPE_GAM_TAG;
 				onShowAdTag(content);
 			}
 
 			@Override
 			public void showAdTagSs(String content) {
-				mType = 3;
+				mType = SSBPAdsManager.ADS_TYPE_SS_TAG;
 				onShowAdTagSs(content);
 			}
 
 			@Override
 			public void showAds(String content) {
-				mType = 1;
+				mType = SSBPAdsManager.ADS_TYPE_ADS;
 				onShowAds(content);
 			}
 
 			@Override
 			public void showNoData() {
-				mType = 0;
+				mType = SSBPAdsManager.ADS_TYPE_NONE;
 				onShowAdsNoData();
 			}
 		};

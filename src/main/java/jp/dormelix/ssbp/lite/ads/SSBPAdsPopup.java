@@ -75,25 +75,25 @@ public final class SSBPAdsPopup {
 
             @Override
             public void showAds(String html) {
-                SSBPAdsPopup.this.mType = 1;
+                SSBPAdsPopup.this.mType = SSBPAdsManager.ADS_TYPE_ADS;
                 SSBPAdsPopup.this.onShowAds(html);
             }
 
             @Override
             public void showAdTag(String html) {
-                SSBPAdsPopup.this.mType = 2;
+                SSBPAdsPopup.this.mType = SSBPAdsManager.ADS_TYPE_GAM_TAG;
                 SSBPAdsPopup.this.onShowAdTag(html);
             }
 
             @Override
             public void showAdTagSs(String html) {
-                SSBPAdsPopup.this.mType = 3;
+                SSBPAdsPopup.this.mType = SSBPAdsManager.ADS_TYPE_SS_TAG;
                 SSBPAdsPopup.this.onShowAdTagSs(html);
             }
 
             @Override
             public void showNoData() {
-                SSBPAdsPopup.this.mType = 0;
+                SSBPAdsPopup.this.mType = SSBPAdsManager.ADS_TYPE_NONE;
             }
 
         };
