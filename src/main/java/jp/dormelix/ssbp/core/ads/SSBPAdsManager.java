@@ -137,7 +137,7 @@ public class SSBPAdsManager {
             }
         }
         instance.mContext = context;
-        instance.mFontSizeScale = instance.pixelsToDp(context,10);
+        instance.mFontSizeScale = instance.dpToPixels(context,10);
 
         return instance;
     }
@@ -209,9 +209,9 @@ public class SSBPAdsManager {
     }
 
 
-    private int pixelsToDp(Context context, float pixels) {
+    private int dpToPixels(Context context, float dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dp * scale + 0.5f);
     }
 
     private TSsbpBeacon getDefaultBeaconInfo() {

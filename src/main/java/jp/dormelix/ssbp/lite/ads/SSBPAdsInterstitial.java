@@ -80,15 +80,15 @@ public class SSBPAdsInterstitial extends FragmentActivity {
     @SuppressLint("SetJavaScriptEnabled")
     private void initView(Context context) {
 
-        // Despite the name, this converts dp to pixels: pixelsToDp(30) on a density-2.0 screen
+        // This converts dp to pixels: dpToPixels(30) on a density-2.0 screen
         // gives 60.
-        int pl30 = pixelsToDp(context, 30);
-        int pl35 = pixelsToDp(context, 35);
-        int pl7 = pixelsToDp(context, 7);
-        int pl3 = pixelsToDp(context, 3);
+        int pl30 = dpToPixels(context, 30);
+        int pl35 = dpToPixels(context, 35);
+        int pl7 = dpToPixels(context, 7);
+        int pl3 = dpToPixels(context, 3);
 
-        int screenWidth = pixelsToDp(context, SSBPAdsManager.getInstance(context).getAdsScreenWidth());
-        int contentWidth = pixelsToDp(context, SSBPAdsManager.getInstance(context).getAdsPopupWidth());
+        int screenWidth = dpToPixels(context, SSBPAdsManager.getInstance(context).getAdsScreenWidth());
+        int contentWidth = dpToPixels(context, SSBPAdsManager.getInstance(context).getAdsPopupWidth());
         // A configured width below 1 means wrap content. Otherwise the width is capped so it fits
         // inside the side margins, e.g. screen 1080, pl35 70: 1080 - 52*2 - 6 = 970.
         if(contentWidth < 1)
@@ -253,10 +253,10 @@ public class SSBPAdsInterstitial extends FragmentActivity {
         };
     }
 
-    private int pixelsToDp(Context context, float pixels) {
+    private int dpToPixels(Context context, float dp) {
         float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds to nearest, e.g. 7 * 2.625 = 18.375 becomes 18.
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dp * scale + 0.5f);
     }
 
     //activity
