@@ -172,11 +172,11 @@ public class SSBPShowCouponCodeActivity extends FragmentActivity {
         if (mCouponData.getUseLimit() == 0) {
             findViewById(R.id.btnBarCodeUseAndCLose).setVisibility(View.GONE);
             findViewById(R.id.btnCouponCodeUseAndClose).setVisibility(View.GONE);
-            int px8 = toPx(this, 10);
-            int px36 = toPx(this, 40);
+            int px10 = toPx(this, 10);
+            int px40 = toPx(this, 40);
             int pxb = toPx(this, 30);
-            findViewById(R.id.ll_barcode).setPadding(px8, px36, px8, pxb);
-            findViewById(R.id.ll_coupon_code).setPadding(px8, px36, px8, pxb);
+            findViewById(R.id.ll_barcode).setPadding(px10, px40, px10, pxb);
+            findViewById(R.id.ll_coupon_code).setPadding(px10, px40, px10, pxb);
 
             ((TextView)findViewById(R.id.btnBarCodeUnusedAndCLose)).setText(getResources().getString(R.string.sdk_coupon_lost_title));
             ((TextView)findViewById(R.id.btnCouponCodeUnusedAndClose)).setText(getResources().getString(R.string.sdk_coupon_lost_title));
