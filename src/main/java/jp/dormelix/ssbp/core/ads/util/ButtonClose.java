@@ -50,14 +50,14 @@ public class ButtonClose extends StateListDrawable {
 
             // Layers draw in array order: shadow, then fill, then the system close icon on top;
             // the same icon instance is shared by both layers.
-            LayerDrawable aLayerDrawable = new LayerDrawable(new Drawable[]{inactShadowGrad, inactForeGrad, theX});
-            LayerDrawable iLayerDrawable = new LayerDrawable(new Drawable[]{actShadowGrad, actForeGrad, theX});
+            LayerDrawable inactLayerDrawable = new LayerDrawable(new Drawable[]{inactShadowGrad, inactForeGrad, theX});
+            LayerDrawable actLayerDrawable = new LayerDrawable(new Drawable[]{actShadowGrad, actForeGrad, theX});
 
             // StateListDrawable picks the first matching state set, so the pressed and focused
             // entries must stay above the catch-all normal entry.
-            this.addState(new int[]{-android.R.attr.state_focused, android.R.attr.state_pressed}, iLayerDrawable);
-            this.addState(new int[]{android.R.attr.state_focused}, iLayerDrawable);
-            this.addState(new int[]{-android.R.attr.state_focused, -android.R.attr.state_pressed}, aLayerDrawable);
+            this.addState(new int[]{-android.R.attr.state_focused, android.R.attr.state_pressed}, actLayerDrawable);
+            this.addState(new int[]{android.R.attr.state_focused}, actLayerDrawable);
+            this.addState(new int[]{-android.R.attr.state_focused, -android.R.attr.state_pressed}, inactLayerDrawable);
 
         }
         catch (Exception e) {
