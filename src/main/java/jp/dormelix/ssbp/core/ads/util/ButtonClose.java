@@ -109,9 +109,9 @@ public class ButtonClose extends StateListDrawable {
             f = 0.5F;
         }
 
-        float fred = (float) Color.red(color);
-        float fgreen = (float) Color.green(color);
-        float fblue = (float) Color.blue(color);
+        float fred = Color.red(color);
+        float fgreen = Color.green(color);
+        float fblue = Color.blue(color);
         int red = (int)(255.0F * (f + fred * (1.0F - f) / 255.0F));
         int green = (int)(255.0F * (f + fgreen * (1.0F - f) / 255.0F));
         int blue = (int)(255.0F * (f + fblue * (1.0F - f) / 255.0F));
