@@ -323,8 +323,8 @@ class CachedBeaconDao private constructor() {
     }
 
     /**
-     * Here id is the table's _id, but it is looked up through getCachedBeacon(Long), which matches
-     * beacon_id. If no row matches, nothing changes.
+     * Here id is the beacon's id, stored in beacon_id, so the row is looked up through
+     * getCachedBeacon(Long). If no row matches, nothing changes.
      */
     internal fun updateCachedBeaconLastDetected(id: Long) {
         val localBeacon: LocalCachedBeacon? = getCachedBeacon(id)
