@@ -162,7 +162,6 @@ class FusedLoader extends LocationLoader {
             getNext().stop();
         }
         mLastLocation = null;
-        mCallbacks.clear();
         mLocationRequest = null;
         // Any call after stop throws NullPointerException because the client is null.
         mFusedLocationProviderClient = null;
