@@ -472,6 +472,23 @@ class BbManagerJobsTest {
     }
 
     @Test
+    fun anUnlistedBeaconExitsAloneWhileAnotherStaysCached() {
+        monitoringWithBeaconList()
+        // The server knows neither beacon 9-8 nor 9-9, so both stay cached with beacon id 0.
+        for (minor in listOf(8, 9)) {
+            BbBeaconManager.getInstance(context).onBeaconsFound(
+                beaconScan(9, minor).getParcelableArrayListExtra<ScanResult>(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT)!!)
+            runUnique("jp.valnerio.worker.api.apikey.WildcardBeaconWorker")
+        }
+        SQLiteManager.getInstance().execute {
+            it.execSQL("UPDATE CachedBeacon SET last_detected = ? WHERE minor = 9", arrayOf(System.currentTimeMillis() - 61_000))
+        }
+        BleScanBroadcastReceiver().onReceive(context, Intent(BleScanBroadcastReceiver.ACTION_PROCESS_UPDATES)
+            .putParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT, arrayListOf<ScanResult>()))
+        assertEquals(listOf(8), CachedBeaconDao.getInstance().getAllCachedBeacon().map { it.minor })
+    }
+
+    @Test
     fun contentOverItsSendLimitIsNotNotified() {
         val bbManager = monitoringWithBeaconList()
         // The station's content (101) has a send limit of 0 in the server's data file.

@@ -39,10 +39,11 @@ class CachedBeaconDao private constructor() {
     }
 
     /**
-     * Removes every row carrying this beacon_id, not just one. Any exception is only logged, and
+     * Removes every row carrying this row's beacon_id, not just one, except for beacon_id 0, which
+     * every unlisted beacon shares: then only this row goes. Any exception is only logged, and
      * since the transaction is then never marked successful, endTransaction rolls it back.
      */
-    internal fun deleteCachedBeacon(beaconId: Long) {
+    internal fun deleteCachedBeacon(cachedBeacon: LocalCachedBeacon) {
         // All access goes through the shared SQLiteManager lock, so opening, using and closing the
         // database never overlaps with another DAO call.
         synchronized(sqliteManager.lock) {
@@ -50,8 +51,8 @@ class CachedBeaconDao private constructor() {
             try {
                 db = sqliteManager.open().writableDatabase
                 db?.beginTransaction()
-                val deleteCount = db.delete("CachedBeacon", "beacon_id = ?",
-                    arrayOf(beaconId.toString())
+                val deleteCount = db.delete("CachedBeacon", "beacon_id = ? AND (beacon_id != 0 OR _id = ?)",
+                    arrayOf(cachedBeacon.beaconId.toString(), cachedBeacon.id.toString())
                 )
                 LogUtil.d(TAG, "Delete count:$deleteCount")
                 db?.setTransactionSuccessful()

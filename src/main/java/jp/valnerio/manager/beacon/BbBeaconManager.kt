@@ -808,7 +808,7 @@ class BbBeaconManager private constructor(private val context: Context) {
             lastBeaconExitCheckTimeMillies = System.currentTimeMillis()
             val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPANESE)
             val cachedBeaconList = CachedBeaconDao.getInstance().getAllCachedBeacon()
-            val exitBeaconIds = ArrayList<Long>()
+            val exitBeacons = ArrayList<LocalCachedBeacon>()
             for (cachedBeacon in cachedBeaconList) {
                 // A missing last-detected time counts as 0, so such a row is always older than the
                 // threshold and exits on this pass.
@@ -819,11 +819,11 @@ class BbBeaconManager private constructor(private val context: Context) {
                         TAG,
                         "EXIT id:${cachedBeacon.beaconId}(uuid: ${cachedBeacon.uuid}) ${timelagMillis / 1000}秒経過 (最終検出：$dateStr)"
                     )
-                    exitBeaconIds.add(cachedBeacon.beaconId)
+                    exitBeacons.add(cachedBeacon)
                 }
             }
 
-            onExit(exitBeaconIds)
+            onExit(exitBeacons)
         }
 
         LogUtil.d(TAG, "deleteBeaconCacheIfNeeds() end")
@@ -866,7 +866,7 @@ class BbBeaconManager private constructor(private val context: Context) {
         LogUtil.d(TAG, "deleteWildcardDetectedBeaconInfoIfNeeds() end")
     }
 
-    internal fun onExit(exitBeaconIds: List<Long>) {
+    internal fun onExit(exitBeacons: List<LocalCachedBeacon>) {
         LogUtil.d(TAG, "onExit() start")
 
         val bbSettings = BbSettingsDao.getInstance().getBbSettings()
@@ -896,9 +896,11 @@ class BbBeaconManager private constructor(private val context: Context) {
             timelagSec = 0
         }
 
-        for (beaconId in exitBeaconIds) {
+        for (exitBeacon in exitBeacons) {
+            val beaconId = exitBeacon.beaconId
             val targetBeacon = GeoDao.getInstance().getBeacon(beaconId)
-            val cachedBeacon =
+            // Every unlisted beacon shares beacon id 0, so each of them goes by its own cache row.
+            val cachedBeacon = if (beaconId == 0L) exitBeacon else
                 CachedBeaconDao.getInstance().getCachedBeacon(beaconId) ?: continue
             LogUtil.d(TAG, "ログ記録(EXIT) id:${targetBeacon?.id}")
 
@@ -963,7 +965,7 @@ class BbBeaconManager private constructor(private val context: Context) {
                     )
             }
             // The cache row is deleted last, so the next sighting is handled as a new ENTER.
-            CachedBeaconDao.getInstance().deleteCachedBeacon(beaconId)
+            CachedBeaconDao.getInstance().deleteCachedBeacon(cachedBeacon)
         }
 
         // Enterログと違ってEXITログは毎回送信しない
