@@ -58,6 +58,7 @@ public class AdstirVastActivity extends FragmentActivity {
             }
             public void OnVastVideoFailToStart(AdstirVastAd ad, AdstirErrorCode errorCode) {
                 send(AdstirVastAd.VastVideoAction.START_FAILED);
+                finish();
             }
             public void OnVastVideoStart() {
                 send(AdstirVastAd.VastVideoAction.STARTED);

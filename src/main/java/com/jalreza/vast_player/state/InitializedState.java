@@ -2,6 +2,10 @@ package com.jalreza.vast_player.state;
 
 import android.media.MediaPlayer;
 
+import com.jalreza.vast_player.AdstirVastErrorTracker;
+import com.jalreza.vast_player.VASTErrorCode;
+import com.jalreza.videoreward.AdstirVideoRewardErrorCode;
+
 /**
  * First state. It starts async preparation, and onPrepared moves to PreparedState and begins
  * playback.
@@ -47,8 +51,14 @@ class InitializedState extends BaseState{
         return new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // Returning false makes MediaPlayer call the OnCompletionListener, which is empty
-                // in this state.
+                // The file could not be prepared: the error is tracked and the screen is told that
+                // the video failed to start. Returning false makes MediaPlayer call the
+                // OnCompletionListener, which is empty in this state.
+                AdstirVastErrorTracker.trackError(context.getAdstirVastVideo().getAd().getInLine().getError(),
+                        VASTErrorCode.MEDIAFILE_PROBLEM_ERROR);
+                if (context.adstirVastPlayerListener != null) {
+                    context.adstirVastPlayerListener.OnVastVideoFailToStart(null, AdstirVideoRewardErrorCode.FailedToPlayback);
+                }
                 return false;
             }
         };

@@ -60,7 +60,7 @@ public class VastPlayerContext {
     @Nullable
     private SkipDialogFragment.SkipDialogFragmentListener skipDialogFragmentListener;
     @Nullable
-    private AdstirVastPlayerListener adstirVastPlayerListener;
+    protected AdstirVastPlayerListener adstirVastPlayerListener;
     @NonNull
     protected final AdstirVastImpressions adstirVastImpressions;
     private boolean isMediaPlayerMuted = false;

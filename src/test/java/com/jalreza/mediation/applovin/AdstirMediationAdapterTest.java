@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -150,6 +152,27 @@ public class AdstirMediationAdapterTest {
             actions.add(String.valueOf(broadcast.getSerializableExtra("ADSTIR_VAST_AD_ACTION")));
         }
         assertEquals(List.of("STARTED", "INCENTIVIZED", "COMPLETED", "CLOSE"), actions);
+    }
+
+    @Test
+    public void aVideoThatCannotBePreparedFailsToShowAndClosesItsScreen() throws Exception {
+        // The cached file never prepares: the player reports an unsupported file instead.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(10_000, -1));
+        MaxInterstitialAdapterListener listener = recorder(MaxInterstitialAdapterListener.class, calls);
+        AdTestSupport.Params params = new AdTestSupport.Params(7);
+        adapter.loadInterstitialAd(params, activity, listener);
+        await(() -> called("onInterstitialAdLoaded"));
+        ActivityController<AdstirVastActivity> screen = playVideo(() -> adapter.showInterstitialAd(params, activity, listener));
+
+        java.lang.reflect.Field field = AdstirVastActivity.class.getDeclaredField("player");
+        field.setAccessible(true);
+        Object player = field.get(screen.get());
+        field = player.getClass().getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        shadowOf((MediaPlayer) field.get(player)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> called("onInterstitialAdDisplayFailed:" + com.applovin.mediation.adapter.MaxAdapterError.AD_DISPLAY_FAILED));
+        assertTrue(screen.get().isFinishing());
     }
 
     @Test
