@@ -73,9 +73,7 @@ public class InAppMessage implements Serializable {
             return false;
         }
 
-        // This compares content hashes, not variant group ids, and throws if this message's hash
-        // is null.
-        return this.getContentHash().equals(otherMessage.getContentHash());
+        return this.getVariantGroupId().equals(otherMessage.getVariantGroupId());
     }
 
     public String getContentHash() {
