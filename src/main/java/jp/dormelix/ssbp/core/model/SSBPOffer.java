@@ -204,8 +204,7 @@ public class SSBPOffer implements Serializable {
     }
 
     /**
-     * Reads the list fields directly, not through the getters; TextUtils.join on a null list
-     * throws, so this fails unless both lists have been set or already created by their getters.
+     * Reads the list fields directly, not through the getters; a list never set prints as empty.
      */
     @Override
     public String toString() {
@@ -214,7 +213,8 @@ public class SSBPOffer implements Serializable {
                         + ", [offerLinks= %s],[offerStartAt= %s]"
                         + ", [offerEndAt= %s]",
                 offerId, offerName, offerAction,
-                TextUtils.join(" ", offerTexts), TextUtils.join(" ", offerLinks),
+                offerTexts == null ? "" : TextUtils.join(" ", offerTexts),
+                offerLinks == null ? "" : TextUtils.join(" ", offerLinks),
                 offerStartAt, offerEndAt
         );
     }
